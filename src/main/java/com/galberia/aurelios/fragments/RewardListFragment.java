@@ -1,0 +1,91 @@
+package com.galberia.aurelios.fragments;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.View;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.galberia.aurelios.R;
+import com.galberia.aurelios.adapters.RewardListAdapter;
+import com.galberia.aurelios.utilities.GridSpacingDecoration;
+import com.galberia.core.NetworkClient;
+import com.galberia.models.UserReward;
+import com.galberia.offerui.OfferListFragment;
+import com.galberia.requests.OffersRequest;
+
+import java.util.ArrayList;
+
+public class RewardListFragment extends OfferListFragment {
+	OffersRequest<ArrayList<UserReward>> rewardRequest;
+	GridLayoutManager layoutManager2;
+	RequestQueue requestQueue;
+
+	@Override
+	protected void setupRecyclerView(View rootView) {
+		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+		// Two columns. This must match spanCount in showOffers so the spacing decoration lines up.
+		layoutManager2 = new GridLayoutManager(q(), 2);
+
+	}
+
+	@Override
+	protected void fetchOffers() {
+		requestQueue = NetworkClient.getRequestQueue();
+		rewardRequest = new OffersRequest<>((Context) callback,
+				new Response.Listener<ArrayList<UserReward>>() {
+					@Override
+					public void onResponse(ArrayList<UserReward> rewards) {
+						deliverOffers(rewards);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						onFetchError(error);
+					}
+				}, String.valueOf(System.currentTimeMillis()));
+		showFetchingMessage();
+		requestQueue.a(rewardRequest);
+	}
+
+	@Override
+	protected void showOffers(ArrayList<UserReward> offers) {
+		// A null or empty result keeps the previous offers, yet the callback still receives them.
+		if (offers != null && offers.size() > 0) {
+			this.offers = offers;
+			recyclerView.setLayoutManager(layoutManager2);
+			int spanCount = 2;
+			// 20dp converted to pixels for the current screen, for example 40px at density 2.
+			int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+					20, r().getDisplayMetrics());
+			boolean includeEdge = true;
+			recyclerView.a(new GridSpacingDecoration(spanCount, spacing,
+					includeEdge, 0));
+			adapter = new RewardListAdapter(q(), this);
+			recyclerView.setAdapter(adapter);
+			adapter.setItems(offers);
+			adapter.c();
+		}
+		callback.onOffersLoaded(this.offers);
+	}
+
+	@Override
+	public void F() {
+		// Pending reward requests are cancelled whenever this lifecycle method runs, after the
+		// base class handles it.
+		super.F();
+		cancelRequests();
+	}
+
+	private void cancelRequests() {
+		if (requestQueue != null && rewardRequest != null) {
+			rewardRequest.g();
+			// Also cancels anything queued with this fragment as the tag.
+			requestQueue.a(this);
+		}
+	}
+
+}

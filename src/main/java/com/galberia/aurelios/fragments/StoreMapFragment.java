@@ -1,0 +1,331 @@
+package com.galberia.aurelios.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.ui.IconGenerator;
+import com.galberia.aurelios.CustomMapActivity;
+import com.galberia.aurelios.R;
+import com.galberia.aurelios.utilities.AppUtils;
+import com.galberia.core.SessionManager;
+import com.galberia.models.BusinessLocation;
+import com.galberia.models.MarkerItem;
+import com.galberia.offerui.MapFragmentBase;
+import com.galberia.utils.NetworkUtils;
+
+import java.io.Serializable;
+
+/**
+ * StoreMapFragment is derived from {@link MapFragmentBase} and manage common tasks for map view.
+ */
+public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
+
+    private CustomMapActivity mapActivity;
+    private float defaultZoom = 12;
+    private float focusZoom = 15;
+
+    /**
+     * Factory used by the host activity; the instance is returned as the base type.
+     */
+    public static MapFragmentBase newInstance() {
+        return new StoreMapFragment();
+    }
+
+    /**
+     * Add current Location marker to the map.
+     */
+    @Override
+    protected void addCurrentLocationMarker() {
+        // With clustering on, the current-location marker goes onto both the cluster manager's
+        // collection and the map itself, so it shows either way.
+        boolean doShowMapClustering = r().getBoolean(R.bool.doShowMapClustering);
+        if (doShowMapClustering) {
+            Marker currentLocationClusterMarker = clusterManager.c().a().a(createLocationMarkerOptions(r().getBoolean(R.bool.doShowDefaultMapPin), currentLatLng));
+            currentLocationClusterMarker.a(a(R.string.str_current_location));
+        }
+
+        Marker currentLocationMarker = googleMap.a(createLocationMarkerOptions(r().getBoolean(R.bool.doShowDefaultMapPin), currentLatLng));
+        currentLocationMarker.a(a(R.string.str_current_location));
+        // Saved under a fixed key beside the store markers, which are keyed by trimmed store name.
+        markers.put("current_locaion", currentLocationMarker);
+    }
+
+    /**
+     * Zoom to a specific area on the map.
+     */
+    @Override
+    protected void zoomToBounds(LatLngBounds.Builder boundsBuilder) {
+        // Built bounds are padded by 60 before the camera update.
+        LatLngBounds bounds = boundsBuilder.a();
+        CameraUpdate cu = CameraUpdateFactory.a(bounds, 60);
+
+        googleMap.a(cu);
+        googleMap.b();
+    }
+
+    /**
+     * Zoom to current location on the map.
+     */
+    @Override
+    public void zoomToMyLocation() {
+        if (currentLatLng != null) {
+            CameraUpdate cu = CameraUpdateFactory.a(currentLatLng, focusZoom);
+            googleMap.b(cu);
+        }
+    }
+
+    /**
+     * Refresh the camera corresponding to provide object.
+     */
+    @Override
+    public void refreshCamera(boolean flag) {
+        if (flag) {
+            // A max radius of 0 adds no store to the bounds.
+            double maxRadius = SessionManager.getInstance().getBusiness().getMaxStoreDistanceRadius();
+            if (locations != null && locations.size() > 0) {
+                try {
+                    LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                    // A search point replaces any earlier range circle, and the new circle goes
+                    // into the bounds so the view covers it.
+                    if (searchLatLng != null) {
+                        if (rangeCircle != null) {
+                            rangeCircle.a();
+                        }
+                        rangeCircle = googleMap.a(createRangeCircleOptions(false, searchLatLng));
+                        builder.a(rangeCircle.b());
+                    }
+
+                    for (int i = 0; i < locations.size(); i++) {
+                        double distance;
+                        // A missing or non-numeric distance counts as 0, so that store is inside
+                        // any nonzero radius.
+                        try {
+                            distance = Double.parseDouble(locations.get(i).getDistance());
+                        } catch (Exception ex) {
+                            distance = 0;
+                        }
+                        if (maxRadius != 0 && distance < maxRadius)
+                            builder.a(markers.get(locations.get(i).getName().trim()).b());
+                    }
+                    zoomToBounds(builder);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            if (googleMap != null)
+                moveToUserOrDefault();
+        }
+    }
+
+    /**
+     * Acts only when the activity's location is set and differs from the favourite. Moving to the
+     * nearest store and then storing the favourite keeps repeat calls from moving the camera
+     * again.
+     */
+    public void onLocationUpdated() {
+        mapActivity = (CustomMapActivity) q();
+        if (mapActivity.getBusinessLocation() != null && !mapActivity.getBusinessLocation().equals(AppUtils.findFavouriteLocation())) {
+            moveToNearestStore();
+            mapActivity.setBusinessLocation(AppUtils.findFavouriteLocation());
+        }
+    }
+
+    private void moveToDefaultLocation() {
+        if (googleMap != null) {
+            // Fixed fallback point used when there is no logged-in user or no favourite store.
+            CameraUpdate cu = CameraUpdateFactory.a(new LatLng(41.7958624, -88.0091563), defaultZoom);
+            googleMap.a(cu);
+        }
+    }
+
+    private void moveToLocation(BusinessLocation businessLocation) {
+        if (googleMap != null) {
+            CameraUpdate cu = CameraUpdateFactory.a(new LatLng(businessLocation.getLatitude(), businessLocation.getLongitude()), defaultZoom);
+            googleMap.a(cu);
+        }
+    }
+
+    /**
+     * A favourite store is used only while a user session exists.
+     */
+    private void moveToUserOrDefault() {
+        if (SessionManager.getInstance().getUser() != null && AppUtils.findFavouriteLocation() != null) {
+            moveToLocation(AppUtils.findFavouriteLocation());
+        } else {
+            moveToDefaultLocation();
+        }
+    }
+
+    @Override
+    public void a(GoogleMap map) {
+        super.a(map);
+        googleMap.a(this);
+        // isCurrentMarkerAdded keeps the current-location marker from being added twice when this
+        // runs again.
+        if (currentLatLng != null && currentLatLng.a != 0 && !isCurrentMarkerAdded) {
+            addCurrentLocationMarker();
+            isCurrentMarkerAdded = true;
+            moveToNearestStore();
+        }
+    }
+
+    /**
+     * Initialize Cluster Manager for the clustering.
+     */
+    @Override
+    protected void initClusterManager() {
+        super.initClusterManager();
+        // The custom renderer must be set after the base manager is created in
+        // super.initClusterManager().
+        clusterManager.a(new ClusterRenderer());
+    }
+
+    /**
+     * Use to add markers to the map corresponds to every BusinessLocation object.
+     */
+    @Override
+    protected void addMarkers() {
+        boolean doShowMapClustering = r().getBoolean(R.bool.doShowMapClustering);
+        // Each store gets a map marker keyed by trimmed name. Duplicate names overwrite earlier
+        // entries in the map.
+        for (int i = 0; i < locations.size(); i++) {
+            BusinessLocation business = locations.get(i);
+            // create marker
+            Marker marker = googleMap.a(new MarkerOptions().a(new LatLng(business.getLatitude(), business.getLongitude())).a(BitmapDescriptorFactory.a(R.drawable.pin)));
+            marker.a(business.getName());
+            markers.put(business.getName().trim(), marker);
+            // With clustering on, each store is also added to the cluster manager as a MarkerItem
+            // with lower-cased tags.
+            if (doShowMapClustering) {
+                MarkerItem markerItem = new MarkerItem(new LatLng(business.getLatitude(), business.getLongitude()), business.getName(), business.getStoreTags().toLowerCase());
+                clusterManager.a(markerItem);
+                marker.a();
+            }
+        }
+        refreshCamera(false);
+        googleMap.a(new GoogleMap.b_2() {
+            @Override
+            public void a(Marker marker) {
+                NetworkUtils.hideKeyboard(hostActivity, searchView);
+                // The first location whose name equals the marker's value is opened, so stores
+                // sharing a name always open the first match.
+                for (int i = 0; i < locations.size(); i++) {
+                    String business = locations.get(i).getName();
+                    if (business.equals(marker.c())) {
+                        StoreMapFragment.this.a(new Intent(StoreMapFragment.this.a(R.string.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", (Serializable) locations.get(i)));
+                        break;
+                    }
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void a(LatLng latLng) {
+        ((CustomMapActivity) q()).dismissLocationTip();
+
+    }
+
+    /**
+     * A distance within nearbyRadius marks a store in range. The last such entry in list order is
+     * kept, not the smallest distance.
+     */
+    @Override
+    public void moveToNearestStore() {
+        boolean isStoreInRange = false;
+        BusinessLocation nearestLocation = null;
+        if (locations != null && locations.size() > 0) {
+            LatLngBounds.Builder builder = null;
+            try {
+                builder = new LatLngBounds.Builder();
+                for (int i = 0; i < locations.size(); i++) {
+                    double distance = Double.parseDouble(locations.get(i).getDistance());
+                    if (distance <= nearbyRadius) {
+                        isStoreInRange = true;
+                        nearestLocation = locations.get(i);
+                    }
+                }
+
+                // The nearest store is used only when no favourite exists. Otherwise the camera
+                // goes to the favourite or the fixed default.
+                if (isStoreInRange && nearestLocation != null && AppUtils.findFavouriteLocation() == null) {
+                    moveCameraTo(nearestLocation);
+                } else {
+                    moveToUserOrDefault();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                moveToUserOrDefault();
+            }
+        }
+    }
+
+    private void moveCameraTo(BusinessLocation nearestLocation) {
+        CameraUpdate cu = CameraUpdateFactory.a(new LatLng(nearestLocation.getLatitude(), nearestLocation.getLongitude()), defaultZoom);
+        googleMap.a(cu);
+    }
+
+    /**
+     * An extension of {@link DefaultClusterRenderer} for customize the pins with a number if the corresponding marker represents a cluster.
+     */
+    protected class ClusterRenderer extends DefaultClusterRenderer<MarkerItem> {
+        private final Context context;
+        private final float density;
+        private final IconGenerator iconGenerator;
+        /**
+         * Cluster icons cached by cluster size, so each count's bitmap is generated only once.
+         */
+        private SparseArray<BitmapDescriptor> icons;
+
+        public ClusterRenderer() {
+            super(appContext, googleMap, clusterManager);
+            this.icons = new SparseArray();
+            this.context = appContext;
+            this.density = this.context.getResources().getDisplayMetrics().density;
+            this.iconGenerator = new IconGenerator(this.context);
+            this.iconGenerator.a((ViewGroup) LayoutInflater.from(StoreMapFragment.this.o()).inflate(R.layout.text_bubble, (ViewGroup) null));
+        }
+
+        @Override
+        protected void a(MarkerItem markerItem, MarkerOptions markerOptions) {
+            markerOptions.a(BitmapDescriptorFactory.a(R.drawable.pin)).a(markerItem.name);
+            googleMap.c().c(false);
+
+        }
+
+        @Override
+        protected void a(Cluster<MarkerItem> clusterItem, MarkerOptions markerOptions) {
+            int clusterSize = clusterItem.c();
+            BitmapDescriptor descriptor = this.icons.get(clusterSize);
+            if (descriptor == null) {
+                // The label is the cluster size as text, drawn in the inflated text_bubble layout.
+                Bitmap icon = this.iconGenerator.a("" + clusterSize);
+
+                descriptor = BitmapDescriptorFactory.a(icon);
+                this.icons.put(clusterSize, descriptor);
+            }
+            googleMap.c().c(false);
+            markerOptions.a(descriptor);
+
+        }
+
+    }
+
+}
