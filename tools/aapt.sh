@@ -4,12 +4,16 @@
 #     and copies its classes.jar (+ libs/*.jar) into <build>/classes;
 #  2. runs Debian's aapt on src/main/res + every AAR's res: R.java for the app package and
 #     for each AAR package (library code references its own R), and a resource APK;
-#  3. writes com/android/tools/test_config.properties so Robolectric finds manifest + APK.
-# Usage: sh tools/aapt.sh [build dir]  (Maven runs it in generate-sources)
+#  3. writes com/android/tools/test_config.properties so Robolectric finds manifest + APK;
+#  4. with the android-all jar given, puts javac's copy of Context/ContextWrapper without the hidden
+#     getUser() into <build>/classes (the SDK's SessionManager declares its own getUser(); the public
+#     android.jar has none). Maven deletes that copy again before the tests run.
+# Usage: sh tools/aapt.sh [build dir] [android-all jar]  (Maven runs it in generate-sources)
 set -eu
 cd "$(dirname "$0")/.."
 B=$(pwd)
 T=${1:-$B/target}
+ALL=${2:-}
 FW=/usr/share/android-framework-res/framework-res.apk
 
 if ! command -v aapt >/dev/null 2>&1 || ! command -v unzip >/dev/null 2>&1 || [ ! -f "$FW" ]; then
@@ -38,6 +42,7 @@ while IFS= read -r aar; do
     pkgs="$pkgs:$(sed -n 's/.*[[:space:]]package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"
   fi
 done < "$T/aar/list.txt"
+if [ -n "$ALL" ]; then java "$B/tools/StripHidden.java" "$ALL" "$T/classes"; fi
 if [ -d "$B/src/main/assets" ]; then set -- "$@" -A "$B/src/main/assets"; fi
 
 aapt package -f -m --auto-add-overlay \

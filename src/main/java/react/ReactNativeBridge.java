@@ -17,11 +17,11 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.gson.Gson;
 import com.galberia.api.ApiRequest;
-import com.galberia.config.ApiConfig;
+import com.galberia.api.ApiConfig;
 import com.galberia.core.NetworkClient;
 import com.galberia.core.SessionManager;
 import com.galberia.util.LoadingIndicator;
-import com.galberia.util.NetworkUtils;
+import com.galberia.utils.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,8 +97,8 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
      * A non-empty session value takes priority, and BASE_URL is used otherwise.
      */
     private String getBaseUrl() {
-        if (SessionManager.getInstance().getBusinessInfo() != null && !NetworkUtils.isNullOrEmpty(SessionManager.getInstance().getBusinessInfo().getOloBaseUrl()))
-            return SessionManager.getInstance().getBusinessInfo().getOloBaseUrl();
+        if (SessionManager.getInstance().getCard() != null && !NetworkUtils.isNullOrEmpty(SessionManager.getInstance().getCard().getOloBaseUrl()))
+            return SessionManager.getInstance().getCard().getOloBaseUrl();
         else
             return BASE_URL;
     }
@@ -123,7 +123,7 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
             WritableMap result = Arguments.createMap();
             // The default headers become a JSONObject and then a WritableMap, so JS receives them
             // as a nested object.
-            result.putMap("headers", Arguments.a(com.facebook.internal.d_2.a(new JSONObject(mHeader))));
+            result.putMap("headers", Arguments.fromBundle(com.facebook.internal.BundleJSONConverter.convertToBundle(new JSONObject(mHeader))));
 
             result.putString("client_id", null);
             result.putString("client_secret", null);
@@ -175,7 +175,7 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
             public void run() {
                 if (show && !LoadingIndicator.isShowing()) {
                     LoadingIndicator.show(getCurrentActivity(), false, true);
-                } else if (LoadingIndicator.isShowing()) {
+                } else if (!show && LoadingIndicator.isShowing()) {
                     LoadingIndicator.dismiss();
                 }
             }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.aurelios.R;
 import com.galberia.core.SessionManager;
 import com.galberia.models.BusinessLocation;
 
@@ -78,16 +78,16 @@ public class BusinessLocationAdapter extends BaseAdapter {
 			if (convertView != null)
 				itemHolder = (NearbyViewHolder) convertView.getTag();
 			else {
-				convertView = inflater.inflate(AppResources.layout.near_by_list_item, null);
+				convertView = inflater.inflate(R.layout.near_by_list_item, null);
 				itemHolder = new NearbyViewHolder(convertView);
 			}
 
 			itemHolder.nameView.setText(getLocation(position).getName());
             // set the distance
             if((getLocation(position).getDistance() != null)&&(getLocation(position).getDistance().length() > 0)) {
-                itemHolder.distanceView.setText(getLocation(position).getDistance() + " " + context.getString(AppResources.string.miles));
+                itemHolder.distanceView.setText(getLocation(position).getDistance() + " " + context.getString(R.string.miles));
             }else {
-                itemHolder.distanceView.setText(context.getString(AppResources.string.str_searching_location));
+                itemHolder.distanceView.setText(context.getString(R.string.str_searching_location));
             }
 		} catch (Exception ex) {
 			if (!SessionManager.getInstance().isLoggingDisabled()) {
@@ -104,8 +104,8 @@ public class BusinessLocationAdapter extends BaseAdapter {
 
 		public NearbyViewHolder(View v) {
             // get the view references
-			nameView = (TextView) v.findViewById(AppResources.id.tvStoreName);
-			distanceView = (TextView) v.findViewById(AppResources.id.tvDistance);
+			nameView = (TextView) v.findViewById(R.id.tvStoreName);
+			distanceView = (TextView) v.findViewById(R.id.tvDistance);
 			v.setTag(this);
 		}
 	}

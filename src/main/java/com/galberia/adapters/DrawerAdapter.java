@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.aurelios.R;
 import com.galberia.models.DrawerRecord;
 
 import java.util.ArrayList;
@@ -61,16 +61,16 @@ public class DrawerAdapter extends BaseAdapter {
 	}
 
 	protected View buildView(int position) {
-		View itemView = inflater.inflate(AppResources.layout.tupple_drawer_menu, null);
-		TextView tvTitle = (TextView)itemView.findViewById(AppResources.id.TuppleDrawer_tv_Title);
-		ImageView ivImage = (ImageView)itemView.findViewById(AppResources.id.TuppleDrawer_iv_Image);
+		View itemView = inflater.inflate(R.layout.tupple_drawer_menu, null);
+		TextView tvTitle = (TextView)itemView.findViewById(R.id.TuppleDrawer_tv_Title);
+		ImageView ivImage = (ImageView)itemView.findViewById(R.id.TuppleDrawer_iv_Image);
 
 		tvTitle.setText(getRecord(position).getName());
 		ivImage.setImageResource(getRecord(position).getImageResource());
 		// Only an active record sets a background. An inactive one keeps the layout's own
 		// background, which holds because rows are never reused.
 		if (getRecord(position).isActive())
-			itemView.setBackgroundColor(context.getResources().getColor(AppResources.color.bg_Drawer_ItemSelected));
+			itemView.setBackgroundColor(context.getResources().getColor(R.color.bg_Drawer_ItemSelected));
 
 		if (getRecord(position).getOnDrawerItemClickListener() != null)
 			itemView.setOnClickListener(getRecord(position).getOnDrawerItemClickListener());

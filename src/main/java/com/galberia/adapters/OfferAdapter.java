@@ -7,7 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galberia.AppResources;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import com.galberia.aurelios.R;
 import com.galberia.core.SessionManager;
 import com.galberia.models.UserReward;
 import com.galberia.utils.DateFormatter;
@@ -25,8 +28,8 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     protected Context context;
     protected final OnOfferClickListener listener;
-    protected com.f.a.b.d_2 imageLoader;
-    protected com.f.a.b.c_2 imageOptions;
+    protected ImageLoader imageLoader;
+    protected DisplayImageOptions imageOptions;
 
     protected DateFormatter dateHelper;
     protected SimpleDateFormat expiryFormat, parseFormat;
@@ -46,7 +49,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public OfferAdapter(Context context, OnOfferClickListener listener) {
         this.listener = listener;
         this.context = context;
-        imageLoader = com.f.a.b.d_2.a();
+        imageLoader = ImageLoader.getInstance();
         dateHelper = new DateFormatter(this.context);
     }
 
@@ -76,7 +79,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // take the date format from the first reward that has an expiry
         for (UserReward offer : offers) {
             if (!TextUtils.isEmpty(offer.getEndDateTZ())) {
-                String format = dateHelper.getDateFormat(offer.getEndDateTZ());
+                String format = dateHelper.getDateFormatPattern(offer.getEndDateTZ());
                 parseFormat = new SimpleDateFormat(format);
                 break;
             }
@@ -85,18 +88,18 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // just in case
         if (parseFormat == null) {
             // still have to declare this date format for NOW date
-            parseFormat = new SimpleDateFormat(context.getString(AppResources.string.date_NewsAndoffersExpiryTimeFormat));
+            parseFormat = new SimpleDateFormat(context.getString(R.string.date_NewsAndoffersExpiryTimeFormat));
         }
     }
 
     protected void initImageOptions() {
-        imageOptions = new com.f.a.b.c_2.a_2()
-                .a(true)
-                .a(AppResources.drawable.launcher)
-                .b(AppResources.drawable.launcher)
-                .c(AppResources.drawable.launcher)
-                .b(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.launcher)
+                .showImageForEmptyUri(R.drawable.launcher)
+                .showImageOnFail(R.drawable.launcher)
+                .cacheOnDisk(true)
+                .build();
     }
 
     public interface OnOfferClickListener {
@@ -106,7 +109,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.layout.item_offer, parent, false);
+                .inflate(R.layout.item_offer, parent, false);
         return new OfferViewHolder(this, v, listener);
     }
 
@@ -130,7 +133,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * If an end date fails to format or parse, the reward is kept and gets no expiry text.
      */
     protected void filterExpired(ArrayList<UserReward> rewards) {
-        expiryFormat = new SimpleDateFormat(context.getString(AppResources.string.date_offersExpiryTimeFormat));
+        expiryFormat = new SimpleDateFormat(context.getString(R.string.date_offersExpiryTimeFormat));
         DateFormatter dateFormatter = new DateFormatter(context);
 
         // for each reward, drop it if it has expired, otherwise set its expiry text
@@ -140,7 +143,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Runs for every reward, including ones removed just below.
             applyThumbnail(current);
             if (!TextUtils.isEmpty(current.getEndDateTZ())) {
-                String formatDate = dateFormatter.formatDate(context, current.getEndDateTZ(), dateHelper.getDateFormat(current.getEndDateTZ()));
+                String formatDate = dateFormatter.formatDate(context, current.getEndDateTZ(), dateHelper.getDateFormatPattern(current.getEndDateTZ()));
                 try {
                     Date expiryDate = parseFormat.parse(formatDate);
 
@@ -175,17 +178,17 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     protected void applyExpiry(UserReward current, Date expiryDate, long hours) {
         if ((hours >= 0) && (hours <= 24)) {
-            current.setExpiryDate(context.getString(AppResources.string.str_offer_expires, context.getString(AppResources.string.str_Today)));
+            current.setExpiryDate(context.getString(R.string.str_offer_expires, context.getString(R.string.str_Today)));
             current.setOfferExpiry(UserReward.Expiry.TODAY);
         } else if ((hours > 24) && (hours <= 48)) {
-            current.setExpiryDate(context.getString(AppResources.string.str_offer_expires, context.getString(AppResources.string.str_Tomorrow)));
+            current.setExpiryDate(context.getString(R.string.str_offer_expires, context.getString(R.string.str_Tomorrow)));
             current.setOfferExpiry(UserReward.Expiry.TOMORROW);
         } else if ((hours > 24) && (hours <= weekHours)) {
-            current.setExpiryDate(context.getString(AppResources.string.str_offer_expires, expiryFormat.format(expiryDate)));
+            current.setExpiryDate(context.getString(R.string.str_offer_expires, expiryFormat.format(expiryDate)));
             current.setOfferExpiry(UserReward.Expiry.THIS_WEEK);
         } else {
             current.setOfferExpiry(UserReward.Expiry.OLDER_THAN_WEEK);
-            current.setExpiryDate(context.getString(AppResources.string.str_offer_expires, expiryFormat.format(expiryDate)));
+            current.setExpiryDate(context.getString(R.string.str_offer_expires, expiryFormat.format(expiryDate)));
         }
     }
 
@@ -211,7 +214,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // check that image url is not empty
         String imageUrl = (!TextUtils.isEmpty(current.getImage()))? current.getThumbnail() : "";
-        imageLoader.a(imageUrl, viewHolder.imageView, imageOptions);
+        imageLoader.displayImage(imageUrl, viewHolder.imageView, imageOptions);
         viewHolder.titleView.setText(current.getName());
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.aurelios.R;
 
 /**
  * Holds one offer row's views. The whole row is the click target and reports a position to the
@@ -29,15 +29,15 @@ public class OfferViewHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
     protected void bindViews(View view) {
-        titleView = (TextView) view.findViewById(AppResources.id.txt_offer_title);
-        expiryView = (TextView) view.findViewById(AppResources.id.txt_offer_expiry);
-        descView = (TextView) view.findViewById(AppResources.id.txt_offer_desc);
-        imageView = (ImageView) view.findViewById(AppResources.id.img_offer);
+        titleView = (TextView) view.findViewById(R.id.txt_offer_title);
+        expiryView = (TextView) view.findViewById(R.id.txt_offer_expiry);
+        descView = (TextView) view.findViewById(R.id.txt_offer_desc);
+        imageView = (ImageView) view.findViewById(R.id.img_offer);
     }
 
     @Override
     public void onClick(View v) {
         // listener must be non-null. The constructor stores it without checking.
-        this.listener.onItemClick(e());
+        this.listener.onItemClick(getAdapterPosition());
     }
 }

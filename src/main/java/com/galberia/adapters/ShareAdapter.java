@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.aurelios.R;
 
 /**
  * Lists share targets. Every element of items must be a ResolveInfo, or getView throws a
@@ -49,11 +49,11 @@ public class ShareAdapter extends BaseAdapter {
 		// Rows are recycled. The holder is stored as the tag on first inflate and read back on
 		// reuse.
 		if (convertView == null) {
-			convertView = inflater.inflate(AppResources.layout.share_popup_items, null);
+			convertView = inflater.inflate(R.layout.share_popup_items, null);
 
 			itemHolder = new ShareViewHolder();
-			itemHolder.labelView = (TextView) convertView.findViewById(AppResources.id.tv_share);
-			itemHolder.iconView = (ImageView) convertView.findViewById(AppResources.id.img_logo);
+			itemHolder.labelView = (TextView) convertView.findViewById(R.id.tv_share);
+			itemHolder.iconView = (ImageView) convertView.findViewById(R.id.img_logo);
 			convertView.setTag(itemHolder);
 		} else
 			itemHolder = (ShareViewHolder) convertView.getTag();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galberia.AppResources;
+import com.galberia.aurelios.R;
 import com.galberia.core.SessionManager;
 import com.galberia.models.BusinessLocation;
 
@@ -91,7 +91,7 @@ public class StoreListAdapter extends BaseAdapter implements Filterable {
 			itemHolder = (StoreViewHolder) convertView.getTag();
 		} else {
 
-			convertView = inflater.inflate(AppResources.layout.view_fragment_tab_store_list_item, parent, false);
+			convertView = inflater.inflate(R.layout.view_fragment_tab_store_list_item, parent, false);
 			itemHolder = new StoreViewHolder(convertView);
 		}
 
@@ -101,10 +101,10 @@ public class StoreListAdapter extends BaseAdapter implements Filterable {
 		if (getLocation(position).getDistance()!=null) {
 			// Distance and the miles string are joined with no space. A null distance shows "0" in
 			// its place.
-			itemHolder.distanceView.setText(getLocation(position).getDistance() + context.getString(AppResources.string.miles));
+			itemHolder.distanceView.setText(getLocation(position).getDistance() + context.getString(R.string.miles));
 
 		}else{
-			itemHolder.distanceView.setText("0"	+ context.getString(AppResources.string.miles));
+			itemHolder.distanceView.setText("0"	+ context.getString(R.string.miles));
 		}
 		try {
 			// Reset to INVISIBLE before checking, so a recycled row does not keep the icon. Null
@@ -166,7 +166,7 @@ public class StoreListAdapter extends BaseAdapter implements Filterable {
 		// Non-empty parts are joined with ", " in the order address, city, state, country, postal
 		// code, e.g. "1 Main St, Springfield, IL, US, 62701". With no address, the result starts
 		// ", Springfield", because trim removes only whitespace.
-		if(context.getResources().getBoolean(AppResources.bool.location_extra)) {
+		if(context.getResources().getBoolean(R.bool.location_extra)) {
 			if ((location.getAddress() != null) && (location.getAddress().length() > 0)) {
 				address = location.getAddress().trim();
 			}
@@ -250,16 +250,16 @@ public class StoreListAdapter extends BaseAdapter implements Filterable {
 		ImageView brand2View = null;
 
 		public StoreViewHolder(View v) {
-			nameView = (TextView) v.findViewById(AppResources.id.view_text_item_location_name);
-			addressView = (TextView) v.findViewById(AppResources.id.view_text_item_location_address);
+			nameView = (TextView) v.findViewById(R.id.view_text_item_location_name);
+			addressView = (TextView) v.findViewById(R.id.view_text_item_location_address);
 
-			distanceView = (TextView) v.findViewById(AppResources.id.view_text_item_location_distance);
-			brand1View = (ImageView) v.findViewById(AppResources.id.view_text_item_business_brand1);
-			brand2View = (ImageView) v.findViewById(AppResources.id.view_text_item_business_brand2);
+			distanceView = (TextView) v.findViewById(R.id.view_text_item_location_distance);
+			brand1View = (ImageView) v.findViewById(R.id.view_text_item_business_brand1);
+			brand2View = (ImageView) v.findViewById(R.id.view_text_item_business_brand2);
 			// A missing id gives null rather than an exception. This catch logs a view under that
 			// id that is not a LinearLayout.
 			try{
-				wifiView = (LinearLayout) v.findViewById(AppResources.id.storeListWifi);
+				wifiView = (LinearLayout) v.findViewById(R.id.storeListWifi);
 			} catch (Exception ex) {
 				if (!SessionManager.getInstance().isLoggingDisabled()) {
 					ex.printStackTrace();

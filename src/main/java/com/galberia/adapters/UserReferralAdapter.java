@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
-import com.galberia.AppResources;
+import com.galberia.aurelios.R;
 import com.galberia.core.SessionManager;
 import com.galberia.models.User;
 
@@ -55,8 +55,8 @@ public class UserReferralAdapter extends BaseAdapter implements Filterable {
 		activity = context;
 		// Both views are looked up in the activity, so its content view must be set before this
 		// runs. publishResults switches between them.
-		emptyView = activity.findViewById(AppResources.id.tv_empty_list_refer);
-		listView = activity.findViewById(AppResources.id.Refer_lv_friendlist);
+		emptyView = activity.findViewById(R.id.tv_empty_list_refer);
+		listView = activity.findViewById(R.id.Refer_lv_friendlist);
 
 		listener = aListener;
 
@@ -67,17 +67,17 @@ public class UserReferralAdapter extends BaseAdapter implements Filterable {
 		// bitmaps through putBitmap.
 		imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
 
-			private final android.support.v4.g.g<String, Bitmap> cache = new android.support.v4.g.g
+			private final android.support.v4.util.LruCache<String, Bitmap> cache = new android.support.v4.util.LruCache
 					<String, Bitmap>(10);
 
 			@Override
 			public void putBitmap(String url, Bitmap bitmap) {
-				cache.a(url, bitmap);
+				cache.put(url, bitmap);
 			}
 
 			@Override
 			public Bitmap getBitmap(String url) {
-				return cache.a(url);
+				return cache.get(url);
 			}
 
 		});
@@ -113,7 +113,7 @@ public class UserReferralAdapter extends BaseAdapter implements Filterable {
 			if (convertView != null)
 				itemHolder = (ReferralViewHolder) convertView.getTag();
 			else {
-				convertView = inflater.inflate(AppResources.layout.item_refferals_list, null);
+				convertView = inflater.inflate(R.layout.item_refferals_list, null);
 				itemHolder = new ReferralViewHolder(convertView);
 			}
 
@@ -161,11 +161,11 @@ public class UserReferralAdapter extends BaseAdapter implements Filterable {
 		private CheckBox checkBox;
 
 		public ReferralViewHolder(View v) {
-			nameView = (TextView) v.findViewById(AppResources.id.Refer_tv_FriendName);
-			photoView = (NetworkImageView) v.findViewById(AppResources.id.Refer_iv_Pic);
-			photoView.setDefaultImageResId(AppResources.drawable.name_icon);
-			photoView.setErrorImageResId(AppResources.drawable.name_icon);
-			checkBox = (CheckBox) v.findViewById(AppResources.id.Refer_cb_Select);
+			nameView = (TextView) v.findViewById(R.id.Refer_tv_FriendName);
+			photoView = (NetworkImageView) v.findViewById(R.id.Refer_iv_Pic);
+			photoView.setDefaultImageResId(R.drawable.name_icon);
+			photoView.setErrorImageResId(R.drawable.name_icon);
+			checkBox = (CheckBox) v.findViewById(R.id.Refer_cb_Select);
 			checkBox.setChecked(false);
 			v.setTag(this);
 		}

@@ -16,23 +16,23 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
 import com.galberia.BaseEditProfileActivity;
 import com.galberia.amazon.AmazonUploadService;
 import com.galberia.aurelios.datepicker.DatePicker;
 import com.galberia.aurelios.utilities.AppUtils;
-import com.galberia.b.NetworkClient;
-import com.galberia.b.SessionManager;
-import com.galberia.h.PermissionHelper;
-import com.galberia.j.ErrorParser;
-import com.galberia.j.FormRequest;
-import com.galberia.k.ValidationUtils;
-import com.galberia.l.BadgeCounts;
-import com.galberia.l.DateFormatter;
-import com.galberia.l.NetworkUtils;
-import com.galberia.l.SignupService;
+import com.galberia.core.NetworkClient;
+import com.galberia.core.SessionManager;
+import com.galberia.permissions.PermissionHelper;
+import com.galberia.network.VolleyErrorParser;
+import com.galberia.requests.UserUpdateRequest;
+import com.galberia.utils.ValidationUtils;
+import com.galberia.badges.BadgeCounts;
+import com.galberia.utils.DateFormatter;
+import com.galberia.utils.NetworkUtils;
+import com.galberia.utils.SignupService;
 import com.galberia.models.User;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -46,8 +46,8 @@ import java.util.Map;
 public class CustomEditProfileActivity extends BaseEditProfileActivity {
     EditText favLocationField;
     ImageView profileImageView;
-    d_2 imageLoader;
-    c_2 imageOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions imageOptions;
 
     @Override
     protected void setupViews() {
@@ -61,8 +61,8 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
         favLocationField = (EditText) findViewById(R.id.LoginHome_et_FavLocation);
         profileImageView = (ImageView) findViewById(R.id.imgUserProfile);
 
-        imageLoader = d_2.a();
-        imageOptions = new c_2.a_2().a(true).b(R.drawable.profile_silhouette).c(R.drawable.profile_silhouette).b(true).a();
+        imageLoader = ImageLoader.getInstance();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(R.drawable.profile_silhouette).showImageOnFail(R.drawable.profile_silhouette).cacheOnDisk(true).build();
 
         // The full name goes into a single field; validation and the update request split it again
         // at spaces.
@@ -108,11 +108,11 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
                     String profileImage = "https://graph.facebook.com/" + user.getFbUserId() + "/picture?type=large&width=400&height=400";
                     // The fallback URL is written into the session user so later reads return it.
                     SessionManager.getInstance().getUser().setProfileImageUrl(profileImage);
-                    imageLoader.a(SessionManager.getInstance().getUser().getProfileImageUrl(), profileImageView, imageOptions);
+                    imageLoader.displayImage(SessionManager.getInstance().getUser().getProfileImageUrl(), profileImageView, imageOptions);
                 }
 
             } else {
-                imageLoader.a(SessionManager.getInstance().getUser().getProfileImageUrl(), profileImageView, imageOptions);
+                imageLoader.displayImage(SessionManager.getInstance().getUser().getProfileImageUrl(), profileImageView, imageOptions);
             }
         }
 
@@ -189,28 +189,28 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
                 && emailField.getText().toString().trim().length() != 0) {
             if (!ValidationUtils.isValidName(nameWitoutBrc)) {
                 firstNameField.requestFocus();
-                alerts.show(getResources().getString(R.string.str_error_validfield, getString(R.string.str_name)));
+                alerts.showAlert(getResources().getString(R.string.str_error_validfield, getString(R.string.str_name)));
 
                 return false;
             } else if (TextUtils.isEmpty(lastName)) {
                 firstNameField.requestFocus();
-                alerts.show(getResources().getString(R.string.str_enter_full_name));
+                alerts.showAlert(getResources().getString(R.string.str_enter_full_name));
 
                 return false;
             } else if (!ValidationUtils.isValidEmail(emailField.getText().toString().trim())) {
                 emailField.requestFocus();
-                alerts.show(getResources().getString(R.string.str_error_email));
+                alerts.showAlert(getResources().getString(R.string.str_error_email));
 
                 return false;
-            } else if (!NetworkUtils.isConnected(this)) {
-                alerts.show(getResources().getString(R.string.no_network_access));
+            } else if (!NetworkUtils.isNetworkAvailable(this)) {
+                alerts.showAlert(getResources().getString(R.string.no_network_access));
 
                 return false;
             }
 
         } else {
             firstNameField.requestFocus();
-            alerts.show(getResources().getString(R.string.info_text_enterallfld));
+            alerts.showAlert(getResources().getString(R.string.info_text_enterallfld));
 
             return false;
         }
@@ -258,7 +258,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
                 }
 
                 if (msg == null) {
-                    msg = ErrorParser.parse(error, CustomEditProfileActivity.this);
+                    msg = new VolleyErrorParser(error).getErrorMessage();
                 }
                 showMessage("Error", extractMessage(msg));
             }
@@ -282,28 +282,28 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
         Map<String, String> fields = new HashMap<String, String>();
 
         if (!TextUtils.isEmpty(firstName)) {
-            FormRequest.addParam("first_name", firstName, fields);
+            UserUpdateRequest.addParam("first_name", firstName, fields);
         }
 
         // lastName is never null here, so last_name is always sent, as an empty string for a
         // one-word name.
         if (lastName != null) {
-            FormRequest.addParam("last_name", lastName, fields);
+            UserUpdateRequest.addParam("last_name", lastName, fields);
         }
 
         if (emailField != null) {
-            FormRequest.addParam("email", emailField.getText().toString().trim(), fields);
+            UserUpdateRequest.addParam("email", emailField.getText().toString().trim(), fields);
         }
 
         if (!TextUtils.isEmpty(birthday)) {
-            FormRequest.addParam("birthday", birthday, fields);
+            UserUpdateRequest.addParam("birthday", birthday, fields);
         }
 
         // Both marketing subscriptions are sent as "1" on every profile update.
-        FormRequest.addParam("marketing_email_subscription", "1", fields);
-        FormRequest.addParam("marketing_pn_subscription", "1", fields);
+        UserUpdateRequest.addParam("marketing_email_subscription", "1", fields);
+        UserUpdateRequest.addParam("marketing_pn_subscription", "1", fields);
 
-        NetworkClient.getInstance().add(new FormRequest(this, fields, listener, errorListener, String.valueOf(System.currentTimeMillis()), null));
+        NetworkClient.getInstance().addToRequestQueue(new UserUpdateRequest(this, fields, listener, errorListener, String.valueOf(System.currentTimeMillis()), null));
 
     }
 
@@ -365,7 +365,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
         clearNotifications();
 
         //Clear image cache
-        d_2.a().b();
+        ImageLoader.getInstance().clearMemoryCache();
 
         //Start new activity
         Intent loginActivity = new Intent(this, LandingActivity.class);
@@ -384,7 +384,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
      */
     protected void clearNotifications() {
         // Sets the badge count to 0 and also resets it with 0.
-        BadgeCounts.setCount(this, 0);
+        BadgeCounts.updateBadgeCount(this, 0);
         BadgeCounts.resetCount(this, 0);
     }
 
@@ -392,7 +392,8 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
      * Clear the network request queue
      */
     protected void clearUserData() {
-        NetworkClient.getInstance().getRequestQueue().clear();
+        // The server sign-out sent just before stays queued.
+        NetworkClient.getInstance().getRequestQueue().cancelAll(request -> !request.getUrl().endsWith("/users/sign_out"));
     }
 
     /**
@@ -456,9 +457,9 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
                 showMessage("Success", getString(R.string.str_profile_img_update_success));
                 // The session user is updated before the new image is loaded into the view.
                 SessionManager.getInstance().updateUser(updatedUser, true);
-                imageLoader.c();
-                imageLoader.b();
-                imageLoader.a(imageUrl, profileImageView, imageOptions);
+                imageLoader.clearDiskCache();
+                imageLoader.clearMemoryCache();
+                imageLoader.displayImage(imageUrl, profileImageView, imageOptions);
             }
         };
 
@@ -473,7 +474,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
                 }
 
                 if (msg == null) {
-                    msg = ErrorParser.parse(error, CustomEditProfileActivity.this);
+                    msg = new VolleyErrorParser(error).getErrorMessage();
                 }
                 hideProgress();
                 // A fixed failure message is shown whatever the server returned.
@@ -481,8 +482,8 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
             }
         };
 
-        FormRequest.addParam("avatar_remote_url", imageUrl, fields);
-        NetworkClient.getInstance().add(new FormRequest(this, fields, listener, errorListener, String.valueOf(System.currentTimeMillis()), null));
+        UserUpdateRequest.addParam("avatar_remote_url", imageUrl, fields);
+        NetworkClient.getInstance().addToRequestQueue(new UserUpdateRequest(this, fields, listener, errorListener, String.valueOf(System.currentTimeMillis()), null));
     }
 
     /**
@@ -503,7 +504,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
         } catch (Exception e) {
             hideProgress();
             Toast.makeText(CustomEditProfileActivity.this, R.string.str_image_not_upload, Toast.LENGTH_SHORT).show();
-            final boolean isDebugMode = SessionManager.getInstance().isDebugMode();
+            final boolean isDebugMode = SessionManager.getInstance().isLoggingDisabled();
             if (!isDebugMode) {
                 e.printStackTrace();
             }

@@ -49,10 +49,10 @@ public class CustomFeedbackActivity extends BaseActivity implements FeedbackFrag
             @Override
             public void run() {
                 FeedbackFragment feedbackFragment = new FeedbackFragment();
-                FragmentTransaction ft = getSupportFragmentManager().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.add(feedbackFragment, null).addToBackStack(null);
-                ft.d();
-                getSupportFragmentManager().b();
+                ft.commit();
+                getSupportFragmentManager().executePendingTransactions();
             }
         });
     }

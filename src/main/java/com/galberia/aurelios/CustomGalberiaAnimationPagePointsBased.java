@@ -38,7 +38,7 @@ public class CustomGalberiaAnimationPagePointsBased extends BaseGalberiaAnimatio
     @Override
     protected void startCheckinIfReady() {
         // With no current instance or user, no check-in is attempted.
-        if (MyApplication.getCurrentInstance() != null && MyApplication.getCurrentInstance().getCurrentUser() != null) {
+        if (MyApplication.getInstance() != null && MyApplication.getInstance().getUser() != null) {
             performCheckin();
         }
     }

@@ -83,8 +83,8 @@ public class CustomGalberiaFirebaseMessagingService extends BaseFirebaseMessagin
         landingintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         //Check for read notifications
-        SessionManager.getInstance().getPrefs().putString(AppConstants.PREF_READ_VIA, getResources().getString(R.string.str_read_via_push));
-        SessionManager.getInstance().getPrefs().putString(AppConstants.PREF_PUSH_MESSAGE, msg);
+        SessionManager.getInstance().getPreferences().putString(AppConstants.PREF_READ_VIA, getResources().getString(R.string.str_read_via_push));
+        SessionManager.getInstance().getPreferences().putString(AppConstants.PREF_PUSH_MESSAGE, msg);
 
         postNotification(context, msg, landingintent, (int) System.currentTimeMillis(), title, subtitle);
     }
@@ -148,27 +148,27 @@ public class CustomGalberiaFirebaseMessagingService extends BaseFirebaseMessagin
             s.bigText(msg);
 
             //Show notification
-            notificationManager.notify(0, s.build());
+            notificationManager.notify(notifyID, s.build());
 
 
         } else {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                    .a(System.currentTimeMillis())
-                    .a(R.drawable.aurelios)
-                    .d(msg)
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.aurelios)
+                    .setTicker(msg)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
-                    .a((CharSequence) TitleMsg);
+                    .setContentTitle((CharSequence) TitleMsg);
 
             if (!TextUtils.isEmpty(contentSubtitle)) {
-                mBuilder.c(contentSubtitle);
+                mBuilder.setSubText(contentSubtitle);
             }
-            mBuilder.b(msg)
-                    .a(PendingIntent.getActivity(context, 0, landingintent, 0))
-                    .a(true);
+            mBuilder.setContentText(msg)
+                    .setContentIntent(PendingIntent.getActivity(context, 0, landingintent, 0))
+                    .setAutoCancel(true);
 
             NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 
-            mNotifyMgr.notify(notifyID, mBuilder.b());
+            mNotifyMgr.notify(notifyID, mBuilder.build());
         }
 
     }

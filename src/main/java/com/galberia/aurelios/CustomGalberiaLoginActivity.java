@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.galberia.aurelios.utilities.AppUtils;
-import com.galberia.session.SessionManager;
+import com.galberia.core.SessionManager;
 import com.galberia.base.FacebookActivity;
 import com.galberia.constants.AppConstants;
 import com.galberia.helpers.PrefsHelper;
-import com.galberia.util.NetworkUtils;
-import com.galberia.util.SignupService;
+import com.galberia.utils.NetworkUtils;
+import com.galberia.utils.SignupService;
 import com.galberia.models.User;
 
 /**
@@ -86,7 +86,7 @@ public class CustomGalberiaLoginActivity extends com.galberia.BaseLoginActivity 
 
             @Override
             public void onFailure(String errorString) {
-
+                showLoginError(errorString);
             }
         });
         startFacebookActivity();
@@ -152,8 +152,8 @@ public class CustomGalberiaLoginActivity extends com.galberia.BaseLoginActivity 
     protected void onUserReceived(final User user) {
         // An invalid phone number sends the user to edit details before the new-sign-up check;
         // unlike openEditFacebookDetails, this activity stays open.
-        if (MyApplication.getInstance().isPhoneNumberInvalid(user)) {
-            SessionManager.getInstance().getPreferenceStore().putString(AppConstants.KEY_LOGIN_SOURCE, getResources().getString(R.string.str_galberia_user_login));
+        if (MyApplication.getInstance().isProfileIncomplete(user)) {
+            SessionManager.getInstance().getPreferences().putString(AppConstants.PREF_LOGIN_TYPE, getResources().getString(R.string.str_galberia_user_login));
             startActivity(new Intent(getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS)));
             return;
         }

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.galberia.permissions.PermissionHelper;
 import com.galberia.helpers.AlertDialogHelper;
-import com.galberia.util.NetworkUtils;
+import com.galberia.utils.NetworkUtils;
 import com.galberia.BaseManualBarcodeActivity;
 
 /**
@@ -55,7 +55,7 @@ public class CustomGalberiaManualBarcodeActivity extends BaseManualBarcodeActivi
                     // Index 2 is the right drawable. A tap counts as hitting it when x falls
                     // within the icon's width of the field's right edge; returning true consumes
                     // it.
-                    if (event.getRawX() >= (barcodeInput.getRight() - barcodeInput.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (barcodeInput.getWidth() - barcodeInput.getCompoundDrawables()[2].getBounds().width())) {
                         barcodeInput.setText("");
                         return true;
                     }
@@ -86,7 +86,7 @@ public class CustomGalberiaManualBarcodeActivity extends BaseManualBarcodeActivi
             dialogHelper.showDialog(getString(R.string.permission_camera), getString(R.string.rationale_camera_ask_again),
                     true, "Go to Settings", "Cancel", new AlertDialogHelper.DialogCallback() {
                         @Override
-                        public void onPositive(String pin) {
+                        public void onPositiveClick(String pin) {
                             // finish runs only if settings opened; when startActivity throws, the
                             // error is logged and this screen stays open.
                             try {
@@ -99,7 +99,7 @@ public class CustomGalberiaManualBarcodeActivity extends BaseManualBarcodeActivi
                         }
 
                         @Override
-                        public void onNegative() {
+                        public void onNegativeClick() {
 
                         }
                     });
@@ -115,7 +115,7 @@ public class CustomGalberiaManualBarcodeActivity extends BaseManualBarcodeActivi
             dialogHelper.showDialog(getString(R.string.permission_camera), getString(R.string.rationale_camera_ask_again),
                     true, "Go to Settings", "Cancel", new AlertDialogHelper.DialogCallback() {
                         @Override
-                        public void onPositive(String pin) {
+                        public void onPositiveClick(String pin) {
                             try {
                                 startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                         Uri.parse("package:" + "com.galberia.aurelios")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -126,7 +126,7 @@ public class CustomGalberiaManualBarcodeActivity extends BaseManualBarcodeActivi
                         }
 
                         @Override
-                        public void onNegative() {
+                        public void onNegativeClick() {
 
                         }
                     });

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galberia.base.BaseRedeemAnimationActivity;
-import com.galberia.tasks.ApiTask;
-import com.galberia.util.NetworkUtils;
+import com.galberia.network.RequestHandle;
+import com.galberia.utils.NetworkUtils;
 import com.galberia.util.RedeemService;
 import com.galberia.models.RedeemInfo;
 import com.galberia.models.UserReward;
@@ -32,7 +32,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends BaseRedeemAnimation
     private Boolean isFromList = false;
     UserReward userReward;
     private MyApplication application;
-    protected ApiTask<ArrayList<RedeemInfo>> redeemInfoTask;
+    protected RequestHandle<ArrayList<RedeemInfo>> redeemInfoTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends BaseRedeemAnimation
     protected void initRedeemData() {
         setContentView(R.layout.activity_galberia_animation);
         application = (MyApplication) getApplicationContext();
-        // Order matters: when isRewardRedemption is false, the later int read of the same key
+        // Order matters: when isRewardRedemption is false, the later read of the same key
         // replaces this value and any special-offer amount, and rewardId is reset to 0.
         pointsToRedeem = getIntent().getDoubleExtra("PointsToRedeem", 0.0);
         isRewardRedemption = getIntent().getBooleanExtra(getString(R.string.str_reward_intent), false);
@@ -69,7 +69,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends BaseRedeemAnimation
             redeemableId = reward.getRedeemableId();
             rewardId = reward.getId();
         } else {
-            pointsToRedeem = (double) getIntent().getIntExtra("PointsToRedeem", 0);
+            pointsToRedeem = getIntent().getDoubleExtra("PointsToRedeem", 0.0);
             redeemableId = getIntent().getIntExtra("RedeemableId", 0);
             rewardId = 0;
         }
@@ -85,7 +85,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends BaseRedeemAnimation
                 // screen. finish does not stop this method, so onRedeemCompleted still runs.
                 if (!isRewardRedemption)
                 {
-                    application.getAppSession().setRedeemInfo(r);
+                    application.getCurrentSession().setRedeemInfo(r);
                     launchPostRedeemAnimation(r);
                     finish();
                 }else {
@@ -184,7 +184,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends BaseRedeemAnimation
     }
 
     protected void finishRedeemWithInfo() {
-        application.getAppSession().setRedeemInfo(redeemInfo);
+        application.getCurrentSession().setRedeemInfo(redeemInfo);
         launchPostRedeemAnimation(redeemInfo);
         finish();
     }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.galberia.aurelios.utilities.AppUtils;
 import com.galberia.base.BaseRedeemPostAnimationActivity;
-import com.galberia.session.SessionManager;
+import com.galberia.core.SessionManager;
 import com.galberia.helpers.AlertDialogHelper;
-import com.galberia.util.DateFormatter;
+import com.galberia.utils.DateFormatter;
 import com.galberia.models.RedeemInfo;
 
 import java.text.SimpleDateFormat;
@@ -114,7 +114,7 @@ public class CustomGalberiaRedeemPostAnimationPage extends BaseRedeemPostAnimati
                         } else {
                             // Without day views hours do not wrap at 24, so 90061000 ms shows
                             // 25:01:01.
-                            hoursView.setText(AppUtils.padTwoDigits((int) millisUntilFinished / (3600 * 1000)));
+                            hoursView.setText(AppUtils.padTwoDigits((int) (millisUntilFinished / (3600 * 1000))));
                             minutesView.setText(AppUtils.padTwoDigits((int) ((millisUntilFinished / (60 * 1000)) % 60)));
                             secondsView.setText(AppUtils.padTwoDigits((int) ((millisUntilFinished / 1000) % 60)));
                         }

@@ -29,9 +29,8 @@ import com.galberia.aurelios.adapters.RedeemableListAdapter;
 import com.galberia.aurelios.utilities.AppUtils;
 import com.galberia.aurelios.views.CountAnimationTextView;
 import com.galberia.aurelios.views.CustomSeekArc;
-import com.galberia.common.NetworkUtils;
-import com.galberia.common.NoConnectionDialog;
-import com.galberia.common.SignupService;
+import com.galberia.utils.NetworkUtils;
+import com.galberia.utils.SignupService;
 import com.galberia.constants.AppConstants;
 import com.galberia.models.BalanceDetails;
 import com.galberia.models.Card;
@@ -40,14 +39,14 @@ import com.galberia.models.RedeemableItem;
 import com.galberia.models.User;
 import com.galberia.network.RequestHandle;
 import com.galberia.network.VolleyErrorParser;
-import com.galberia.permission.PermissionHelper;
-import com.galberia.session.SessionManager;
+import com.galberia.permissions.PermissionHelper;
+import com.galberia.core.SessionManager;
 import com.galberia.ui.theme.ThemeConfig;
 import com.galberia.util.AppSettings;
 import com.galberia.util.DeviceUtils;
 import com.galberia.util.JsonUtils;
-import com.galberia.util.PrefsHelper;
-import com.galberia.util.ValidationUtils;
+import com.galberia.helpers.PrefsHelper;
+import com.galberia.utils.ValidationUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -180,13 +179,13 @@ public class CustomHomeActivity extends BaseActivity implements View
     protected void fetchBalance(boolean showProgress)
     {
 
-        if (!NetworkUtils.isConnected(this))
+        if (!NetworkUtils.isNetworkAvailable(this))
         {
             swipeRefreshLayout.setRefreshing(false);
-            NoConnectionDialog.show(this);
+            PermissionHelper.showNoNetworkDialog(this);
             return;
         }
-        if (MyApplication.getInstance().getCurrentUser() != null)
+        if (MyApplication.getInstance().getUser() != null)
         {
             // While a POS check-in is pending, no balance request is made here. checkPosCheckin
             // handles that state by opening the transaction details.
@@ -218,7 +217,7 @@ public class CustomHomeActivity extends BaseActivity implements View
                             swipeRefreshLayout.setRefreshing(false);
                         }
                         if (!handleVolleyError(error, true))
-                            showAlertDialog(CustomHomeActivity.this, null, new VolleyErrorParser(error).getMessage(), new
+                            showAlertDialog(CustomHomeActivity.this, null, new VolleyErrorParser(error).getErrorMessage(), new
                                     DialogInterface
                                             .OnClickListener()
                             {
@@ -263,7 +262,7 @@ public class CustomHomeActivity extends BaseActivity implements View
 
         // The redeem button is enabled only when some affordable item gave a positive discount.
         // Otherwise it is shown at half opacity.
-        if (MyApplication.getInstance().getRadius() > 0)
+        if (MyApplication.getInstance().getRewardAmount() > 0)
         {
             findViewById(R.id.HomeScreen_B_GalberiaRedeem).setEnabled(true);
             findViewById(R.id.HomeScreen_B_GalberiaRedeem).setAlpha(1.0f);
@@ -338,7 +337,7 @@ public class CustomHomeActivity extends BaseActivity implements View
         }
         if (discountAmount > 0)
         {
-            discountAmount = NetworkUtils.roundAmount(discountAmount);
+            discountAmount = NetworkUtils.roundOff(discountAmount);
         }
 
 
@@ -349,8 +348,8 @@ public class CustomHomeActivity extends BaseActivity implements View
         // The redeem button in onBalanceLoaded and the adapter in populateRewardsList both read
         // the discount that is stored here under the radius slot. This method must therefore run
         // before either of them.
-        MyApplication.getInstance().setRadius(discountAmount);
-        MyApplication.getInstance().setSelectedIndex(pointsRequired);
+        MyApplication.getInstance().setRewardAmount(discountAmount);
+        MyApplication.getInstance().setPointsToNextReward(pointsRequired);
 
     }
 
@@ -382,7 +381,7 @@ public class CustomHomeActivity extends BaseActivity implements View
                 }
             }
             rewardsAdapter = new RedeemableListAdapter(this, redeemItems, MyApplication
-                    .getInstance().getRadius());
+                    .getInstance().getRewardAmount());
             levelDetailList.setAdapter(rewardsAdapter);
         }
     }
@@ -608,7 +607,7 @@ public class CustomHomeActivity extends BaseActivity implements View
         showProgressDialog(null, getString(R.string.str_FetchingData), false);
         // The callback is set before the Facebook login starts so that a successful fetch reaches
         // onUserFetched.
-        signupService.setCallback(new SignupService.SignupCallback()
+        signupService.setSignupCallback(new SignupService.SignupCallback()
         {
             @Override
             public void onFailure(String message)
@@ -712,7 +711,7 @@ public class CustomHomeActivity extends BaseActivity implements View
                 )
                 {
 
-                    if (MyApplication.getBaseInstance().getBalanceDetails() != null)
+                    if (MyApplication.getInstance().getBalanceDetails() != null)
                     {
                         startActivity(new Intent(getString(R.string.INTENT_TRANSACTION_DETAILS)));
                     } else
@@ -740,10 +739,10 @@ public class CustomHomeActivity extends BaseActivity implements View
     {
         // An incomplete profile goes to the edit-details screen first, a new Facebook sign-up goes
         // to the invite code screen, and any other user completes login.
-        if (MyApplication.getBaseInstance().isProfileIncomplete(user))
+        if (MyApplication.getInstance().isProfileIncomplete(user))
         {
 
-            SessionManager.getInstance().getPreferences().putString(AppConstants.LOGIN_TYPE,getResources().getString(R.string.str_galberia_user_login));
+            SessionManager.getInstance().getPreferences().putString(AppConstants.PREF_LOGIN_TYPE,getResources().getString(R.string.str_galberia_user_login));
             Intent intent = new Intent(getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS)).putExtra(AppUtils
                             .extraFromLogin,getIntent().getBooleanExtra(AppUtils.extraFromLogin,false));
             startActivity(intent);
@@ -769,13 +768,13 @@ public class CustomHomeActivity extends BaseActivity implements View
 
     protected void fetchBalanceAndOpen(boolean showProgress, final boolean openDetails)
     {
-        if (!NetworkUtils.isConnected(this))
+        if (!NetworkUtils.isNetworkAvailable(this))
         {
             swipeRefreshLayout.setRefreshing(false);
-            NoConnectionDialog.show(this);
+            PermissionHelper.showNoNetworkDialog(this);
             return;
         }
-        if (MyApplication.getInstance().getCurrentUser() != null)
+        if (MyApplication.getInstance().getUser() != null)
         {
 
             if (showProgress)
@@ -811,7 +810,7 @@ public class CustomHomeActivity extends BaseActivity implements View
                         swipeRefreshLayout.setRefreshing(false);
                     }
                     if (!handleVolleyError(error, true))
-                        showAlertDialog(CustomHomeActivity.this, null, new VolleyErrorParser(error).getMessage(), new
+                        showAlertDialog(CustomHomeActivity.this, null, new VolleyErrorParser(error).getErrorMessage(), new
                                 DialogInterface
                                         .OnClickListener()
                         {
@@ -845,7 +844,7 @@ public class CustomHomeActivity extends BaseActivity implements View
         txtBonusPoints.setText(cardObj.getFacebook_signup());
 
         // The list is rebuilt early only when an earlier balance has already produced a discount.
-        if (MyApplication.getInstance().getRadius() > 0)
+        if (MyApplication.getInstance().getRewardAmount() > 0)
         {
             populateRewardsList();
         }
@@ -988,7 +987,7 @@ public class CustomHomeActivity extends BaseActivity implements View
         // false, so the flag does not change the result.
         if (getResources().getBoolean(R.bool.isExtraFieldsOnFacebookSignup))
         {
-            if (MyApplication.getBaseInstance().isProfileIncomplete(cardObj))
+            if (MyApplication.getInstance().isProfileIncomplete(cardObj))
             {
                 openProfileCompletion(requestCode);
                 return false;
@@ -998,7 +997,7 @@ public class CustomHomeActivity extends BaseActivity implements View
             }
         } else
         {
-            if (MyApplication.getBaseInstance().isProfileIncomplete(cardObj))
+            if (MyApplication.getInstance().isProfileIncomplete(cardObj))
             {
                 openProfileCompletion(requestCode);
                 return false;
@@ -1054,7 +1053,7 @@ public class CustomHomeActivity extends BaseActivity implements View
         }
         // The environment line is added only outside the production base URL. A saved server
         // choice takes priority over the development URL.
-        if (!ApiConfig.getBaseUrl().equals(context.getString(R.string.BASE_PRODUCTION_API)))
+        if (!ApiConfig.getApiBaseUrl().equals(context.getString(R.string.BASE_PRODUCTION_API)))
         {
             String environmentName;
             Boolean isChangedServersave = AppSettings.getInstance().getBoolean("SP_CACHE_IS_SERVER_SAVED");

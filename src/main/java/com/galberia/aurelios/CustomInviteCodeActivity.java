@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.galberia.aurelios.utilities.AppUtils;
-import com.galberia.b.SessionManager;
-import com.galberia.k.PrefsHelper;
+import com.galberia.core.SessionManager;
+import com.galberia.helpers.PrefsHelper;
 import com.galberia.BaseInviteCodeActivity;
 
 public class CustomInviteCodeActivity extends BaseInviteCodeActivity {
@@ -17,7 +17,7 @@ public class CustomInviteCodeActivity extends BaseInviteCodeActivity {
         // and close; otherwise they go to landing.
         if (SessionManager.getInstance().getUser() != null && !android.text.TextUtils.isEmpty(SessionManager.getInstance().getUser().getBirthday())) {
             if(getIntent().getBooleanExtra(AppUtils.extraFromLogin,false)){
-                PrefsHelper.getInstance(this).setBoolean(AppUtils.extraHideLogout, true);
+                PrefsHelper.getInstance(this).putBoolean(AppUtils.extraHideLogout, true);
                 finish();
             }
             else {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.galberia.BaseInviteFriendActivity;
 import com.galberia.aurelios.utilities.AppUtils;
-import com.galberia.b.SessionManager;
-import com.galberia.k.PrefsHelper;
+import com.galberia.core.SessionManager;
+import com.galberia.helpers.PrefsHelper;
 
 public class CustomInviteFriendActivity extends BaseInviteFriendActivity {
 
@@ -70,7 +70,7 @@ public class CustomInviteFriendActivity extends BaseInviteFriendActivity {
         // One-shot flag set by CustomInviteCodeActivity. It is cleared first, then the views are
         // rebuilt for the now signed-in user.
         if( PrefsHelper.getInstance(this).getBoolean(AppUtils.extraHideLogout,false)) {
-            PrefsHelper.getInstance(this).setBoolean(AppUtils.extraHideLogout, false);
+            PrefsHelper.getInstance(this).putBoolean(AppUtils.extraHideLogout, false);
 
             if (SessionManager.getInstance().getUser() != null) {
                 getStartedButton.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class CustomInviteFriendActivity extends BaseInviteFriendActivity {
         // The from-login preference is consumed once, sending back to landing. Later back presses
         // use the default behaviour.
         if(PrefsHelper.getInstance(this).getBoolean(AppUtils.extraFromLogin,false)){
-            PrefsHelper.getInstance(this).setBoolean(AppUtils.extraFromLogin,false);
+            PrefsHelper.getInstance(this).putBoolean(AppUtils.extraFromLogin,false);
             AppUtils.navigateToLanding(this);
         }
         else {

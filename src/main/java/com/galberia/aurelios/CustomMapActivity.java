@@ -233,12 +233,12 @@ public class CustomMapActivity extends BaseMapActivity {
     @Override
     protected void showListView() {
         //first switch fragments
-        f().a().b(mapFragment).d();
+        getSupportFragmentManager().beginTransaction().hide(mapFragment).commit();
 
         if (listFragment == null)
             listFragment = StoreListFragment.newInstance();
 
-        f().a().b(R.id.view_fragment_container1, listFragment).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container1, listFragment).commit();
 
         //update side ui
         NetworkUtils.hideKeyboard(this, storeListButton);
@@ -254,10 +254,10 @@ public class CustomMapActivity extends BaseMapActivity {
     @Override
     protected void showMapView() {
         //first switch fragments
-        if (listFragment != null && !listFragment.w())
-            f().a().a(listFragment).d();
+        if (listFragment != null && !listFragment.isRemoving())
+            getSupportFragmentManager().beginTransaction().remove(listFragment).commit();
 
-        f().a().c(mapFragment).d();
+        getSupportFragmentManager().beginTransaction().show(mapFragment).commit();
 
         //update side ui
         NetworkUtils.hideKeyboard(this, mapButton);
@@ -382,7 +382,7 @@ public class CustomMapActivity extends BaseMapActivity {
                     requestLocationSettings(299);
                 } else {
                     // If the map is not showing, the view switches to the map before zooming.
-                    if (mapFragment.z())
+                    if (mapFragment.isVisible())
                         mapFragment.zoomToMyLocation();
                     else {
                         showMapView();
@@ -437,17 +437,17 @@ public class CustomMapActivity extends BaseMapActivity {
     private void showDefaultFragment() {
         // The map goes into view_fragment_container, while the list always uses
         // view_fragment_container1.
-        f().a().b(R.id.view_fragment_container, mapFragment).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container, mapFragment).commit();
     }
 
     private void showListOnlyFragment() {
         //first switch fragments
-        f().a().b(mapFragment).d();
+        getSupportFragmentManager().beginTransaction().hide(mapFragment).commit();
 
         if (listFragment == null)
             listFragment = StoreListFragment.newInstance();
 
-        f().a().b(R.id.view_fragment_container1, listFragment).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container1, listFragment).commit();
 
         // Both toggle buttons are hidden, so list-only mode offers no way to switch to the map.
         storeListButton.setVisibility(View.GONE);
@@ -524,14 +524,14 @@ public class CustomMapActivity extends BaseMapActivity {
 
                                 // Global layout fires many times while the keyboard is up;
                                 // fragmentSwitched makes the map-to-list swap happen only once.
-                                if (mapFragment != null && mapFragment.z() && !fragmentSwitched) {
+                                if (mapFragment != null && mapFragment.isVisible() && !fragmentSwitched) {
                                     //hide map and show list
-                                    f().a().b(mapFragment).d();
+                                    getSupportFragmentManager().beginTransaction().hide(mapFragment).commit();
 
                                     if (listFragment == null)
                                         listFragment = StoreListFragment.newInstance();
 
-                                    f().a().b(R.id.view_fragment_container1, listFragment).d();
+                                    getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container1, listFragment).commit();
                                     fragmentSwitched = true;
                                 }
 
@@ -551,15 +551,15 @@ public class CustomMapActivity extends BaseMapActivity {
                                     searchEditText.setText(null);
 
 
-                                if (listFragment != null && listFragment.z()) {
+                                if (listFragment != null && listFragment.isVisible()) {
 
                                     // The swap is undone only if this listener made it. Otherwise
                                     // a list that was already showing is refreshed once per
                                     // keyboard session.
                                     if (fragmentSwitched) {
                                         //remove list and show map
-                                        f().a().a(listFragment).d();
-                                        f().a().c(mapFragment).d();
+                                        getSupportFragmentManager().beginTransaction().remove(listFragment).commit();
+                                        getSupportFragmentManager().beginTransaction().show(mapFragment).commit();
                                         fragmentSwitched = false;
                                     } else if (needsListRefresh) {
                                         ((StoreListFragment) listFragment).refreshList();
@@ -637,7 +637,7 @@ public class CustomMapActivity extends BaseMapActivity {
             case 299:
                 if(resultCode == Activity.RESULT_OK){
                     locationHelper.startLocationUpdates();
-                    if (mapFragment.z())
+                    if (mapFragment.isVisible())
                         mapFragment.zoomToMyLocation();
                     else {
                         showMapView();

@@ -53,10 +53,10 @@ public class CustomMapStoreDetailActivity extends BaseStoreDetailActivity {
 
     @Override
     protected void showStoreMarker() {
-        map.a(new MarkerOptions()
+        map.addMarker(new MarkerOptions()
                 .position(new LatLng(store.getLatitude(), store.getLongitude()))
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin)))
-                .a(store.getName());
+                .setTitle(store.getName());
     }
 
     @Override
@@ -141,7 +141,7 @@ public class CustomMapStoreDetailActivity extends BaseStoreDetailActivity {
             }
         });
 
-        timingRecyclerView.a(new RecyclerView.OnScrollListener() {
+        timingRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -250,7 +250,7 @@ public class CustomMapStoreDetailActivity extends BaseStoreDetailActivity {
         timingRecyclerView.setLayoutManager(horizontalLayoutManager);
 
         // The computed margin is passed to the edge decoration as pixels.
-        timingRecyclerView.a(new EdgeSpacingDecoration(margin));
+        timingRecyclerView.addItemDecoration(new EdgeSpacingDecoration(margin));
 
         timingRecyclerView.setAdapter(new StoreTimingAdapter(storeTimings));
     }
@@ -290,19 +290,19 @@ public class CustomMapStoreDetailActivity extends BaseStoreDetailActivity {
             // flags and the star are set according to whether a store was chosen or cleared.
             public void handleFavouriteResponse(User user) {
                 dismissProgressDialog();
-                store.setFav(true);
+                store.setSelected(true);
                 SessionManager.getInstance().getUser().setFavouriteLocations(user.getRawFavouriteLocations());
                 User.updateSelectedLocations();
                 favouriteStar.setImageResource(R.drawable.make_favourite_active);
 
                 if (locationId != -1) {
-                    store.setFav(true);
+                    store.setSelected(true);
                     store.setSelected(true);
                     SessionManager.getInstance().getUser().setFavouriteLocations(user.getRawFavouriteLocations());
                     User.updateSelectedLocations();
                     favouriteStar.setImageResource(R.drawable.make_favourite_active);
                 } else {
-                    store.setFav(false);
+                    store.setSelected(false);
                     store.setSelected(false);
                     SessionManager.getInstance().getUser().setFavouriteLocations(user.getRawFavouriteLocations());
                     User.updateSelectedLocations();

@@ -21,10 +21,10 @@ import com.galberia.core.SessionManager;
 import com.galberia.models.UserNotification;
 import com.galberia.requests.MarkNotificationsReadRequest;
 import com.galberia.requests.UserNotificationsRequest;
-import com.galberia.requests.VolleyErrorParser;
-import com.galberia.utils.BadgeCounts;
+import com.galberia.network.VolleyErrorParser;
+import com.galberia.badges.BadgeCounts;
 import com.galberia.utils.NetworkUtils;
-import com.galberia.utils.PermissionHelper;
+import com.galberia.permissions.PermissionHelper;
 import com.react.rnspinkit.RNSpinkitPackage;
 
 import java.util.ArrayList;
@@ -66,13 +66,13 @@ public class CustomNewsActivity extends BaseActivity {
         reactInstance = ReactInstanceManager
                 .builder()
                 .setApplication(getApplication())
-                .a("index.android.bundle")
-                .b("index")
+                .setBundleAssetName("index.android.bundle")
+                .setJSMainModuleName("index")
                 .addPackage(new MainReactPackage())
                 .addPackage(new RNSpinkitPackage())
                 .addPackage(new RNFetchBlobPackage())
                 .addPackage(new ReactNativeBridgePackage())
-                .setInitialLifecycleState(LifecycleState.RESUMED).a(false).a(this).build();
+                .setInitialLifecycleState(LifecycleState.RESUMED).setUseDeveloperSupport(false).setCurrentActivity(this).build();
         reactRootView = (ReactRootView) findViewById(R.id.react_root_view_rich_message);
         reactRootView.startReactApplication(reactInstance, "RichMessages", null);
         if (reactInstance != null) {
@@ -94,8 +94,8 @@ public class CustomNewsActivity extends BaseActivity {
 
     @Override
     protected void onFacebookLoginResult(boolean isBirthdaySet) {
-        if (MyApplication.getInstance().isFacebookProfileIncomplete(SessionManager.getInstance().getUser())) {
-            SessionManager.getInstance().getPrefs().putString(AppConstants.PREF_LOGIN_TYPE, getResources().getString(R.string.str_galberia_user_login));
+        if (MyApplication.getInstance().isProfileIncomplete(SessionManager.getInstance().getUser())) {
+            SessionManager.getInstance().getPreferences().putString(AppConstants.PREF_LOGIN_TYPE, getResources().getString(R.string.str_galberia_user_login));
             startActivity(new Intent(getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS)));
         }
     }
@@ -182,9 +182,9 @@ public class CustomNewsActivity extends BaseActivity {
      * push request "b".
      */
     public void reportReadNotifications(ArrayList<UserNotification> notifications) {
-        String readBias = SessionManager.getInstance().getPrefs().getString(AppConstants.PREF_READ_VIA);
+        String readBias = SessionManager.getInstance().getPreferences().getString(AppConstants.PREF_READ_VIA);
         ArrayList<String> pushed = new ArrayList<String>();
-        String msg = SessionManager.getInstance().getPrefs().getString(AppConstants.PREF_PUSH_MESSAGE);
+        String msg = SessionManager.getInstance().getPreferences().getString(AppConstants.PREF_PUSH_MESSAGE);
 
         if (!NetworkUtils.isNullOrEmpty(readBias) && readBias.equals(getResources().getString(R.string.str_read_via_push)) && (msg != null && msg.length() > 0)) {
             for (int i = 0; i < notifications.size(); i++) {

@@ -125,7 +125,7 @@ public class CustomOfferListActivity extends BaseOfferListActivity implements Ac
                     activeRedemptionRecyclerView.setAdapter(new ActiveRedemptionAdapter(CustomOfferListActivity.this, redeemInfos, CustomOfferListActivity.this));
                     offerLayoutManager = new LinearLayoutManager(CustomOfferListActivity.this, LinearLayoutManager.HORIZONTAL, false);
                     activeRedemptionRecyclerView.setLayoutManager(offerLayoutManager);
-                    activeRedemptionRecyclerView.addItemDecoration(new EdgeSpacingDecoration(spacingInPixels));
+                    if (activeRedemptionRecyclerView.getItemDecorationCount() == 0) activeRedemptionRecyclerView.addItemDecoration(new EdgeSpacingDecoration(spacingInPixels));
                     loadCount++;
                 } else {
                     // loadCount is left unchanged, so a later updateVisibility still reflects
@@ -160,7 +160,7 @@ public class CustomOfferListActivity extends BaseOfferListActivity implements Ac
      */
     private void showOffersFragment() {
         RewardListFragment rewardListFragment = new RewardListFragment();
-        getSupportFragmentManager().beginTransaction().a(R.id.fragment_offers_container, rewardListFragment).d();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_offers_container, rewardListFragment).commit();
     }
 
     @Override

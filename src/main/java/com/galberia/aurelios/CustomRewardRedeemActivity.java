@@ -14,14 +14,14 @@ import android.view.Display;
 import android.view.View;
 import android.widget.Button;
 
-import c.a.a.a.a.g;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
-import com.galberia.BaseActivity2;
+import com.galberia.BaseActivity;
 import com.galberia.aurelios.adapters.RewardRecyclerAdapter;
 import com.galberia.aurelios.utilities.AppUtils;
 import com.galberia.aurelios.utilities.EdgeSpacingDecoration;
 import com.galberia.aurelios.views.StickyRecyclerView;
-import com.galberia.helpers.NetworkUtils;
+import com.galberia.utils.NetworkUtils;
 import com.galberia.models.RedeemableItem;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Shows the redeemable items in a horizontal carousel and enables redeeming the centred item only
  * when the user's balance covers its discount amount.
  */
-public class CustomRewardRedeemActivity extends BaseActivity2 {
+public class CustomRewardRedeemActivity extends BaseActivity {
     private StickyRecyclerView     rewardRecyclerView;
     private RewardRecyclerAdapter  adapter;
     private RecyclerView.LayoutManager layoutManager;
@@ -67,7 +67,7 @@ public class CustomRewardRedeemActivity extends BaseActivity2 {
 
         // This balance is compared with each item's discount amount, and an equal amount is
         // allowed.
-        userPoints = MyApplication.getInstance().getRadius();
+        userPoints = MyApplication.getInstance().getRewardAmount();
         redeemableItems = MyApplication.getInstance().getRedeemableItems();
         adapter = new RewardRecyclerAdapter(this, redeemableItems, userPoints);
 
@@ -90,11 +90,11 @@ public class CustomRewardRedeemActivity extends BaseActivity2 {
         horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
         rewardRecyclerView.setLayoutManager(horizontalLayoutManager);
-        rewardRecyclerView.a(new EdgeSpacingDecoration(spacing));
+        rewardRecyclerView.addItemDecoration(new EdgeSpacingDecoration(spacing));
         rewardRecyclerView.setAdapter(adapter);
-        g.a(rewardRecyclerView, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(rewardRecyclerView, 1);
 
-        rewardRecyclerView.a(new RecyclerView.OnScrollListener() {
+        rewardRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView v, int newState) {
                 super.onScrollStateChanged(v, newState);
@@ -103,11 +103,11 @@ public class CustomRewardRedeemActivity extends BaseActivity2 {
             @Override
             public void onScrolled(RecyclerView v, int dx, int dy) {
                 super.onScrolled(v, dx, dy);
-                int item_position = horizontalLayoutManager.o();
+                int item_position = horizontalLayoutManager.findLastCompletelyVisibleItemPosition();
 
                 // n() is the fallback when o() returns -1.
                 if (item_position == -1) {
-                    item_position = horizontalLayoutManager.n();
+                    item_position = horizontalLayoutManager.findLastVisibleItemPosition();
                 }
 
                 // With an empty list, size() - 1 is -1, so a -1 position lands here and leaves
@@ -116,8 +116,8 @@ public class CustomRewardRedeemActivity extends BaseActivity2 {
                     findViewById(R.id.img_arrow_forward).setVisibility(View.GONE);
                     selectedPosition = item_position;
                 } else {
-                    int first = horizontalLayoutManager.m();
-                    int last = horizontalLayoutManager.n();
+                    int first = horizontalLayoutManager.findFirstVisibleItemPosition();
+                    int last = horizontalLayoutManager.findLastVisibleItemPosition();
                     findViewById(R.id.img_arrow_forward).setVisibility(View.VISIBLE);
                     // Integer division rounds down: first 2 and last 5 select 3.
                     selectedPosition = midpoint(first, last);
@@ -157,7 +157,7 @@ public class CustomRewardRedeemActivity extends BaseActivity2 {
                         if (Double.parseDouble(selectedItemAmount) <= userPoints) {
                             showRedeemConfirmDialog(selectedPosition, selectedItemAmount);
                         } else {
-                            NetworkUtils.a(CustomRewardRedeemActivity.this, getString(R.string.str_Error),
+                            NetworkUtils.showAlert(CustomRewardRedeemActivity.this, getString(R.string.str_Error),
                                     getString(R.string.max_redeem_alert_msg, AppUtils.formatAmount(userPoints)));
                         }
                     }
@@ -169,7 +169,7 @@ public class CustomRewardRedeemActivity extends BaseActivity2 {
     }
 
     public void moveForward(View view) {
-        scrollToPosition(horizontalLayoutManager.n());
+        scrollToPosition(horizontalLayoutManager.findLastVisibleItemPosition());
     }
 
     /**
@@ -227,11 +227,11 @@ public class CustomRewardRedeemActivity extends BaseActivity2 {
      * view, centring needs its left edge at 340. If that edge sits at 900, firstDist is 560.
      */
     private void scrollToPosition(int scrollIndex) {
-        int f1 = horizontalLayoutManager.n();
-        int l1 = horizontalLayoutManager.m();
+        int f1 = horizontalLayoutManager.findLastVisibleItemPosition();
+        int l1 = horizontalLayoutManager.findFirstVisibleItemPosition();
 
-        View firstItem = horizontalLayoutManager.c(l1);
-        View lastItem = horizontalLayoutManager.c(f1);
+        View firstItem = horizontalLayoutManager.findViewByPosition(l1);
+        View lastItem = horizontalLayoutManager.findViewByPosition(f1);
 
         int availableSpace = rewardRecyclerView.getWidth();
         int index = (f1 + l1) / 2;
@@ -246,9 +246,9 @@ public class CustomRewardRedeemActivity extends BaseActivity2 {
         int lastDist = (lastItemDesiredMargin - firstItemMargin);
 
         if (scrollIndex >= index) {
-            rewardRecyclerView.a(firstDist, 0);
+            rewardRecyclerView.smoothScrollBy(firstDist, 0);
         } else if (scrollIndex < index) {
-            rewardRecyclerView.a(-lastDist, 0);
+            rewardRecyclerView.smoothScrollBy(-lastDist, 0);
         }
     }
 

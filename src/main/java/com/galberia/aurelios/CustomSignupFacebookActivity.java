@@ -13,10 +13,10 @@ import com.galberia.BaseSignupActivity;
 import com.galberia.aurelios.utilities.AppUtils;
 import com.galberia.core.NetworkClient;
 import com.galberia.core.SessionManager;
-import com.galberia.requests.FormRequest;
-import com.galberia.utils.PrefsHelper;
+import com.galberia.requests.UserUpdateRequest;
+import com.galberia.helpers.PrefsHelper;
 import com.galberia.utils.ValidationUtils;
-import com.galberia.helpers.NetworkUtils;
+import com.galberia.utils.NetworkUtils;
 import com.galberia.models.User;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class CustomSignupFacebookActivity extends BaseSignupActivity{
             emailInput.setVisibility(View.VISIBLE);
         } else {
             if (user != null && !user.getEmailId().contains(
-                    SessionManager.a().getString(R.string.facebook_email_domain))) {
+                    SessionManager.getInstance().getString(R.string.facebook_email_domain))) {
                 lockField(emailInput);
             } else {
                 emailInput.setEnabled(true);
@@ -77,7 +77,7 @@ public class CustomSignupFacebookActivity extends BaseSignupActivity{
     protected void onSignUpComplete() {
 
         // Set before branching so both exits carry the flag.
-        PrefsHelper.a(getApplicationContext()).a(CustomHomeActivity.fromFbSignup,true);
+        PrefsHelper.getInstance(getApplicationContext()).putBoolean(CustomHomeActivity.fromFbSignup,true);
         if (newFacebookSignUp) {
             // Cleared and saved before leaving, so the stored user no longer reports a new
             // Facebook signup.
@@ -99,14 +99,14 @@ public class CustomSignupFacebookActivity extends BaseSignupActivity{
      */
     @Override
     public void validateInputs() {
-        if (inputValidator.a(emailInput, firstNameInput)) {
-            toaster.a(getResources().getString(R.string.info_text_enterallfld));
-        } else if (!ValidationUtils.a((!firstNameInput.getText().toString().contains("(") && !firstNameInput.getText().toString().contains(")")) ? firstNameInput.getText().toString().trim() : firstNameInput.getText().toString().trim().replace("(", "").replace(")", ""))) {
-            toaster.a(getString(R.string.str_error_validfield, getString(R.string.str_fname_hint)));
-        } else if (!ValidationUtils.a((!lastNameInput.getText().toString().contains("(") && !lastNameInput.getText().toString().contains(")")) ? lastNameInput.getText().toString().trim() : lastNameInput.getText().toString().trim().replace("(", "").replace(")", ""))) {
-            toaster.a(getString(R.string.str_error_validfield, getString(R.string.str_lname_hint)));
-        } else if (!ValidationUtils.b(emailInput.getText().toString())) {
-            toaster.a(getString(R.string.str_error_email));
+        if (ValidationUtils.hasEmptyField(emailInput, firstNameInput)) {
+            toaster.showAlert(getResources().getString(R.string.info_text_enterallfld));
+        } else if (!ValidationUtils.isValidName((!firstNameInput.getText().toString().contains("(") && !firstNameInput.getText().toString().contains(")")) ? firstNameInput.getText().toString().trim() : firstNameInput.getText().toString().trim().replace("(", "").replace(")", ""))) {
+            toaster.showAlert(getString(R.string.str_error_validfield, getString(R.string.str_fname_hint)));
+        } else if (!ValidationUtils.isValidName((!lastNameInput.getText().toString().contains("(") && !lastNameInput.getText().toString().contains(")")) ? lastNameInput.getText().toString().trim() : lastNameInput.getText().toString().trim().replace("(", "").replace(")", ""))) {
+            toaster.showAlert(getString(R.string.str_error_validfield, getString(R.string.str_lname_hint)));
+        } else if (!ValidationUtils.isValidEmail(emailInput.getText().toString())) {
+            toaster.showAlert(getString(R.string.str_error_email));
         } else {
             submitSignupForm();
         }
@@ -122,24 +122,24 @@ public class CustomSignupFacebookActivity extends BaseSignupActivity{
         }
 
         // Collect all the request data into a hashmap.
-        final RequestQueue requestQueue = NetworkClient.a();
+        final RequestQueue requestQueue = NetworkClient.getRequestQueue();
         final HashMap requestData = new HashMap<>();
-        FormRequest.a("first_name", firstName, requestData);
-        FormRequest.a("last_name", lastName, requestData);
+        UserUpdateRequest.addParam("first_name", firstName, requestData);
+        UserUpdateRequest.addParam("last_name", lastName, requestData);
         // The key depends on the session user's stored email, not on what was typed.
-        if (SessionManager.a().k().getEmailId().contains(
-                SessionManager.a().getString(R.string.facebook_email_domain))) {
-            FormRequest.a("secondary_email", email, requestData);
+        if (SessionManager.getInstance().getUser().getEmailId().contains(
+                SessionManager.getInstance().getString(R.string.facebook_email_domain))) {
+            UserUpdateRequest.addParam("secondary_email", email, requestData);
         } else {
-            FormRequest.a("email", email, requestData);
+            UserUpdateRequest.addParam("email", email, requestData);
         }
         if (phoneInput != null) {
             // The check uses the trimmed phone, but the untrimmed text is sent.
-            if (!NetworkUtils.f(phoneInput.getText().toString().trim())) {
-                FormRequest.a("phone", phoneInput.getText().toString(), requestData);
+            if (!NetworkUtils.isNullOrEmpty(phoneInput.getText().toString().trim())) {
+                UserUpdateRequest.addParam("phone", phoneInput.getText().toString(), requestData);
             }
         }
-        request = new FormRequest<User>(this, requestData,
+        request = new UserUpdateRequest(this, requestData,
                 signupCompletionListener, errorListener, String.valueOf(System.currentTimeMillis()), null);
         requestQueue.add(request);
     }

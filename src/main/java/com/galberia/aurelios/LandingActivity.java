@@ -22,7 +22,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 
-import c.a.a.a.a.g;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -51,18 +51,18 @@ import com.galberia.models.RedeemableItem;
 import com.galberia.models.User;
 import com.galberia.network.RequestHandle;
 import com.galberia.network.VolleyErrorParser;
-import com.galberia.session.SessionManager;
+import com.galberia.core.SessionManager;
 import com.galberia.utils.LocationHelper;
 import com.galberia.utils.NetworkUtils;
-import com.galberia.utils.PermissionHelper;
+import com.galberia.permissions.PermissionHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
-        GoogleMap.d_2,
+public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapClickListener,
+        GoogleMap.OnMapLoadedCallback,
         OnMapReadyCallback,
         LandingCardAdapter.CardClickListener {
 	private GoogleMap googleMap;
@@ -119,7 +119,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 			return;
 		}
 
-		SessionManager.getInstance().setLocation(location);
+		SessionManager.getInstance().setCurrentLocation(location);
 		this.updateLocation(location);
 		// Reached only for the first accepted fix. A null location or disabled location services
 		// return before stopLocationUpdates is called.
@@ -138,7 +138,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 			if (!(lastLocation.getLatitude() == 0)) {
 
 				lastLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-				SessionManager.getInstance().setLocation(lastLocation);
+				SessionManager.getInstance().setCurrentLocation(lastLocation);
 
 				try {
 					if ( this.lastLatLng != null && this.businessLocations != null && this.businessLocations.size() > 0) {
@@ -192,18 +192,18 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 					refreshCardRecyclerView();
 				}
 				else if (cardAdapter != null) {
-					MyApplication.getAppData().setHomeCards( new HomeCard(LandingActivity.this).getCards());
+					MyApplication.getInstance().setHomeCards( new HomeCard(LandingActivity.this).getHomeCards());
 
-					cardAdapter.updateCards(MyApplication.getAppData().getHomeCards());
+					cardAdapter.updateCards(MyApplication.getInstance().getHomeCards());
 					refreshCards = false;
 				}
 				hideDefaultRecycler();
 			}
 			
-			if (getIntent().getExtras() != null){
-				if (getIntent().getBooleanExtra(getString(R.string.str_from_deep_linking), false)
-						&& !TextUtils.isEmpty(getIntent().getStringExtra(getString(R.string.link_str)))){
-					handleDeepLink(getIntent().getStringExtra(getString(R.string.link_str)));
+			if (intent.getExtras() != null){
+				if (intent.getBooleanExtra(getString(R.string.str_from_deep_linking), false)
+						&& !TextUtils.isEmpty(intent.getStringExtra(getString(R.string.link_str)))){
+					handleDeepLink(intent.getStringExtra(getString(R.string.link_str)));
 				}
 			}
 		}
@@ -247,17 +247,17 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 					// an error isErrorHandled reports is left alone. Only then does a cached
 					// business config let the screen continue without fresh cards. With no config,
 					// the alert closes the activity on dismiss.
-					if (handleError(error, true)) {
+					if (handleVolleyError(error, true)) {
 						finish();
 					}
 					else if (isErrorHandled()) {
 						// nothing to do
 					}
-					else if (SessionManager.getInstance().getBusinessConfig() != null) {
+					else if (SessionManager.getInstance().getCard() != null) {
 						proceed();
 					}
 					else {
-						showAlert(LandingActivity.this, null, new VolleyErrorParser(error).getErrorMessage(), new DialogInterface.OnClickListener()
+						showAlertDialog(LandingActivity.this, null, new VolleyErrorParser(error).getErrorMessage(), new DialogInterface.OnClickListener()
 							{
 								@Override
 								public void onClick(final DialogInterface dialog, final int which)
@@ -290,7 +290,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 
 	protected void fetchBalance() {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
-			PermissionHelper.showNoNetworkMessage(this);
+			PermissionHelper.showNoNetworkDialog(this);
 			return;
 		}
 
@@ -315,9 +315,9 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 					if (cardRecyclerView == null) {
 					 setupCardRecyclerView();
 					}else if (cardAdapter != null) {
-							MyApplication.getAppData().setHomeCards( new HomeCard(LandingActivity.this).getCards());
+							MyApplication.getInstance().setHomeCards( new HomeCard(LandingActivity.this).getHomeCards());
 							
-							cardAdapter.updateCards(MyApplication.getAppData().getHomeCards());
+							cardAdapter.updateCards(MyApplication.getInstance().getHomeCards());
 							refreshCards = false;
 						}
 					else {
@@ -342,7 +342,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 
 	protected void fetchBalanceForResume() {
 		if (!NetworkUtils.isNetworkAvailable(this)) {
-			PermissionHelper.showNoNetworkMessage(this);
+			PermissionHelper.showNoNetworkDialog(this);
 			return;
 		}
 
@@ -366,13 +366,13 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 					}
 
 					if (refreshCards && cardAdapter != null && NetworkUtils.isNetworkAvailable(LandingActivity.this)) {
-						MyApplication.getAppData().setHomeCards( new HomeCard(LandingActivity.this).getCards());
-						cardAdapter.updateCards(MyApplication.getAppData().getHomeCards());
+						MyApplication.getInstance().setHomeCards( new HomeCard(LandingActivity.this).getHomeCards());
+						cardAdapter.updateCards(MyApplication.getInstance().getHomeCards());
 						refreshCards = false;
 						if (defaultRecyclerView != null) {
-							defaultRecyclerView.getRecycledViewPool().a();
+							defaultRecyclerView.getRecycledViewPool().clear();
 						}
-						cardAdapter.c();
+						cardAdapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -395,7 +395,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 
 		// Requires a loaded business config, since nothing here catches a null config. Only items
 		// whose loyalty-redemption flag is exactly TRUE are kept; null flags are dropped.
-		ArrayList<RedeemableItem> redeemableItems1 = SessionManager.getInstance().getBusinessConfig().getRedeemables();
+		ArrayList<RedeemableItem> redeemableItems1 = SessionManager.getInstance().getCard().getRedeemables();
 		if(redeemableItems1 != null && redeemableItems1.size() > 0){
 			for (int i=0; i<redeemableItems1.size(); i++)
 				if(redeemableItems1.get(i) != null && redeemableItems1.get(i).getApplicableAsLoyaltyRedemption() != null
@@ -403,7 +403,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 					redeemableItems.add(redeemableItems1.get(i));
 				}
 		}
-		MyApplication.getAppData().setRedeemableItems(redeemableItems);
+		MyApplication.getInstance().setRedeemableItems(redeemableItems);
 		double dollarAmount = 0;
 		int nextReward = 0;
 
@@ -439,8 +439,8 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 			nextReward = nextReward - (int) pointBalance;
 		}
 		
-		MyApplication.getAppData().setRewardAmount(dollarAmount);
-		MyApplication.getAppData().setPointsToNextReward(nextReward);
+		MyApplication.getInstance().setRewardAmount(dollarAmount);
+		MyApplication.getInstance().setPointsToNextReward(nextReward);
 	}
 
 	private void setupCardRecyclerView() {
@@ -453,8 +453,8 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 
 
 		HomeCard homeCard = new HomeCard(this);
-		MyApplication.getAppData().setHomeCards(homeCard.getCards());
-		cardAdapter = new LandingCardAdapter( this, MyApplication.getAppData().getHomeCards(), this);
+		MyApplication.getInstance().setHomeCards(homeCard.getHomeCards());
+		cardAdapter = new LandingCardAdapter( this, MyApplication.getInstance().getHomeCards(), this);
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -472,18 +472,18 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 		horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		
 		cardRecyclerView.setLayoutManager(horizontalLayoutManager);
-		cardRecyclerView.a(new EdgeSpacingDecoration(pixels));
+		cardRecyclerView.addItemDecoration(new EdgeSpacingDecoration(pixels));
 		cardRecyclerView.setAdapter(cardAdapter);
 
-		g.a(cardRecyclerView, 1);
+		OverScrollDecoratorHelper.setUpOverScroll(cardRecyclerView, 1);
 		handleDeepLink(getIntent().getStringExtra(getString(R.string.link_str)));
 		handleShortcutAction();
 	}
 
 	private void refreshCardRecyclerView() {
 		HomeCard homeCard = new HomeCard(this);
-		MyApplication.getAppData().setHomeCards(homeCard.getCards());
-		cardAdapter = new LandingCardAdapter( this, MyApplication.getAppData().getHomeCards(), this);
+		MyApplication.getInstance().setHomeCards(homeCard.getHomeCards());
+		cardAdapter = new LandingCardAdapter( this, MyApplication.getInstance().getHomeCards(), this);
 		cardRecyclerView.setAdapter(cardAdapter);
 	}
 	
@@ -550,7 +550,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 			try {
 				// Paired with onPause, so refresh broadcasts are handled only while in the
 				// foreground. Each ACTION_REFRESH refetches the balance for a logged-in user.
-				registerReceiver(refreshReceiver, new IntentFilter(AppConstants.ACTION_REFRESH));
+				registerReceiver(refreshReceiver, new IntentFilter(AppConstants.ACTION_REFRESH_HOME));
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
@@ -559,7 +559,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 			// A cached balance skips the network call. The location and card refresh below repeat
 			// what fetchBalanceForResume does on success.
 			if (      SessionManager.getInstance().getUser() != null
-						&& SessionManager.getInstance().getCachedBalance() == null)
+						&& SessionManager.getInstance().getBalanceDetails() == null)
 			{
 				fetchBalanceForResume();
 			}
@@ -574,13 +574,13 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 				}
 
 				if (refreshCards && cardAdapter != null) {
-					MyApplication.getAppData().setHomeCards( new HomeCard(LandingActivity.this).getCards());
-					cardAdapter.updateCards(MyApplication.getAppData().getHomeCards());
+					MyApplication.getInstance().setHomeCards( new HomeCard(LandingActivity.this).getHomeCards());
+					cardAdapter.updateCards(MyApplication.getInstance().getHomeCards());
 					refreshCards = false;
 					if (defaultRecyclerView != null) {
-						defaultRecyclerView.getRecycledViewPool().a();
+						defaultRecyclerView.getRecycledViewPool().clear();
 					}
-					cardAdapter.c();
+					cardAdapter.notifyDataSetChanged();
 				}
 
 			}
@@ -604,7 +604,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 	}
 
 	@Override
-	public void i_() {
+	public void onMapLoaded() {
 		// addMarkers dereferences businessLocations and googleMap, so both must already be set
 		// when this runs.
 		addMarkers();
@@ -630,9 +630,9 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 			if (cardRecyclerView == null) {
 				setupCardRecyclerView();
 			} else if (cardAdapter != null) {
-				MyApplication.getAppData().setHomeCards( new HomeCard(LandingActivity.this).getCards());
+				MyApplication.getInstance().setHomeCards( new HomeCard(LandingActivity.this).getHomeCards());
 
-				cardAdapter.updateCards(MyApplication.getAppData().getHomeCards());
+				cardAdapter.updateCards(MyApplication.getInstance().getHomeCards());
 				refreshCards = false;
 			}
 			else {
@@ -645,7 +645,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 
 	@Override
 	protected void onBusinessConfigLoaded() {
-		this.businessLocations = SessionManager.getInstance().getBusinessConfig().getBusinessLocation();
+		this.businessLocations = SessionManager.getInstance().getCard().getBusinessLocation();
 
 			// Without a network businessLocations is kept but the map is never initialized, so no
 			// markers appear.
@@ -655,23 +655,23 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 	}
 
 	private void initMap(){
-		final SupportMapFragment mapFragment = (SupportMapFragment) f().a(R.id.fragment_map);
-		mapFragment.a((OnMapReadyCallback) this);
+		final SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_map);
+		mapFragment.getMapAsync((OnMapReadyCallback) this);
 	}
 
 	@Override
-	public void a(final GoogleMap googleMap)
+	public void onMapReady(final GoogleMap googleMap)
 	{
 		this.googleMap = googleMap;
-		this.googleMap.c().b(true);
-		this.googleMap.c().a(true);
-		this.googleMap.c().c(false);
-		this.googleMap.a((GoogleMap.c_3) this);
-		this.googleMap.a((GoogleMap.d_2) this);
+		this.googleMap.getUiSettings().setCompassEnabled(true);
+		this.googleMap.getUiSettings().setZoomControlsEnabled(true);
+		this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+		this.googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+		this.googleMap.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) this);
 	}
 
 	@Override
-	public void a(final LatLng latLng) {
+	public void onMapClick(final LatLng latLng) {
 		Intent intent = new Intent(getString(R.string.INTENT_STORE_LOCATOR));
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
@@ -681,18 +681,18 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 
 		for (int i = 0; i < this.businessLocations.size(); i++) {
 			BusinessLocation businessLocation = this.businessLocations.get(i);
-			MarkerOptions options = new MarkerOptions().a(new LatLng(businessLocation.getLatitude(), businessLocation.getLongitude())).a(BitmapDescriptorFactory.a(R.drawable.pin));
-			Marker marker = googleMap.a(options);
-			marker.a(businessLocation.getName());
+			MarkerOptions options = new MarkerOptions().position(new LatLng(businessLocation.getLatitude(), businessLocation.getLongitude())).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin));
+			Marker marker = googleMap.addMarker(options);
+			marker.setTitle(businessLocation.getName());
 		}
 
-		googleMap.a(new GoogleMap.b_2() {
+		googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 			@Override
-			public void a(final Marker marker) {
+			public void onInfoWindowClick(final Marker marker) {
 				for (int i = 0; i < LandingActivity.this.businessLocations.size(); i++) {
 					// Markers are matched to locations by title, so with duplicate names the first
 					// listed location opens.
-					if (LandingActivity.this.businessLocations.get(i).getName().equals(marker.c())) {
+					if (LandingActivity.this.businessLocations.get(i).getName().equals(marker.getTitle())) {
 						startActivity(new Intent(getString(R.string.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", (Serializable) LandingActivity.this.businessLocations.get(i)));
 						break;
 					}
@@ -721,27 +721,27 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 	private void moveCameraTo(BusinessLocation businessLocation) {
 
 		if (googleMap != null) {
-			MapsInitializer.a(this);
-			CameraUpdate center = CameraUpdateFactory.a(new LatLng(businessLocation.getLatitude(), businessLocation.getLongitude()), zoomLevel);
-			googleMap.a(center);
+			MapsInitializer.initialize(this);
+			CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(businessLocation.getLatitude(), businessLocation.getLongitude()), zoomLevel);
+			googleMap.moveCamera(center);
 		}
 	}
 
 	private void moveCameraToDefault() {
 
-		MapsInitializer.a(this);
+		MapsInitializer.initialize(this);
 		// There is no null check on googleMap here; showDefaultLocation returns early when the map
 		// is missing.
-		CameraUpdate center = CameraUpdateFactory.a(new LatLng(41.7958624, -88.0091563), zoomLevel);
-		googleMap.a(center);
+		CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(41.7958624, -88.0091563), zoomLevel);
+		googleMap.moveCamera(center);
 	}
 
 	protected void moveCameraToLocation(BusinessLocation businessLocation) {
 
 		if (googleMap != null) {
-			MapsInitializer.a(this);
-			CameraUpdate center = CameraUpdateFactory.a(new LatLng(businessLocation.getLatitude(), businessLocation.getLongitude()), zoomLevel);
-			googleMap.a(center);
+			MapsInitializer.initialize(this);
+			CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(businessLocation.getLatitude(), businessLocation.getLongitude()), zoomLevel);
+			googleMap.moveCamera(center);
 		}
 	}
 
@@ -890,11 +890,11 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 	// Scrolls the card list so that the tapped card moves towards the center
 	private void scrollCardsTo(int position)
 	{
-		int lastItemPosition = horizontalLayoutManager.n();
-		int firstItemPosition = horizontalLayoutManager.m();
+		int lastItemPosition = horizontalLayoutManager.findLastVisibleItemPosition();
+		int firstItemPosition = horizontalLayoutManager.findFirstVisibleItemPosition();
 
-		View firstView = horizontalLayoutManager.c(firstItemPosition);
-		View lastView = horizontalLayoutManager.c(lastItemPosition);
+		View firstView = horizontalLayoutManager.findViewByPosition(firstItemPosition);
+		View lastView = horizontalLayoutManager.findViewByPosition(lastItemPosition);
 
 		int recyclerViewWidth = cardRecyclerView.getWidth();
 		// The card nearest the middle of the visible range counts as the center. With first
@@ -915,10 +915,10 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 		int reverseScroll = firstCenterLeftOffset - firstRightOffset;
 
 		if (position > centerPosition) {
-			cardRecyclerView.a(scroll, 0);
+			cardRecyclerView.smoothScrollBy(scroll, 0);
 		}
 		else if (position < centerPosition) {
-			cardRecyclerView.a(-reverseScroll, 0);
+			cardRecyclerView.smoothScrollBy(-reverseScroll, 0);
 		}
 	}
 
@@ -928,8 +928,8 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 		HomeCard homeCard = new HomeCard(this);
 		// Placeholder cards are shown first. This adapter is replaced once setupCardRecyclerView
 		// builds the real list, and hideDefaultRecycler hides this view.
-		MyApplication.getAppData().setHomeCards( homeCard.getDefaultCards());
-		cardAdapter = new LandingCardAdapter( this, MyApplication.getAppData().getHomeCards());
+		MyApplication.getInstance().setHomeCards( homeCard.getGuestCards());
+		cardAdapter = new LandingCardAdapter( this, MyApplication.getInstance().getHomeCards());
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -943,7 +943,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 
 		CustomLayoutManager horizontalLayoutManager2 = new CustomLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		defaultRecyclerView.setLayoutManager(horizontalLayoutManager2);
-		defaultRecyclerView.a(new EdgeSpacingDecoration(pixels));
+		defaultRecyclerView.addItemDecoration(new EdgeSpacingDecoration(pixels));
 		defaultRecyclerView.setAdapter(cardAdapter);
 	}
 
@@ -957,7 +957,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 		}
 
 		@Override
-		public boolean e() {
+		public boolean canScrollHorizontally() {
 			return false;
 		}
 	}
@@ -994,11 +994,11 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.c_3,
 			Notification notification;
 
 			notification = new NotificationCompat.Builder(this)
-					.a(System.currentTimeMillis())
-					.a(R.drawable.ic_launcher).d(s)
-					.a((CharSequence) getString(R.string.galberia_app_name)).b(s)
-					.a(PendingIntent.getActivity(this, 0, intent, 0))
-					.a(true).b();
+					.setWhen(System.currentTimeMillis())
+					.setSmallIcon(R.drawable.ic_launcher).setTicker(s)
+					.setContentTitle((CharSequence) getString(R.string.galberia_app_name)).setContentText(s)
+					.setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+					.setAutoCancel(true).build();
 			// Every notification on this branch uses id 0, so each one replaces the previous; the
 			// newer branch uses the caller's id.
 			nm.notify(0, notification);

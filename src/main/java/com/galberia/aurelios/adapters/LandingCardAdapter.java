@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.galberia.aurelios.R;
 import com.galberia.aurelios.utilities.HomeCard;
-import com.galberia.aurelios.utilities.HomeCardDiffCallback;
+import com.galberia.aurelios.utilities.DiffCallback;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -23,15 +25,15 @@ public class LandingCardAdapter extends RecyclerView.Adapter {
     ArrayList<HomeCard> cards;
     Context context;
     protected CardClickListener clickListener;
-    protected com.f.a.b.d_2 imageLoader;
-    protected com.f.a.b.c_2 options;
+    protected ImageLoader imageLoader;
+    protected DisplayImageOptions options;
 
     public LandingCardAdapter(Context context, ArrayList<HomeCard> cards, CardClickListener clickListener){
         this.cards = cards;
         this.context = context;
         this.clickListener = clickListener;
         // Must be assigned before initImageLoader, which calls methods on it.
-        imageLoader = com.f.a.b.d_2.a();
+        imageLoader = ImageLoader.getInstance();
         initImageLoader();
     }
 
@@ -41,7 +43,7 @@ public class LandingCardAdapter extends RecyclerView.Adapter {
     public LandingCardAdapter(Context context, ArrayList<HomeCard> cards){
         this.cards = cards;
         this.context = context;
-        imageLoader = com.f.a.b.d_2.a();
+        imageLoader = ImageLoader.getInstance();
         initImageLoader();
     }
 
@@ -87,7 +89,7 @@ public class LandingCardAdapter extends RecyclerView.Adapter {
             holder.profileImage.setVisibility(View.VISIBLE);
             holder.countText.setText("");
             holder.unitText.setText("");
-            imageLoader.a(cards.get(position).getValue(), holder.profileImage, options);
+            imageLoader.displayImage(cards.get(position).getValue(), holder.profileImage, options);
         }else{
             holder.profileImage.setVisibility(View.GONE);
         }
@@ -96,16 +98,16 @@ public class LandingCardAdapter extends RecyclerView.Adapter {
 
     protected void initImageLoader(){
         // options must exist before any bind, because bindCardData passes it to the loader.
-        options = new com.f.a.b.c_2.a_2().a(true)
-                .a(R.drawable.profile_silhouette)
-                .b(R.drawable.profile_silhouette)
-                .c(R.drawable.profile_silhouette)
-                .b(true)
-                .a();
+        options = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .showImageOnLoading(R.drawable.profile_silhouette)
+                .showImageForEmptyUri(R.drawable.profile_silhouette)
+                .showImageOnFail(R.drawable.profile_silhouette)
+                .cacheOnDisk(true)
+                .build();
 
-        imageLoader.b();
+        imageLoader.clearMemoryCache();
 
-        imageLoader.c();
+        imageLoader.clearDiskCache();
     }
 
     public class CardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
@@ -143,7 +145,7 @@ public class LandingCardAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Reads cards at click time, so the listener gets the current contents after any
             // updateCards.
-            clickListener.onCardClick(v,cards.get(e()),e());
+            clickListener.onCardClick(v,cards.get(getAdapterPosition()),getAdapterPosition());
         }
     }
 
@@ -158,7 +160,7 @@ public class LandingCardAdapter extends RecyclerView.Adapter {
     public void updateCards(ArrayList<HomeCard> updateCards)
     {
         if(updateCards.size() != cards.size()) {
-            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new HomeCardDiffCallback(cards, updateCards));
+            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffCallback(cards, updateCards));
             cards.clear();
             cards.addAll(updateCards);
             diffResult.dispatchUpdatesTo(this);

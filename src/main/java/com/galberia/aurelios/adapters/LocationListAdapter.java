@@ -10,9 +10,9 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galberia.adapters.LocationListBaseAdapter;
+import com.galberia.adapters.StoreListAdapter;
 import com.galberia.aurelios.R;
-import com.galberia.managers.SessionManager;
+import com.galberia.core.SessionManager;
 import com.galberia.models.BusinessLocation;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * locations is the unfiltered source, while filteredLocations is what getCount, getLocation and
  * getView show.
  */
-public class LocationListAdapter extends LocationListBaseAdapter implements Filterable {
+public class LocationListAdapter extends StoreListAdapter implements Filterable {
 
     protected ArrayList<BusinessLocation> locations;
     private ArrayList<BusinessLocation> filteredLocations;

@@ -29,25 +29,25 @@ public class RewardDetailFragment extends OfferDetailFragment {
         OfferDetailFragment fragment = new RewardDetailFragment();
         Bundle args = new Bundle();
         args.putSerializable("userReward_key", reward);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_news_offers_v2_detail,
                 container, false);
-        activity = q();
+        activity = getActivity();
         dateHelper = new DateFormatter(activity);
         // Requires the arguments set by newInstance2. Without them this throws.
-        reward = (UserReward) m().getSerializable(
+        reward = (UserReward) getArguments().getSerializable(
                 "userReward_key");
 
-        imageLoader = ImageLoader.a();
-        imageOptions = new DisplayImageOptions.Builder().a(true)
-                .b(R.drawable.offer_placeholer)
-                .c(R.drawable.offer_placeholer).b(true).a();
+        imageLoader = ImageLoader.getInstance();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .showImageForEmptyUri(R.drawable.offer_placeholer)
+                .showImageOnFail(R.drawable.offer_placeholer).cacheOnDisk(true).build();
 
         redeemButton = (TextView) rootView
                 .findViewById(R.id.fragment_newsdetailv2_btnRedeem);
@@ -60,7 +60,7 @@ public class RewardDetailFragment extends OfferDetailFragment {
         dateView = (TextView) rootView
                 .findViewById(R.id.fragment_newsdetailv2_date);
 
-        imageLoader.a(
+        imageLoader.displayImage(
                 reward
                         .getThumbnail(),
                 pictureView, imageOptions);
@@ -84,14 +84,14 @@ public class RewardDetailFragment extends OfferDetailFragment {
 
         switch (view.getId()) {
             case R.id.fragment_newsdetailv2_btnRedeem:
-                Context context = q();
+                Context context = getActivity();
                 // Redeeming is only offered while the network is available. Otherwise a short
                 // toast is shown and no dialog opens.
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     confirmRedeem();
                 } else {
-                    Toast.makeText(q(),
-                            a(R.string.str_unableToConnect),
+                    Toast.makeText(getActivity(),
+                            getString(R.string.str_unableToConnect),
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -104,16 +104,16 @@ public class RewardDetailFragment extends OfferDetailFragment {
 
     protected void confirmRedeem() {
         confirmDialog = new AlertDialogHelper(
-                q());
-        confirmDialog.showConfirmDialog(a(R.string.str_redeem), a(R.string.reddem_confirmation_msg), true,
+                getActivity());
+        confirmDialog.showConfirmDialog(getString(R.string.str_redeem), getString(R.string.reddem_confirmation_msg), true,
                 new AlertDialogHelper.DialogCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onNegativeClick() {
                     }
 
                     @Override
-                    public void onConfirm(String password) {
-                        ((CustomNewsOffersV2DetailActivity) q()).prepareRedeem(RewardDetailFragment.this, reward);
+                    public void onPositiveClick(String password) {
+                        ((CustomNewsOffersV2DetailActivity) getActivity()).prepareRedeem(RewardDetailFragment.this, reward);
                     }
                 });
     }

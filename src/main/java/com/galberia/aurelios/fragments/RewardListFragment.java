@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galberia.aurelios.R;
-import com.galberia.aurelios.adapters.RewardListAdapter;
+import com.galberia.adapters.OfferAdapter;
 import com.galberia.aurelios.utilities.GridSpacingDecoration;
 import com.galberia.core.NetworkClient;
 import com.galberia.models.UserReward;
@@ -28,7 +28,7 @@ public class RewardListFragment extends OfferListFragment {
 	protected void setupRecyclerView(View rootView) {
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 		// Two columns. This must match spanCount in showOffers so the spacing decoration lines up.
-		layoutManager2 = new GridLayoutManager(q(), 2);
+		layoutManager2 = new GridLayoutManager(getActivity(), 2);
 
 	}
 
@@ -48,7 +48,7 @@ public class RewardListFragment extends OfferListFragment {
 					}
 				}, String.valueOf(System.currentTimeMillis()));
 		showFetchingMessage();
-		requestQueue.a(rewardRequest);
+		requestQueue.add(rewardRequest);
 	}
 
 	@Override
@@ -60,31 +60,31 @@ public class RewardListFragment extends OfferListFragment {
 			int spanCount = 2;
 			// 20dp converted to pixels for the current screen, for example 40px at density 2.
 			int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-					20, r().getDisplayMetrics());
+					20, getResources().getDisplayMetrics());
 			boolean includeEdge = true;
-			recyclerView.a(new GridSpacingDecoration(spanCount, spacing,
+			recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, spacing,
 					includeEdge, 0));
-			adapter = new RewardListAdapter(q(), this);
+			adapter = new OfferAdapter(getActivity(), this);
 			recyclerView.setAdapter(adapter);
-			adapter.setItems(offers);
-			adapter.c();
+			adapter.setRewards(offers);
+			adapter.notifyDataSetChanged();
 		}
-		callback.onOffersLoaded(this.offers);
+		callback.onRewardsLoaded(this.offers);
 	}
 
 	@Override
-	public void F() {
+	public void onStop() {
 		// Pending reward requests are cancelled whenever this lifecycle method runs, after the
 		// base class handles it.
-		super.F();
+		super.onStop();
 		cancelRequests();
 	}
 
 	private void cancelRequests() {
 		if (requestQueue != null && rewardRequest != null) {
-			rewardRequest.g();
+			rewardRequest.cancel();
 			// Also cancels anything queued with this fragment as the tag.
-			requestQueue.a(this);
+			requestQueue.cancelAll(this);
 		}
 	}
 

@@ -36,18 +36,18 @@ public class StoreListFragment extends ListFragmentBase {
     RippleBackground rippleBackground;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.view_fragment_tab_store_list, container, false);
-        activity = q();
+        activity = getActivity();
         mapFragment = ((BaseMapActivity) activity).getMapFragment();
-        rippleBackground = (RippleBackground) q().findViewById(R.id.layout_locate);
+        rippleBackground = (RippleBackground) getActivity().findViewById(R.id.layout_locate);
         listFragment = ((BaseMapActivity) activity).getListFragment();
         listView = (ListView) rootView.findViewById(R.id.view_list_locations);
         View tvEmptyList = rootView.findViewById(R.id.tv_empty_List);
         listView.setEmptyView(tvEmptyList);
         // The filtered map locations are used when non-empty. Otherwise all of the business's
         // locations are shown.
-        locations = mapFragment.getFilteredLocations() != null && mapFragment.getFilteredLocations().size() > 0 ? mapFragment.getFilteredLocations() : SessionManager.getInstance().getBusiness().getBusinessLocation();
+        locations = mapFragment.getFilteredLocations() != null && mapFragment.getFilteredLocations().size() > 0 ? mapFragment.getFilteredLocations() : SessionManager.getInstance().getCard().getBusinessLocation();
         // The adapter is created only when there are locations. With none, the empty view is
         // shown.
         if (locations != null && locations.size() > 0) {
@@ -59,7 +59,7 @@ public class StoreListFragment extends ListFragmentBase {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The tapped store opens in the detail screen, and the location tip is dismissed
                 // as well.
-                a(new Intent(a(R.string.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", storeAdapter.getLocation(i)));
+                startActivity(new Intent(getString(R.string.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", storeAdapter.getLocation(i)));
                 hideLocationTip();
             }
         });
@@ -69,13 +69,13 @@ public class StoreListFragment extends ListFragmentBase {
     }
 
     public void hideLocationTip() {
-        if (q().findViewById(R.id.location_tip_layout).getVisibility() == View.VISIBLE) {
-            q().findViewById(R.id.location_tip_layout).setVisibility(View.GONE);
+        if (getActivity().findViewById(R.id.location_tip_layout).getVisibility() == View.VISIBLE) {
+            getActivity().findViewById(R.id.location_tip_layout).setVisibility(View.GONE);
         }
         // The flag is saved even when the tip was already hidden, so it stays hidden later. The
         // ripple animation is also stopped.
-        PrefsHelper.getInstance(q()).putBoolean(AppUtils.extraHideTip, true);
-        rippleBackground.b();
+        PrefsHelper.getInstance(getActivity()).putBoolean(AppUtils.extraHideTip, true);
+        rippleBackground.stopRippleAnimation();
 
     }
 

@@ -33,7 +33,7 @@ import java.io.Serializable;
 /**
  * StoreMapFragment is derived from {@link MapFragmentBase} and manage common tasks for map view.
  */
-public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
+public class StoreMapFragment extends MapFragmentBase implements GoogleMap.OnMapClickListener {
 
     private CustomMapActivity mapActivity;
     private float defaultZoom = 12;
@@ -53,14 +53,14 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
     protected void addCurrentLocationMarker() {
         // With clustering on, the current-location marker goes onto both the cluster manager's
         // collection and the map itself, so it shows either way.
-        boolean doShowMapClustering = r().getBoolean(R.bool.doShowMapClustering);
+        boolean doShowMapClustering = getResources().getBoolean(R.bool.doShowMapClustering);
         if (doShowMapClustering) {
-            Marker currentLocationClusterMarker = clusterManager.c().a().a(createLocationMarkerOptions(r().getBoolean(R.bool.doShowDefaultMapPin), currentLatLng));
-            currentLocationClusterMarker.a(a(R.string.str_current_location));
+            Marker currentLocationClusterMarker = clusterManager.getMarkerManager().newCollection().addMarker(createLocationMarkerOptions(getResources().getBoolean(R.bool.doShowDefaultMapPin), currentLatLng));
+            currentLocationClusterMarker.setTitle(getString(R.string.str_current_location));
         }
 
-        Marker currentLocationMarker = googleMap.a(createLocationMarkerOptions(r().getBoolean(R.bool.doShowDefaultMapPin), currentLatLng));
-        currentLocationMarker.a(a(R.string.str_current_location));
+        Marker currentLocationMarker = googleMap.addMarker(createLocationMarkerOptions(getResources().getBoolean(R.bool.doShowDefaultMapPin), currentLatLng));
+        currentLocationMarker.setTitle(getString(R.string.str_current_location));
         // Saved under a fixed key beside the store markers, which are keyed by trimmed store name.
         markers.put("current_locaion", currentLocationMarker);
     }
@@ -71,11 +71,11 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
     @Override
     protected void zoomToBounds(LatLngBounds.Builder boundsBuilder) {
         // Built bounds are padded by 60 before the camera update.
-        LatLngBounds bounds = boundsBuilder.a();
-        CameraUpdate cu = CameraUpdateFactory.a(bounds, 60);
+        LatLngBounds bounds = boundsBuilder.build();
+        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 60);
 
-        googleMap.a(cu);
-        googleMap.b();
+        googleMap.moveCamera(cu);
+        googleMap.stopAnimation();
     }
 
     /**
@@ -84,8 +84,8 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
     @Override
     public void zoomToMyLocation() {
         if (currentLatLng != null) {
-            CameraUpdate cu = CameraUpdateFactory.a(currentLatLng, focusZoom);
-            googleMap.b(cu);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(currentLatLng, focusZoom);
+            googleMap.animateCamera(cu);
         }
     }
 
@@ -96,7 +96,7 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
     public void refreshCamera(boolean flag) {
         if (flag) {
             // A max radius of 0 adds no store to the bounds.
-            double maxRadius = SessionManager.getInstance().getBusiness().getMaxStoreDistanceRadius();
+            double maxRadius = SessionManager.getInstance().getCard().getMaxStoreDistanceRadius();
             if (locations != null && locations.size() > 0) {
                 try {
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -104,10 +104,10 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
                     // into the bounds so the view covers it.
                     if (searchLatLng != null) {
                         if (rangeCircle != null) {
-                            rangeCircle.a();
+                            rangeCircle.remove();
                         }
-                        rangeCircle = googleMap.a(createRangeCircleOptions(false, searchLatLng));
-                        builder.a(rangeCircle.b());
+                        rangeCircle = googleMap.addCircle(createRangeCircleOptions(false, searchLatLng));
+                        builder.include(rangeCircle.getCenter());
                     }
 
                     for (int i = 0; i < locations.size(); i++) {
@@ -120,7 +120,7 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
                             distance = 0;
                         }
                         if (maxRadius != 0 && distance < maxRadius)
-                            builder.a(markers.get(locations.get(i).getName().trim()).b());
+                            builder.include(markers.get(locations.get(i).getName().trim()).getPosition());
                     }
                     zoomToBounds(builder);
                 } catch (Exception e) {
@@ -139,7 +139,7 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
      * again.
      */
     public void onLocationUpdated() {
-        mapActivity = (CustomMapActivity) q();
+        mapActivity = (CustomMapActivity) getActivity();
         if (mapActivity.getBusinessLocation() != null && !mapActivity.getBusinessLocation().equals(AppUtils.findFavouriteLocation())) {
             moveToNearestStore();
             mapActivity.setBusinessLocation(AppUtils.findFavouriteLocation());
@@ -149,15 +149,15 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
     private void moveToDefaultLocation() {
         if (googleMap != null) {
             // Fixed fallback point used when there is no logged-in user or no favourite store.
-            CameraUpdate cu = CameraUpdateFactory.a(new LatLng(41.7958624, -88.0091563), defaultZoom);
-            googleMap.a(cu);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(41.7958624, -88.0091563), defaultZoom);
+            googleMap.moveCamera(cu);
         }
     }
 
     private void moveToLocation(BusinessLocation businessLocation) {
         if (googleMap != null) {
-            CameraUpdate cu = CameraUpdateFactory.a(new LatLng(businessLocation.getLatitude(), businessLocation.getLongitude()), defaultZoom);
-            googleMap.a(cu);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(businessLocation.getLatitude(), businessLocation.getLongitude()), defaultZoom);
+            googleMap.moveCamera(cu);
         }
     }
 
@@ -173,12 +173,12 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
     }
 
     @Override
-    public void a(GoogleMap map) {
-        super.a(map);
-        googleMap.a(this);
+    public void onMapReady(GoogleMap map) {
+        super.onMapReady(map);
+        googleMap.setOnMapClickListener(this);
         // isCurrentMarkerAdded keeps the current-location marker from being added twice when this
         // runs again.
-        if (currentLatLng != null && currentLatLng.a != 0 && !isCurrentMarkerAdded) {
+        if (currentLatLng != null && currentLatLng.latitude != 0 && !isCurrentMarkerAdded) {
             addCurrentLocationMarker();
             isCurrentMarkerAdded = true;
             moveToNearestStore();
@@ -193,7 +193,7 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
         super.initClusterManager();
         // The custom renderer must be set after the base manager is created in
         // super.initClusterManager().
-        clusterManager.a(new ClusterRenderer());
+        clusterManager.setRenderer(new ClusterRenderer());
     }
 
     /**
@@ -201,34 +201,34 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
      */
     @Override
     protected void addMarkers() {
-        boolean doShowMapClustering = r().getBoolean(R.bool.doShowMapClustering);
+        boolean doShowMapClustering = getResources().getBoolean(R.bool.doShowMapClustering);
         // Each store gets a map marker keyed by trimmed name. Duplicate names overwrite earlier
         // entries in the map.
         for (int i = 0; i < locations.size(); i++) {
             BusinessLocation business = locations.get(i);
             // create marker
-            Marker marker = googleMap.a(new MarkerOptions().a(new LatLng(business.getLatitude(), business.getLongitude())).a(BitmapDescriptorFactory.a(R.drawable.pin)));
-            marker.a(business.getName());
+            Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(business.getLatitude(), business.getLongitude())).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin)));
+            marker.setTitle(business.getName());
             markers.put(business.getName().trim(), marker);
             // With clustering on, each store is also added to the cluster manager as a MarkerItem
             // with lower-cased tags.
             if (doShowMapClustering) {
                 MarkerItem markerItem = new MarkerItem(new LatLng(business.getLatitude(), business.getLongitude()), business.getName(), business.getStoreTags().toLowerCase());
-                clusterManager.a(markerItem);
-                marker.a();
+                clusterManager.addItem(markerItem);
+                marker.remove();
             }
         }
         refreshCamera(false);
-        googleMap.a(new GoogleMap.b_2() {
+        googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(Marker marker) {
+            public void onInfoWindowClick(Marker marker) {
                 NetworkUtils.hideKeyboard(hostActivity, searchView);
                 // The first location whose name equals the marker's value is opened, so stores
                 // sharing a name always open the first match.
                 for (int i = 0; i < locations.size(); i++) {
                     String business = locations.get(i).getName();
-                    if (business.equals(marker.c())) {
-                        StoreMapFragment.this.a(new Intent(StoreMapFragment.this.a(R.string.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", (Serializable) locations.get(i)));
+                    if (business.equals(marker.getTitle())) {
+                        StoreMapFragment.this.startActivity(new Intent(StoreMapFragment.this.getString(R.string.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", (Serializable) locations.get(i)));
                         break;
                     }
                 }
@@ -238,8 +238,8 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
     }
 
     @Override
-    public void a(LatLng latLng) {
-        ((CustomMapActivity) q()).dismissLocationTip();
+    public void onMapClick(LatLng latLng) {
+        ((CustomMapActivity) getActivity()).dismissLocationTip();
 
     }
 
@@ -278,8 +278,8 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
     }
 
     private void moveCameraTo(BusinessLocation nearestLocation) {
-        CameraUpdate cu = CameraUpdateFactory.a(new LatLng(nearestLocation.getLatitude(), nearestLocation.getLongitude()), defaultZoom);
-        googleMap.a(cu);
+        CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(nearestLocation.getLatitude(), nearestLocation.getLongitude()), defaultZoom);
+        googleMap.moveCamera(cu);
     }
 
     /**
@@ -300,29 +300,29 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.c_3 {
             this.context = appContext;
             this.density = this.context.getResources().getDisplayMetrics().density;
             this.iconGenerator = new IconGenerator(this.context);
-            this.iconGenerator.a((ViewGroup) LayoutInflater.from(StoreMapFragment.this.o()).inflate(R.layout.text_bubble, (ViewGroup) null));
+            this.iconGenerator.setContentView((ViewGroup) LayoutInflater.from(StoreMapFragment.this.getContext()).inflate(R.layout.text_bubble, (ViewGroup) null));
         }
 
         @Override
-        protected void a(MarkerItem markerItem, MarkerOptions markerOptions) {
-            markerOptions.a(BitmapDescriptorFactory.a(R.drawable.pin)).a(markerItem.name);
-            googleMap.c().c(false);
+        protected void onBeforeClusterItemRendered(MarkerItem markerItem, MarkerOptions markerOptions) {
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin)).title(markerItem.name);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         }
 
         @Override
-        protected void a(Cluster<MarkerItem> clusterItem, MarkerOptions markerOptions) {
-            int clusterSize = clusterItem.c();
+        protected void onBeforeClusterRendered(Cluster<MarkerItem> clusterItem, MarkerOptions markerOptions) {
+            int clusterSize = clusterItem.getSize();
             BitmapDescriptor descriptor = this.icons.get(clusterSize);
             if (descriptor == null) {
                 // The label is the cluster size as text, drawn in the inflated text_bubble layout.
-                Bitmap icon = this.iconGenerator.a("" + clusterSize);
+                Bitmap icon = this.iconGenerator.makeIcon("" + clusterSize);
 
-                descriptor = BitmapDescriptorFactory.a(icon);
+                descriptor = BitmapDescriptorFactory.fromBitmap(icon);
                 this.icons.put(clusterSize, descriptor);
             }
-            googleMap.c().c(false);
-            markerOptions.a(descriptor);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
+            markerOptions.icon(descriptor);
 
         }
 

@@ -85,9 +85,9 @@ public class ScratchMatchGameActivity extends BaseActivity {
 
 		started = false;
 		imageLoader = ImageLoader.getInstance();
-		imageOptions = new DisplayImageOptions.Builder().a(true)
-				.b(R.drawable.icon_default).c(R.drawable.icon_default)
-				.b(true).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.showImageForEmptyUri(R.drawable.icon_default).showImageOnFail(R.drawable.icon_default)
+				.cacheOnDisk(true).build();
 	}
 
 	@Override
@@ -473,7 +473,7 @@ public class ScratchMatchGameActivity extends BaseActivity {
 	private void sendResult(final boolean isMatchPegged, final String firstItemId, final String secondItemId, final String firstPosition, final String secondPosition) {
 		// Only the final two-card request shows a blocking progress dialog.
 		if (isMatchPegged) {
-			showProgress("", "", false);
+			showProgressDialog("", "", false);
 		}
 		Response.Listener<ScratchMatchGameResult> listener = new Response.Listener<ScratchMatchGameResult>() {
 			@Override
@@ -482,7 +482,7 @@ public class ScratchMatchGameActivity extends BaseActivity {
 			}
 
 			public void handleResult(ScratchMatchGameResult result) {
-				dismissProgress();
+				dismissProgressDialog();
 				// Alerts and the played flag apply only to the two-card request.
 				if (secondItemId != null) {
 					try {
@@ -508,7 +508,7 @@ public class ScratchMatchGameActivity extends BaseActivity {
 								new OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
-										String officialLink = SessionManager.getInstance().getAppConfig().getTermsAndConditionsUrl();
+										String officialLink = SessionManager.getInstance().getSettings().getTermsAndConditionsUrl();
 
 										if (null == officialLink || officialLink.trim().length() == 0) {
 											officialLink = "http://www.restaurant.example";
@@ -538,7 +538,7 @@ public class ScratchMatchGameActivity extends BaseActivity {
 		Response.ErrorListener errlistener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError err) {
-				dismissProgress();
+				dismissProgressDialog();
 				final VolleyErrorParser parser = new VolleyErrorParser(err);
 				// After a 404 the activity stays open when the dialog is closed. Any other error
 				// finishes it on OK.
@@ -560,15 +560,15 @@ public class ScratchMatchGameActivity extends BaseActivity {
 			}
 		};
 		// The last argument is the current time in milliseconds as a string.
-		NetworkClient.getRequestQueue().a(new ScratchMatchRequest(this, new TypeToken<ScratchMatchGameResult>() {
+		NetworkClient.getRequestQueue().add(new ScratchMatchRequest(this, new TypeToken<ScratchMatchGameResult>() {
 		}.getType(), uuid, firstItemId, secondItemId, firstPosition, secondPosition, listener, errlistener, String.valueOf(System.currentTimeMillis())));
 	}
 
 	@Override
-	public void showProgress(String title, String message, boolean cancelable) {
+	public void showProgressDialog(String title, String message, boolean cancelable) {
 		// Any earlier dialog is closed first, so only the one held in progressDialog can be
 		// showing.
-		dismissProgress();
+		dismissProgressDialog();
 		try {
 			progressDialog = ProgressDialog.show(this, title, message, true, cancelable);
 		} catch (Exception e) {
@@ -577,7 +577,7 @@ public class ScratchMatchGameActivity extends BaseActivity {
 	}
 
 	@Override
-	public void dismissProgress() {
+	public void dismissProgressDialog() {
 		try {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -662,7 +662,7 @@ public class ScratchMatchGameActivity extends BaseActivity {
 		scratchItemsById = null;
 		// The progress dialog is dismissed before super.onDestroy so it does not outlive the
 		// activity's window.
-		dismissProgress();
+		dismissProgressDialog();
 		imageLoader = null;
 		super.onDestroy();
 	}

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
 import com.galberia.aurelios.LandingActivity;
-import com.galberia.data.SessionManager;
+import com.galberia.core.SessionManager;
 import com.galberia.models.BusinessLocation;
 import com.galberia.models.Card;
 import com.galberia.models.User;

@@ -87,7 +87,7 @@ public class AutofitHelper {
             float precision = helper.getPrecision();
 
             final TypedArray a = context.obtainStyledAttributes(
-                    attrs, com.galberia.aurelios.ResourceIds.Styleable.AutofitTextView, defStyle, 0);
+                    attrs, com.galberia.aurelios.R.styleable.AutofitTextView, defStyle, 0);
 
             sizeToFit = a.getBoolean(2, sizeToFit);
             minTextSize = a.getDimensionPixelSize(0, minTextSize);

@@ -62,7 +62,7 @@ public class AutofitTextView extends TextView implements
         // Index 0 of the TypefacedTextView styleable holds an asset path. The array is recycled
         // before the path is used, and no path leaves the default typeface.
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                com.galberia.aurelios.ResourceIds.Styleable.TypefacedTextView);
+                com.galberia.aurelios.R.styleable.TypefacedTextView);
         final String typefaceAssetPath = a.getString(0);
         a.recycle();
 

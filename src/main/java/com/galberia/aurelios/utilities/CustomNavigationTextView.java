@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.galberia.prefs.PrefsHelper;
+import com.galberia.helpers.PrefsHelper;
 
-public class CustomNavigationTextView extends z implements View.OnClickListener{
+public class CustomNavigationTextView extends AppCompatTextView implements View.OnClickListener{
 
     /**
      * Cast to Activity on click, so this view must be inflated with an Activity context.
@@ -68,7 +68,7 @@ public class CustomNavigationTextView extends z implements View.OnClickListener{
         }
 
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                com.galberia.aurelios.ResourceIds.Styleable.TypefacedTextView);
+                com.galberia.aurelios.R.styleable.TypefacedTextView);
         final String typefaceAssetPath = a.getString(0);
         a.recycle();
 

@@ -15,13 +15,13 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int totalItemCount = state.e();
+        int totalItemCount = state.getItemCount();
 
         // Adds to the base offsets: extra left space before the first item and extra right space
         // after the last. A lone item gets only the left space.
-        if (parent.f(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left+= spacing;
-        } else if(parent.f(view) == (totalItemCount-1))
+        } else if(parent.getChildAdapterPosition(view) == (totalItemCount-1))
         {
             outRect.right+=spacing;
         }

@@ -28,7 +28,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
     {
         // Items before headerCount get no offsets.
-        int position = parent.f(view) - headerCount; // item position
+        int position = parent.getChildAdapterPosition(view) - headerCount; // item position
         if (position >= 0) {
             int column = position % spanCount; // item column
             // Each column's left plus right is spacing*(spanCount+1)/spanCount. For example, with

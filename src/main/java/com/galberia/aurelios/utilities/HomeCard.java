@@ -8,12 +8,12 @@ import android.webkit.URLUtil;
 import com.galberia.aurelios.CustomOfferListActivity;
 import com.galberia.aurelios.MyApplication;
 import com.galberia.aurelios.R;
-import com.galberia.aurelios.RestaurantFeedBackActivity;
+import com.galberia.aurelios.CustomFeedbackActivity;
 import com.galberia.aurelios.game.GameLauncherActivity;
 import com.galberia.badges.BadgeCounts;
 import com.galberia.models.BalanceDetails;
 import com.galberia.models.User;
-import com.galberia.session.SessionManager;
+import com.galberia.core.SessionManager;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ public class HomeCard {
     }
 
     /**
-     * List order is the display order. Signed in: points, balance (only when getRadius() is
+     * List order is the display order. Signed in: points, balance (only when getRewardAmount() is
      * positive), offers, news, invite, profile, history, game when enabled, about, help. Signed
      * out: login, balance, offers, invite, game when enabled, about, help.
      */
@@ -103,8 +103,8 @@ public class HomeCard {
             HomeCard gameCard = createGameCard();
 
             homeCards.add(pointsCard);
-            // The same getRadius() value is shown as the dollar balance in createBalanceCard.
-            if (MyApplication.getInstance().getRadius() > 0d) {
+            // The same getRewardAmount() value is shown as the dollar balance in createBalanceCard.
+            if (MyApplication.getInstance().getRewardAmount() > 0d) {
                 HomeCard balanceCard = createBalanceCard();
                 homeCards.add(balanceCard);
             }
@@ -143,9 +143,9 @@ public class HomeCard {
     }
 
     private HomeCard createPointsCard() {
-        // getSelectedIndex() is shown as the points still to earn; zero or less leaves the
+        // getPointsToNextReward() is shown as the points still to earn; zero or less leaves the
         // subtitle empty.
-        int pointsAway = MyApplication.getInstance().getSelectedIndex();
+        int pointsAway = MyApplication.getInstance().getPointsToNextReward();
         String pointsToGo = "";
         if (pointsAway > 0) {
             pointsToGo = context.getString(R.string.str_earn_remaining, pointsAway);
@@ -187,7 +187,7 @@ public class HomeCard {
         if (user != null) {
             intent = new Intent(context.getString(R.string.INTENT_STORE_LIST));
             title = context.getString(R.string.str_reward_balance);
-            balance = "$" + AppUtils.formatAmount(MyApplication.getInstance().getRadius());
+            balance = "$" + AppUtils.formatAmount(MyApplication.getInstance().getRewardAmount());
             label = "DOLLARS";
             iconRes = R.drawable.balance_card;
             cardType = CardType.REWARDCARD;
@@ -242,7 +242,7 @@ public class HomeCard {
 
     private HomeCard createHelpCard() {
         String title = context.getString(R.string.str_need_help_label);
-        return new HomeCard(title, "", "", "", R.drawable.help_card, new Intent(context, RestaurantFeedBackActivity.class), CardType.OTHERCARD);
+        return new HomeCard(title, "", "", "", R.drawable.help_card, new Intent(context, CustomFeedbackActivity.class), CardType.OTHERCARD);
     }
 
     private HomeCard createNewsCard() {

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.galberia.aurelios.ResourceIds;
+import com.galberia.aurelios.R;
 
 import java.text.DecimalFormat;
 
@@ -36,7 +36,7 @@ public class CountAnimationTextView extends TextView {
     // The layout preview stops here, so no typeface is loaded and no animator is built.
     if (isInEditMode()) return;
 
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.TypefacedTextView);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
     // Index 0 of the TypefacedTextView styleable is read as an asset path. Null keeps the default
     // font.
     String typefaceName = typedArray.getString(0);

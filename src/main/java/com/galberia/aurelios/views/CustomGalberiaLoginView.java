@@ -15,7 +15,7 @@ import com.galberia.aurelios.MyApplication;
 import com.galberia.aurelios.R;
 import com.galberia.aurelios.utilities.AppUtils;
 import com.galberia.constants.AppConstants;
-import com.galberia.data.SessionManager;
+import com.galberia.core.SessionManager;
 import com.galberia.helpers.PrefsHelper;
 import com.galberia.views.BaseLoginView;
 
@@ -67,8 +67,8 @@ public class CustomGalberiaLoginView extends BaseLoginView {
     @Override protected void onContinue() {
         // Users who still need Facebook details go to the edit screen. The login activity finishes
         // so Back does not return to it.
-        if(MyApplication.getInstance().needsFacebookDetails(SessionManager.getInstance().getUser())) {
-            SessionManager.getInstance().getEventLogger().logEvent(AppConstants.LOGIN_EVENT, activity.getResources().getString(R.string.str_galberia_user_login));
+        if(MyApplication.getInstance().isProfileIncomplete(SessionManager.getInstance().getUser())) {
+            SessionManager.getInstance().getPreferences().putString(AppConstants.PREF_LOGIN_TYPE, activity.getResources().getString(R.string.str_galberia_user_login));
             ((Activity) activity).startActivity(new Intent(activity.getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS)));
             ((CustomGalberiaLoginActivity)activity).finish();
         } else {

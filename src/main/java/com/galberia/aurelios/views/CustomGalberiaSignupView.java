@@ -17,9 +17,9 @@ import android.widget.Toast;
 import com.galberia.aurelios.CustomGalberiaLoginActivity;
 import com.galberia.aurelios.R;
 import com.galberia.aurelios.utilities.AppUtils;
-import com.galberia.data.SessionManager;
+import com.galberia.core.SessionManager;
 import com.galberia.helpers.AlertDialogHelper;
-import com.galberia.helpers.ValidationUtils;
+import com.galberia.utils.ValidationUtils;
 import com.galberia.utils.DateFormatter;
 import com.galberia.utils.NetworkUtils;
 import com.galberia.utils.SignupService;
@@ -171,7 +171,7 @@ public class CustomGalberiaSignupView extends BaseSignupView implements View.OnC
   }
   @Override public void submitSignup() {
     // Checks run in order, and the first failure shows an alert and stops the submit.
-    if (emptyFieldChecker.hasEmptyField(emailField, firstNameField, lastNameField, passwordField)) {
+    if (ValidationUtils.hasEmptyField(emailField, firstNameField, lastNameField, passwordField)) {
       alertDialogHelper.showAlert(getResources().getString(R.string.info_text_enterallfld));
       return;
     }
@@ -208,14 +208,14 @@ public class CustomGalberiaSignupView extends BaseSignupView implements View.OnC
       return;
     }
     // The callback is set again on every submit. Success goes to the invite code screen.
-    signupService.setCallback(new SignupService.SignupCallback() {
+    signupService.setSignupCallback(new SignupService.SignupCallback() {
       @Override
       public void onSuccess(User user) {
         onContinue();
       }
 
       @Override
-      public void onError(String error) {
+      public void onFailure(String error) {
         alertDialogHelper.showAlert(error);
       }
     });

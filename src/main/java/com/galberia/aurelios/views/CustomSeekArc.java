@@ -14,7 +14,6 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import com.galberia.aurelios.R;
-import com.galberia.aurelios.ResourceIds;
 
 /**
  * Draws a background arc and a progress arc along a circular path.
@@ -124,9 +123,9 @@ public class CustomSeekArc extends View {
 		if (attrs != null) {
 			// Attribute initialization
 			final TypedArray a = context.obtainStyledAttributes(attrs,
-					ResourceIds.Styleable.SeekArc, defStyle, 0);
+					R.styleable.SeekArc, defStyle, 0);
 
-			// These indices are positions within ResourceIds.Styleable.SeekArc, so reordering that
+			// These indices are positions within R.styleable.SeekArc, so reordering that
 			// array changes which attribute each read gets.
 			Drawable thumb = a.getDrawable(11);
 			if (thumb != null) {

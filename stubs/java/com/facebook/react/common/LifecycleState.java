@@ -1,0 +1,6 @@
+// Stand-in for React Native's LifecycleState (no JavaScript host here).
+package com.facebook.react.common;
+
+public enum LifecycleState {
+    RESUMED
+}
