@@ -389,8 +389,10 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 8888) {
             if (resultCode == RESULT_OK && data != null) {
-                signupService.facebookLogin(data.getStringExtra("fb_id"), data.getStringExtra("email"),
-                        data.getStringExtra("first_name"), data.getStringExtra("last_name"));
+                signupService.facebookLogin(data.getStringExtra(FacebookActivity.EXTRA_ID),
+                        data.getStringExtra(FacebookActivity.EXTRA_EMAIL),
+                        data.getStringExtra(FacebookActivity.EXTRA_FIRST_NAME),
+                        data.getStringExtra(FacebookActivity.EXTRA_LAST_NAME));
             } else {
                 dismissProgressDialog();
             }

@@ -151,24 +151,12 @@ public class SessionManager extends Application {
         return currentSession;
     }
 
-    public Location getCurrentLocation() {
-        return currentLocation;
-    }
-
     public void setCurrentLocation(Location currentLocation) {
         this.currentLocation = currentLocation;
     }
 
-    public Card.ValidationType getValidationType() {
-        return validationType;
-    }
-
     public void setValidationType(Card.ValidationType validationType) {
         this.validationType = validationType;
-    }
-
-    public boolean isGamePlayed() {
-        return gamePlayed;
     }
 
     public void setGamePlayed(boolean gamePlayed) {

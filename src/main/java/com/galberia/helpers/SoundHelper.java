@@ -33,8 +33,4 @@ public class SoundHelper {
     public void playSound(int soundId) {
         soundPool.play(soundId, 1f, 1f, 1, 0, 1f);
     }
-
-    public void release() {
-        soundPool.release();
-    }
 }

@@ -27,7 +27,7 @@ public class BalanceDetails implements Serializable {
      */
     public static RequestHandle<BalanceDetails> getBalance(Context context,
             final Response.Listener<BalanceDetails> listener, Response.ErrorListener errorListener) {
-        GsonRequest<BalanceDetails> request = new GsonRequest<BalanceDetails>(Request.Method.GET, "/balance",
+        GsonRequest<BalanceDetails> request = new GsonRequest<BalanceDetails>(Request.Method.GET, GsonRequest.url("/balance"),
                 BalanceDetails.class, null, new Response.Listener<BalanceDetails>() {
             @Override
             public void onResponse(BalanceDetails balance) {

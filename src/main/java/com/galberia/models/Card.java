@@ -42,7 +42,7 @@ public class Card implements Serializable {
      */
     public static RequestHandle<ArrayList<Card>> getCardBasedOnKey(Context context,
             final Response.Listener<ArrayList<Card>> listener, Response.ErrorListener errorListener) {
-        GsonRequest<ArrayList<Card>> request = new GsonRequest<ArrayList<Card>>(Request.Method.GET, "/cards",
+        GsonRequest<ArrayList<Card>> request = new GsonRequest<ArrayList<Card>>(Request.Method.GET, GsonRequest.url("/cards"),
                 new TypeToken<ArrayList<Card>>() {}.getType(), null, new Response.Listener<ArrayList<Card>>() {
             @Override
             public void onResponse(ArrayList<Card> cards) {

@@ -15,6 +15,7 @@ import com.galberia.BaseNewsOffersDetailActivity;
 import com.galberia.adapters.OfferAdapter;
 import com.galberia.aurelios.CustomNewsOffersV2DetailActivity;
 import com.galberia.aurelios.R;
+import com.galberia.badges.BadgeCounts;
 import com.galberia.models.UserReward;
 
 import java.util.ArrayList;
@@ -62,9 +63,13 @@ public abstract class OfferListFragment extends Fragment implements OfferAdapter
     protected void showOffers(ArrayList<UserReward> offers) {
     }
 
+    /** Shows the fetched offers; the counts of all offers and of those still open feed the home's offers card. */
     protected void deliverOffers(ArrayList<UserReward> offers) {
         messageView.setVisibility(View.GONE);
+        int allOffers = offers == null ? 0 : offers.size();
         showOffers(offers);
+        // the list shown is the fetched one, expired offers dropped
+        BadgeCounts.setOfferCounts(getActivity(), allOffers, offers == null ? 0 : offers.size());
     }
 
     protected void onFetchError(VolleyError error) {

@@ -11,7 +11,7 @@ import com.galberia.core.SessionManager;
  */
 public class AppSettings {
 
-    public static final String PREFS_NAME = "app_settings";
+    private static final String PREFS_NAME = "app_settings";
 
     private static final AppSettings instance = new AppSettings();
 

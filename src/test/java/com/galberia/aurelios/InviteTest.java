@@ -50,7 +50,7 @@ public class InviteTest {
     }
 
     @Test
-    public void signedInUserSharesAndCopiesTheReferralCode() {
+    public void signedInUserSharesAndCopiesTheReferralCode() throws Exception {
         String code = TestSupport.signIn().getReferralCode();
         CustomInviteFriendActivity a = Robolectric.buildActivity(CustomInviteFriendActivity.class).setup().get();
         assertEquals(code, text(a, R.id.InviteFrndInviteCode));
@@ -59,10 +59,9 @@ public class InviteTest {
 
         ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Send");
         shadowOf(a.getPackageManager()).addActivityIfNotPresent(mail);
-        shadowOf(a.getPackageManager()).addIntentFilterForActivity(mail, new IntentFilter(Intent.ACTION_SEND) {{
-            addCategory(Intent.CATEGORY_DEFAULT);
-            addDataType("text/plain");
-        }});
+        IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        sendText.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(a.getPackageManager()).addIntentFilterForActivity(mail, sendText);
         a.findViewById(R.id.InviteFrndShare).performClick();
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         ListAdapter rows = chooser.getListView().getAdapter();

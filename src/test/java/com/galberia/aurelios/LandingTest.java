@@ -2,7 +2,6 @@ package com.galberia.aurelios;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -66,7 +66,7 @@ public class LandingTest {
         assertEquals(List.of("Log In / Sign Up", "Earned Points", "Offers", "Invite Friends", "About", "Need Help?"), titles());
         assertEquals("0", card("Earned Points").getValue());
         assertEquals(View.GONE, a.defaultRecyclerView.getVisibility());
-        assertEquals(2, SessionManager.getInstance().getCard().getBusinessLocation().size());
+        assertEquals(3, SessionManager.getInstance().getCard().getBusinessLocation().size());
     }
 
     @Test
@@ -78,6 +78,7 @@ public class LandingTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(alert).getMessage().toString().isEmpty());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(a::isFinishing, 1000);
         assertTrue(a.isFinishing());
     }
 
@@ -89,7 +90,7 @@ public class LandingTest {
         ShadowAlertDialog.reset();
         LandingActivity second = launch(new Intent());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(2, pins(second).size());
+        assertEquals(3, pins(second).size());
     }
 
     @Test
@@ -146,6 +147,7 @@ public class LandingTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h480dp")
     public void tappingACardRightOfCentreScrollsTheCarousel() {
         TestSupport.startServer();
         LandingActivity a = launch(new Intent());
@@ -161,7 +163,7 @@ public class LandingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         LandingActivity a = launch(new Intent());
         GoogleMap map = map(a);
-        assertEquals(List.of("Aurelios Downtown", "Aurelios Ogden"), pinTitles(a));
+        assertEquals(List.of("Aurelios Downtown", "Aurelios Ogden", "Aurelios Naper Plaza"), pinTitles(a));
         assertEquals(new LatLng(41.7958624, -88.0091563), map.getCameraPosition().target);
         assertEquals(12f, map.getCameraPosition().zoom, 0);
 
@@ -217,6 +219,7 @@ public class LandingTest {
         TestSupport.idleUntil(() -> false, 300);
         assertNull(a.cardRecyclerView);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(a::isFinishing, 1000);
         assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
         assertTrue(a.isFinishing());
     }

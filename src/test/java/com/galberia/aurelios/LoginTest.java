@@ -211,7 +211,8 @@ public class LoginTest {
     public void facebookSignInOfANewProfileOpensTheInviteCodeStep() {
         CustomGalberiaLoginActivity a = open("LogIn", null);
         a.findViewById(R.id.LoginHome_BTN_FBSignUp).performClick();
-        Intent fbIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(8888, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        Intent fbIntent = shadowOf(a).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), fbIntent.getComponent().getClassName());
 
         FacebookActivity fb = Robolectric.buildActivity(FacebookActivity.class, fbIntent).setup().get();

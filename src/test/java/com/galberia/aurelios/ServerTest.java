@@ -118,6 +118,7 @@ public class ServerTest {
         }
         List<Object> results = new ArrayList<Object>();
         play(uuid, results);
+        assertTrue(TestSupport.idleUntil(() -> results.size() == 1, 5000));
         play(uuid, results);
         assertTrue(TestSupport.idleUntil(() -> results.size() == 2, 5000));
         assertEquals("You won!", ((ScratchMatchGameResult) results.get(0)).getMessage().getTitle());

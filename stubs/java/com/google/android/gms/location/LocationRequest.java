@@ -24,8 +24,4 @@ public final class LocationRequest {
     public long getInterval() {
         return interval;
     }
-
-    public int getPriority() {
-        return priority;
-    }
 }

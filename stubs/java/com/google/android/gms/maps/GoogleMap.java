@@ -26,10 +26,6 @@ public final class GoogleMap {
         void onMapClick(LatLng point);
     }
 
-    public interface OnMarkerClickListener {
-        boolean onMarkerClick(Marker marker);
-    }
-
     public interface OnInfoWindowClickListener {
         void onInfoWindowClick(Marker marker);
     }
@@ -49,7 +45,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private OnMapClickListener mapClickListener;
-    private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnCameraIdleListener cameraIdleListener;
     private final Runnable redraw = new Runnable() {
@@ -80,7 +75,7 @@ public final class GoogleMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
+        Circle circle = new Circle(options, circles);
         circles.add(circle);
         return circle;
     }
@@ -109,10 +104,6 @@ public final class GoogleMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
-    }
-
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -148,7 +139,6 @@ public final class GoogleMap {
             pin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) return;
                     if (infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(marker);
                 }
             });

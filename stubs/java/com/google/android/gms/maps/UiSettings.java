@@ -3,7 +3,7 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean zoomControls, compass = true, myLocationButton = true, mapToolbar = true;
+    private boolean zoomControls, compass = true, mapToolbar = true;
 
     UiSettings() {
     }
@@ -14,10 +14,6 @@ public final class UiSettings {
 
     public void setCompassEnabled(boolean enabled) {
         compass = enabled;
-    }
-
-    public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButton = enabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {

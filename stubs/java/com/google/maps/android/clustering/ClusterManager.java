@@ -1,7 +1,6 @@
 // Stand-in for the android-maps-utils class com.google.maps.android.clustering.ClusterManager:
-// keeps the items and, on cluster() or when the camera stops, groups those that fall within about
-// 100 map pixels of each other at the current zoom (a grid of cells) and hands the groups to its
-// renderer.
+// keeps the items and, on cluster() or when the camera stops, groups each item with the items still
+// ungrouped within 100 map pixels of it at the current zoom, and hands the groups to its renderer.
 package com.google.maps.android.clustering;
 
 import android.content.Context;
@@ -14,12 +13,12 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
-import java.util.Map;
+import java.util.Set;
 
 public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraIdleListener {
-    private static final double CELL_PIXELS = 100;
+    private static final double CLUSTER_PIXELS = 100;
     private final GoogleMap map;
     private final MarkerManager markerManager;
     private final ArrayList<T> items = new ArrayList<>();
@@ -49,16 +48,24 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     }
 
     public void cluster() {
-        // A map pixel spans 360 / (256 * 2^zoom) degrees.
-        double cell = CELL_PIXELS * 360 / (256 * Math.pow(2, map.getCameraPosition().zoom));
-        Map<String, Group<T>> cells = new LinkedHashMap<>();
-        for (T item : items) {
-            String key = Math.floor(item.getPosition().latitude / cell) + ":" + Math.floor(item.getPosition().longitude / cell);
-            Group<T> group = cells.get(key);
-            if (group == null) cells.put(key, group = new Group<>());
-            group.items.add(item);
+        // Map pixels per degree at this zoom: the world is 256 * 2^zoom pixels wide.
+        double pixelsPerDegree = 256 * Math.pow(2, map.getCameraPosition().zoom) / 360;
+        ArrayList<T> left = new ArrayList<>(items);
+        Set<Group<T>> groups = new LinkedHashSet<>();
+        while (!left.isEmpty()) {
+            LatLng first = left.get(0).getPosition();
+            Group<T> group = new Group<>();
+            for (Iterator<T> it = left.iterator(); it.hasNext(); ) {
+                T item = it.next();
+                LatLng point = item.getPosition();
+                if (Math.hypot(point.latitude - first.latitude, point.longitude - first.longitude) * pixelsPerDegree <= CLUSTER_PIXELS) {
+                    group.items.add(item);
+                    it.remove();
+                }
+            }
+            groups.add(group);
         }
-        renderer.onClustersChanged(new LinkedHashSet<>(cells.values()));
+        renderer.onClustersChanged(groups);
     }
 
     private static class Group<T extends ClusterItem> implements Cluster<T> {

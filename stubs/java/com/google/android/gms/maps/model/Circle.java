@@ -1,32 +1,24 @@
 // Stand-in for the Google Maps Android API class com.google.android.gms.maps.model.Circle
-// (map renderer): a circle kept in memory by the GoogleMap stand-in.
+// (map renderer): a circle kept in memory by the GoogleMap stand-in (its plain view draws none).
 package com.google.android.gms.maps.model;
+
+import java.util.List;
 
 public final class Circle {
     private final LatLng center;
-    private final double radius;
-    private boolean removed;
+    private final List<Circle> onMap;
 
-    /** Stand-in only: GoogleMap.addCircle creates circles. */
-    public Circle(CircleOptions options) {
-        center = options.getCenter();
-        radius = options.getRadius();
+    /** Stand-in only: GoogleMap.addCircle creates circles and keeps them in onMap. */
+    public Circle(CircleOptions options, List<Circle> onMap) {
+        this.center = options.getCenter();
+        this.onMap = onMap;
     }
 
     public LatLng getCenter() {
         return center;
     }
 
-    public double getRadius() {
-        return radius;
-    }
-
     public void remove() {
-        removed = true;
-    }
-
-    /** Stand-in only: whether remove() was called. */
-    public boolean isRemoved() {
-        return removed;
+        onMap.remove(this);
     }
 }

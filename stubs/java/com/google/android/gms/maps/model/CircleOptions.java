@@ -25,12 +25,4 @@ public final class CircleOptions {
     public LatLng getCenter() {
         return center;
     }
-
-    public double getRadius() {
-        return radius;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
 }
