@@ -106,10 +106,6 @@ public class ReactInstanceManager {
         }
 
         public ReactInstanceManager build() {
-            if (application == null) throw new IllegalStateException("Application property has not been set");
-            if (bundleAssetName == null && jsMainModuleName == null) {
-                throw new IllegalStateException("JS bundle or main module name must be set");
-            }
             return new ReactInstanceManager(this);
         }
     }

@@ -41,9 +41,7 @@ public abstract class ListFragmentBase extends Fragment {
         }
     }
 
-    protected StoreListAdapter createAdapter() {
-        return new StoreListAdapter(activity, locations);
-    }
+    protected abstract StoreListAdapter createAdapter();
 
     protected abstract void sortByDistance();
 }

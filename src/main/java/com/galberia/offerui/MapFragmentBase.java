@@ -16,7 +16,6 @@ import com.galberia.models.BusinessLocation;
 import com.galberia.models.Card;
 import com.galberia.models.MarkerItem;
 import com.galberia.utils.NetworkUtils;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -100,16 +99,9 @@ public abstract class MapFragmentBase extends Fragment implements OnMapReadyCall
         googleMap.setOnCameraIdleListener(clusterManager);
     }
 
-    protected void addMarkers() {
-        for (BusinessLocation location : locations) {
-            LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
-            markers.put(location.getName().trim(), googleMap.addMarker(new MarkerOptions().position(position).title(location.getName())));
-        }
-    }
+    protected abstract void addMarkers();
 
-    protected void addCurrentLocationMarker() {
-        markers.put("current_location", googleMap.addMarker(createLocationMarkerOptions(true, currentLatLng)));
-    }
+    protected abstract void addCurrentLocationMarker();
 
     protected MarkerOptions createLocationMarkerOptions(boolean useDefaultPin, LatLng latLng) {
         return new MarkerOptions().position(latLng)
@@ -123,21 +115,13 @@ public abstract class MapFragmentBase extends Fragment implements OnMapReadyCall
         return new CircleOptions().center(latLng).radius(nearbyRadius * METERS_PER_MILE).visible(visible);
     }
 
-    protected void zoomToBounds(LatLngBounds.Builder boundsBuilder) {
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 0));
-    }
+    protected abstract void zoomToBounds(LatLngBounds.Builder boundsBuilder);
 
-    public void zoomToMyLocation() {
-        if (googleMap != null && currentLatLng != null) {
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
-        }
-    }
+    public abstract void zoomToMyLocation();
 
-    public void refreshCamera(boolean fitStores) {
-    }
+    public abstract void refreshCamera(boolean fitStores);
 
-    public void moveToNearestStore() {
-    }
+    public abstract void moveToNearestStore();
 
     /**
      * Takes the fix as the user's position: every store gets its distance, the current-location

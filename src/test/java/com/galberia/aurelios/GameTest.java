@@ -3,6 +3,7 @@ package com.galberia.aurelios;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,10 @@ public class GameTest {
         scratch(a, 2);
         AlertDialog result = awaitDialog();
         assertEquals("So close!", shadowOf(result).getTitle().toString());
+        // a third reveal counts for nothing: no request, so no refusal from the played board
+        scratch(a, 5);
+        TestSupport.idleUntil(() -> false, 500);
+        assertSame(result, ShadowAlertDialog.getLatestAlertDialog());
         click(result, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(a.isFinishing());
 

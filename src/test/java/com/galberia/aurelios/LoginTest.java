@@ -132,6 +132,21 @@ public class LoginTest {
         CustomGalberiaLoginActivity logIn = open("LogIn", null);
         assertEquals(View.VISIBLE, logIn.findViewById(R.id.LoginSignup_VIEW_Login).getVisibility());
         assertEquals(View.GONE, logIn.findViewById(R.id.LoginSignup_VIEW_SignUp).getVisibility());
+        assertEquals(SessionManager.getInstance().getCard().getFacebook_signup(), ((android.widget.TextView)
+                logIn.findViewById(R.id.LoginSignup_VIEW_Login).findViewById(R.id.txtBonusPoints)).getText().toString());
+    }
+
+    @Test
+    public void skipReturnsToTheCallerOrGoesToLanding() {
+        CustomGalberiaLoginActivity fromReward = open("LogIn", "from_reward");
+        fromReward.findViewById(R.id.LoginHome_BTN_Skip).performClick();
+        assertTrue(fromReward.isFinishing());
+        assertNull(shadowOf(fromReward).getNextStartedActivity());
+        assertTrue(PrefsHelper.getInstance(fromReward).getBoolean("hide_logout", false));
+
+        CustomGalberiaLoginActivity plain = open("LogIn", null);
+        plain.findViewById(R.id.LoginHome_BTN_Skip).performClick();
+        assertEquals(LandingActivity.class.getName(), shadowOf(plain).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -229,20 +244,24 @@ public class LoginTest {
         assertEquals("dee@example.com", SessionManager.getInstance().getUser().getEmailId());
     }
 
+    /** Taps the Facebook button and hands the stand-in's answer back. */
+    private static void facebookResult(CustomGalberiaLoginActivity a, Intent profile) {
+        a.findViewById(R.id.LoginHome_BTN_FBSignUp).performClick();
+        shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, profile);
+    }
+
     @Test
     public void facebookSignInRoutesIncompleteAndReturningProfiles() {
         facebookSignIn("fb-888", "eve@example.com");
         CustomGalberiaLoginActivity a = open("LogIn", null);
         Intent result = new Intent().putExtra("fb_id", "fb-888").putExtra("email", "eve@example.com")
                 .putExtra("first_name", "Eve").putExtra("last_name", "Ng");
-        a.findViewById(R.id.LoginHome_BTN_FBSignUp).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        facebookResult(a, result);
         assertEquals(LandingActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
 
         CustomGalberiaLoginActivity b = open("LogIn", null);
-        b.findViewById(R.id.LoginHome_BTN_FBSignUp).performClick();
-        shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("fb_id", "fb-999").putExtra("first_name", "Fay").putExtra("last_name", "Ng"));
+        facebookResult(b, new Intent().putExtra("fb_id", "fb-999").putExtra("first_name", "Fay").putExtra("last_name", "Ng"));
         assertEquals(str(R.string.INTENT_EDIT_FACEBOOK_DETAILS), awaitStarted(b).getAction());
         assertFalse(b.isFinishing());
     }

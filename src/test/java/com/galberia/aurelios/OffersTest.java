@@ -176,6 +176,12 @@ public class OffersTest {
         assertTrue(redeem.getBooleanExtra(detail.getString(R.string.str_reward_intent), false));
         UserReward chosen = (UserReward) redeem.getSerializableExtra(detail.getString(R.string.str_extra_serializable_reward));
         assertEquals(501, chosen.getId());
+
+        // with the held codes used up, the redeem animation redeems the reward: the server no longer offers it
+        TestSupport.server.state().getAsJsonArray("users").get(0).getAsJsonObject().add("redemptions", new JsonArray());
+        Robolectric.buildActivity(CustomGalberiaRedeemAnimationPointBased.class, redeem).setup();
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.server.state().getAsJsonArray("users").get(0).getAsJsonObject()
+                .getAsJsonArray("rewards").size() == 1, 10000));
     }
 
     @Test

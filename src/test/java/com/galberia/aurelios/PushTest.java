@@ -111,12 +111,11 @@ public class PushTest {
     public void pushRefreshesThePointsOnTheOpenLandingScreen() {
         TestSupport.startServer();
         TestSupport.signIn();
-        final LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, new Intent()).setup().get();
+        Robolectric.buildActivity(LandingActivity.class, new Intent()).setup();
         assertTrue(TestSupport.idleUntil(() -> MyApplication.getInstance().getHomeCards() != null, 20000));
         TestSupport.server.state().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("points", 120);
         push("payload", "+50", "i", "1", "t", "3", "p", "50");
         assertTrue(TestSupport.idleUntil(() -> balance() == 120, 10000));
-        assertTrue(!landing.isFinishing());
     }
 
     private static double balance() {

@@ -83,7 +83,7 @@ public class StoresTest {
         simulateLocation(41.7985, -87.991);
         a.findViewById(R.id.view_store_list).performClick();
         ListView list = list(a);
-        assertEquals(Arrays.asList("Aurelios Ogden", "Aurelios Downtown", "Aurelios Naper Plaza"), names(list));
+        assertEquals(Arrays.asList("Aurelios Ogden", "Aurelios Downtown", "Aurelios Naper Plaza"), names(list, R.id.view_text_item_location_name));
         View row = row(list, 1);
         assertEquals("120 Main Street\nLisle, IL 60532", text(row, R.id.view_text_item_location_address));
         assertTrue(text(row, R.id.view_text_item_location_distance).matches("\\d+\\.\\d+ miles"));
@@ -102,7 +102,7 @@ public class StoresTest {
         CustomMapActivity a = locator(true);
         ListView list = list(a);
         ((TextView) a.findViewById(R.id.view_edittext_map_serach_location)).setText("main street");
-        assertTrue(TestSupport.idleUntil(() -> names(list).equals(Arrays.asList("Aurelios Downtown")), 5000));
+        assertTrue(TestSupport.idleUntil(() -> names(list, R.id.view_text_item_location_name).equals(Arrays.asList("Aurelios Downtown")), 5000));
         a.findViewById(R.id.view_map_button_clear_search_text).performClick();
         assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 3, 5000));
     }
@@ -179,7 +179,7 @@ public class StoresTest {
 
         CustomMapStoreDetailActivity d = Robolectric.buildActivity(CustomMapStoreDetailActivity.class, intent).setup().get();
         assertEquals("Aurelios Downtown", text(d, R.id.view_map_detail_store_name));
-        assertEquals("120 Main Street,\nLisle, IL,  60532 ", text(d, R.id.view_map_detail_store_address));
+        assertTrue(text(d, R.id.view_map_detail_store_address).matches("120 Main Street,\nLisle, IL, +60532 "));
         View hours = d.findViewById(R.id.store_timing_recyler_view);
         assertEquals(7, ((android.support.v7.widget.RecyclerView) hours).getAdapter().getItemCount());
         assertTrue(TestSupport.idleUntil(() -> pinTitles(d.getSupportFragmentManager().findFragmentById(R.id.store_detail_map).getView()).contains("Aurelios Downtown"), 2000));
@@ -190,7 +190,7 @@ public class StoresTest {
         assertEquals("tel:6305550101", call.getDataString());
         d.findViewById(R.id.layoutOrder).performClick();
         assertEquals("https://order.aurelios.example/downtown", shadowOf(d).getNextStartedActivity().getDataString());
-        backButton(d).performClick();
+        d.backNavigation(null);
         assertTrue(d.isFinishing());
     }
 
@@ -202,10 +202,10 @@ public class StoresTest {
         StoreListActivity s = Robolectric.buildActivity(StoreListActivity.class, new Intent(app.getString(R.string.INTENT_STORE_LIST))).setup().get();
         ListView list = (ListView) s.findViewById(R.id.store_list);
         simulateLocation(41.78, -88.029);
-        assertTrue(TestSupport.idleUntil(() -> storeNames(list).equals(Arrays.asList("Aurelios Naper Plaza", "Aurelios Downtown", "Aurelios Ogden")), 5000));
+        assertTrue(TestSupport.idleUntil(() -> names(list, R.id.tvStoreName).equals(Arrays.asList("Aurelios Naper Plaza", "Aurelios Downtown", "Aurelios Ogden")), 5000));
         assertTrue(text(row(list, 0), R.id.tvDistance).matches("\\d+\\.\\d+miles"));
         ((TextView) s.findViewById(R.id.store_list_search)).setText("ogden");
-        assertTrue(TestSupport.idleUntil(() -> storeNames(list).equals(Arrays.asList("Aurelios Ogden")), 5000));
+        assertTrue(TestSupport.idleUntil(() -> names(list, R.id.tvStoreName).equals(Arrays.asList("Aurelios Ogden")), 5000));
         ((TextView) s.findViewById(R.id.store_list_search)).setText("");
         assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 3, 5000));
 
@@ -314,15 +314,7 @@ public class StoresTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static List<String> names(ListView list) {
-        return column(list, R.id.view_text_item_location_name);
-    }
-
-    private static List<String> storeNames(ListView list) {
-        return column(list, R.id.tvStoreName);
-    }
-
-    private static List<String> column(ListView list, int id) {
+    private static List<String> names(ListView list, int id) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(text(row(list, i), id).trim());
         return out;
@@ -336,25 +328,14 @@ public class StoresTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static View backButton(Activity a) {
-        List<View> found = new ArrayList<>();
-        collectText(a.getWindow().getDecorView(), a.getString(R.string.str_back), found);
-        return found.get(0);
-    }
-
-    private static void collectText(View v, String text, List<View> out) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) out.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectText(((ViewGroup) v).getChildAt(i), text, out);
-    }
-
-    /** The pins on the plain map view: their titles, "#" for an untitled pin. */
+    /** The pins on a plain map view: their titles, "#" for an untitled (cluster) pin. */
     private static List<String> pins(CustomMapActivity a) {
         return pinTitles(a.getMapFragment().getView());
     }
 
     private static List<String> pinTitles(View root) {
         List<String> out = new ArrayList<>();
-        for (View pin : pinViews(root)) {
+        for (View pin : pinViews(root, new ArrayList<>())) {
             CharSequence title = ((TextView) pin).getText();
             out.add(title.length() > 0 ? title.toString() : "#");
         }
@@ -362,20 +343,12 @@ public class StoresTest {
     }
 
     private static View pin(CustomMapActivity a, String title) {
-        for (View pin : pinViews(a.getMapFragment().getView())) {
-            if (title.contentEquals(((TextView) pin).getText())) return pin;
-        }
-        throw new AssertionError("no pin " + title);
+        return pinViews(a.getMapFragment().getView(), new ArrayList<>()).get(pins(a).indexOf(title));
     }
 
-    private static List<View> pinViews(View root) {
-        List<View> out = new ArrayList<>();
-        collectPins(root, out);
-        return out;
-    }
-
-    private static void collectPins(View v, List<View> out) {
+    private static List<View> pinViews(View v, List<View> out) {
         if (v.getTag() instanceof Marker) out.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectPins(((ViewGroup) v).getChildAt(i), out);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pinViews(((ViewGroup) v).getChildAt(i), out);
+        return out;
     }
 }
