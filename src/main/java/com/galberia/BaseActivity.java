@@ -252,13 +252,15 @@ public abstract class BaseActivity extends FragmentActivity {
 
     /**
      * Handles what the SDK can resolve itself: a signed-in user whose session the server no longer
-     * accepts (401) is signed out when signOutOnAuthError is set. True means the error is handled.
+     * accepts (401) is signed out and the screen refreshed, when signOutOnAuthError is set. True
+     * means the error is handled.
      */
     protected boolean handleVolleyError(VolleyError error, boolean signOutOnAuthError) {
         if (signOutOnAuthError && error != null && new VolleyErrorParser(error).getStatusCode() == 401
                 && SessionManager.getInstance().getUser() != null) {
             dismissProgressDialog();
             signupService.logoutUser();
+            refreshData();
             return true;
         }
         return false;

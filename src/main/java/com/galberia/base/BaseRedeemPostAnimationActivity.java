@@ -1,9 +1,7 @@
 package com.galberia.base;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.FragmentActivity;
@@ -14,6 +12,10 @@ import com.galberia.aurelios.R;
 import com.galberia.helpers.AlertDialogHelper;
 import com.galberia.models.RedeemInfo;
 import com.galberia.utils.DateFormatter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * SDK base of the redemption code page: the app binds its views in initRedeemViews; the base
@@ -50,7 +52,7 @@ public abstract class BaseRedeemPostAnimationActivity extends FragmentActivity {
         }
     }
 
-    /** Shows the code as text and as a card image the cashier can read. */
+    /** Shows the code as text and as a QR code the cashier can scan. */
     protected void displayRedemptionCode() {
         String code = redeemInfo.getRedemptionCode();
         TextView codeView = (TextView) findViewById(R.id.RedemptionScreen_tv_Code);
@@ -58,16 +60,19 @@ public abstract class BaseRedeemPostAnimationActivity extends FragmentActivity {
             codeView.setText(code);
         }
         if (qrCodeView != null && code != null) {
-            Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(Color.WHITE);
-            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(Color.BLACK);
-            paint.setTextSize(72);
-            paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(code, 200, 224, paint);
-            qrCodeView.setImageBitmap(bitmap);
-            qrCodeView.setContentDescription(code);
+            try {
+                BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400);
+                Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    for (int y = 0; y < matrix.getHeight(); y++) {
+                        bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+                    }
+                }
+                qrCodeView.setImageBitmap(bitmap);
+                qrCodeView.setContentDescription(code);
+            } catch (WriterException e) {
+                qrCodeView.setImageDrawable(null);
+            }
         }
     }
 

@@ -172,6 +172,7 @@ public class HomeTest {
         a.findViewById(R.id.FBSignUp).performClick();
         ShadowActivity.IntentForResult fb = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(8888, fb.requestCode);
+        shadowOf(a).clearNextStartedActivities();
         shadowOf(a).receiveResult(fb.intent, Activity.RESULT_OK, new Intent().putExtra(FacebookActivity.EXTRA_ID, "fb77")
                 .putExtra(FacebookActivity.EXTRA_EMAIL, "zoe@example.com")
                 .putExtra(FacebookActivity.EXTRA_FIRST_NAME, "Zoe").putExtra(FacebookActivity.EXTRA_LAST_NAME, "Fox"));
@@ -226,6 +227,17 @@ public class HomeTest {
         assertEquals(a.getString(R.string.str_no_connection_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(null, SessionManager.getInstance().getBalanceDetails());
+    }
+
+    @Test
+    public void rejectedSessionSignsOutWithoutAlert() {
+        prepare(null, true);
+        TestSupport.server.state().add("tokens", new JsonObject());
+        CustomHomeActivity a = Robolectric.buildActivity(CustomHomeActivity.class, new Intent()).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> SessionManager.getInstance().getUser() == null, 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the progress dialog, no alert after it
+        assertFalse(a.findViewById(R.id.swipe_refresh_layout).isEnabled());
     }
 
     @Test
