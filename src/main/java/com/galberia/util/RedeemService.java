@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.galberia.aurelios.R;
 import com.galberia.core.NetworkClient;
 import com.galberia.core.SessionManager;
 import com.galberia.models.RedeemInfo;
@@ -40,6 +41,9 @@ public class RedeemService {
         params.put("redeemable_id", String.valueOf(redeemableId));
         params.put("reward_id", String.valueOf(rewardId));
         params.put("is_reward", String.valueOf(isReward));
+        // The store picked before redeeming (the store list stores it in "current_user").
+        params.put("location_id", String.valueOf(context.getSharedPreferences("current_user", Context.MODE_PRIVATE)
+                .getInt(context.getString(R.string.location_id), -1)));
         NetworkClient.getInstance().addToRequestQueue(new GsonRequest<RedeemInfo>(Request.Method.POST,
                 GsonRequest.url("/redemptions"), RedeemInfo.class, params, new Response.Listener<RedeemInfo>() {
             @Override

@@ -134,6 +134,7 @@ public class RedeemTest {
     @Test
     public void redemptionSpendsThePointsStoresTheCodeAndOpensTheCodePage() {
         signedInWith(120, null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("current_user", 0).edit().putInt("location_id", 2).commit();
         CustomGalberiaRedeemAnimationPointBased activity = Robolectric.buildActivity(
                 CustomGalberiaRedeemAnimationPointBased.class, redeemIntent(10.0, 2)).setup().get();
         assertTrue(TestSupport.idleUntil(() -> activity.isFinishing(), 10000));
@@ -144,6 +145,7 @@ public class RedeemTest {
         assertEquals(6, info.getRedemptionCode().length());
         assertEquals("$10 Reward", info.getRedeemedRewardName());
         assertEquals(20, ann(TestSupport.server.state()).get("points").getAsInt());
+        assertEquals(2, ann(TestSupport.server.state()).getAsJsonArray("redemptions").get(0).getAsJsonObject().get("locationId").getAsInt());
     }
 
     @Test
