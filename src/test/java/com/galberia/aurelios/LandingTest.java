@@ -13,8 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -168,7 +166,7 @@ public class LandingTest {
         assertEquals(12f, map.getCameraPosition().zoom, 0);
 
         // a fix at the second store: it is the nearest within 5 miles
-        simulateLocation(41.799, -87.99);
+        TestSupport.simulateLocation(41.799, -87.99);
         assertEquals(new LatLng(41.799, -87.99), map.getCameraPosition().target);
 
         pins(a).get(1).performClick();
@@ -187,7 +185,7 @@ public class LandingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         TestSupport.signIn();
         LandingActivity a = launch(new Intent());
-        simulateLocation(41.799, -87.99);
+        TestSupport.simulateLocation(41.799, -87.99);
         assertEquals(new LatLng(41.795, -88.01), map(a).getCameraPosition().target);
     }
 
@@ -357,12 +355,4 @@ public class LandingTest {
         return texts;
     }
 
-    private void simulateLocation(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        TestSupport.idleUntil(() -> false, 100);
-    }
 }

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
@@ -67,7 +66,7 @@ public class StoresTest {
         // no fix, no favourite: the default point; at zoom 12 the three stores are one counted pin
         assertEquals(new LatLng(41.7958624, -88.0091563), map.getCameraPosition().target);
         assertEquals(Arrays.asList("#"), pins(a));
-        simulateLocation(41.7985, -87.991);
+        TestSupport.simulateLocation(41.7985, -87.991);
         assertTrue(pins(a).contains(app.getString(R.string.str_current_location)));
         // the code keeps the last store in list order within the nearby radius
         assertEquals(new LatLng(41.78, -88.03), map.getCameraPosition().target);
@@ -80,7 +79,7 @@ public class StoresTest {
         loadCard();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         CustomMapActivity a = locator(false);
-        simulateLocation(41.7985, -87.991);
+        TestSupport.simulateLocation(41.7985, -87.991);
         a.findViewById(R.id.view_store_list).performClick();
         ListView list = list(a);
         assertEquals(Arrays.asList("Aurelios Ogden", "Aurelios Downtown", "Aurelios Naper Plaza"), names(list, R.id.view_text_item_location_name));
@@ -112,7 +111,7 @@ public class StoresTest {
         start(true);
         CustomMapActivity a = locator(false);
         GoogleMap map = map(a);
-        simulateLocation(41.7985, -87.991);
+        TestSupport.simulateLocation(41.7985, -87.991);
         a.findViewById(R.id.layout_locate).performClick();
         assertEquals(new LatLng(41.7985, -87.991), map.getCameraPosition().target);
         assertEquals(15f, map.getCameraPosition().zoom, 0);
@@ -201,7 +200,7 @@ public class StoresTest {
         prefs.edit().putInt(app.getString(R.string.location_id), -1).commit();
         StoreListActivity s = Robolectric.buildActivity(StoreListActivity.class, new Intent(app.getString(R.string.INTENT_STORE_LIST))).setup().get();
         ListView list = (ListView) s.findViewById(R.id.store_list);
-        simulateLocation(41.78, -88.029);
+        TestSupport.simulateLocation(41.78, -88.029);
         assertTrue(TestSupport.idleUntil(() -> names(list, R.id.tvStoreName).equals(Arrays.asList("Aurelios Naper Plaza", "Aurelios Downtown", "Aurelios Ogden")), 5000));
         assertTrue(text(row(list, 0), R.id.tvDistance).matches("\\d+\\.\\d+miles"));
         ((TextView) s.findViewById(R.id.store_list_search)).setText("ogden");
@@ -288,14 +287,6 @@ public class StoresTest {
         a.onRequestPermissionsResult(122, LOCATION, new int[]{PackageManager.PERMISSION_DENIED});
     }
 
-    private void simulateLocation(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        TestSupport.idleUntil(() -> false, 50);
-    }
 
     private static GoogleMap map(CustomMapActivity a) {
         final GoogleMap[] map = new GoogleMap[1];

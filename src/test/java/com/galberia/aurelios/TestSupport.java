@@ -3,6 +3,8 @@ package com.galberia.aurelios;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.galberia.models.User;
@@ -98,6 +100,17 @@ public final class TestSupport {
             throw new AssertionError("sign-in failed: " + failure[0]);
         }
         return user[0];
+    }
+
+    /** Feeds a GPS fix to the device's LocationManager, as the location stand-ins read it. */
+    public static void simulateLocation(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        idleUntil(() -> false, 100);
     }
 
     /**
