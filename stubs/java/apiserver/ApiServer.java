@@ -458,6 +458,18 @@ public class ApiServer {
         b.addProperty("totalEarned", u.get("earned").getAsDouble());
         b.addProperty("totalRedeemed", u.get("redeemed").getAsDouble());
         b.addProperty("checkinCount", u.getAsJsonArray("checkins").size());
+        // the home cards' counts: unread news, all offers, and offers not yet expired
+        int unread = 0;
+        int open = 0;
+        for (JsonElement e : u.getAsJsonArray("notifications")) {
+            unread += e.getAsJsonObject().get("readAt").isJsonNull() ? 1 : 0;
+        }
+        for (JsonElement e : u.getAsJsonArray("rewards")) {
+            open += Instant.parse(e.getAsJsonObject().get("endDateTZ").getAsString()).isBefore(Instant.now()) ? 0 : 1;
+        }
+        b.addProperty("unreadNewsCount", unread);
+        b.addProperty("allTimeOfferCount", u.getAsJsonArray("rewards").size());
+        b.addProperty("rewardCount", open);
         return b;
     }
 

@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,6 +52,8 @@ import java.util.function.Consumer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest {
+
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -190,7 +195,7 @@ public class LandingTest {
     }
 
     @Test
-    public void deepLinksAndShortcutsOpenTheirScreens() {
+    public void deepLinksAndShortcutsOpenTheirScreens() throws Exception {
         TestSupport.startServer();
         // signed-in only: nothing for a guest
         LandingActivity a = launch(deepLink("AURELIOS://EDIT_PROFILE"));
@@ -203,8 +208,46 @@ public class LandingTest {
         TestSupport.idleUntil(() -> false, 100);
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        LandingActivity shortcut = launch(new Intent(app.getString(R.string.INTENT_SHORTCUT_STORELOCATOR)));
-        assertEquals(app.getString(R.string.INTENT_STORE_LOCATOR), shadowOf(shortcut).getNextStartedActivity().getAction());
+        // the shortcuts the manifest publishes, each opening its screen
+        List<String> opened = new ArrayList<>();
+        XmlResourceParser xml = app.getResources().getXml(app.getPackageManager().getActivityInfo(
+                new ComponentName(app, LandingActivity.class), PackageManager.GET_META_DATA).metaData.getInt("android.app.shortcuts"));
+        for (int event = xml.next(); event != XmlResourceParser.END_DOCUMENT; event = xml.next()) {
+            if (event == XmlResourceParser.START_TAG && xml.getName().equals("shortcut")) {
+                assertFalse(app.getString(xml.getAttributeResourceValue(ANDROID, "shortcutShortLabel", 0)).isEmpty());
+            } else if (event == XmlResourceParser.START_TAG && xml.getName().equals("intent")) {
+                LandingActivity shortcut = launch(new Intent(xml.getAttributeValue(ANDROID, "action")));
+                opened.add(shadowOf(shortcut).getNextStartedActivity().getAction());
+            }
+        }
+        assertEquals(List.of(app.getString(R.string.INTENT_HOME), app.getString(R.string.INTENT_NEWS_OFFERS),
+                app.getString(R.string.INTENT_STORE_LOCATOR)), opened);
+    }
+
+    @Test
+    public void newsAndOfferCountsComeFromTheServerAndOpeningNewsClearsNews() {
+        TestSupport.startServer(seed -> {
+            JsonObject news = new JsonObject();
+            news.addProperty("id", "303");
+            news.addProperty("title", "Menu");
+            news.addProperty("message", "New menu items");
+            user(seed).getAsJsonArray("notifications").add(news);
+            JsonObject offer = new JsonObject();
+            offer.addProperty("id", 503);
+            offer.addProperty("name", "Free Bagel");
+            offer.addProperty("expiresInDays", 5);
+            user(seed).getAsJsonArray("rewards").add(offer);
+        });
+        TestSupport.signIn();
+        LandingActivity a = launch(new Intent());
+        assertEquals("3", card("News").getValue());
+        assertEquals("3", card("Offers").getValue());
+        assertEquals("2 offers available to redeem", card("Offers").getSubtitle());
+
+        Robolectric.buildActivity(CustomNewsActivity.class, tap(a, "News")).setup();
+        a.onPause();
+        a.onResume();
+        assertEquals("0", card("News").getValue());
     }
 
     @Test
