@@ -1,5 +1,6 @@
 package com.galberia.base;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,19 +37,7 @@ public abstract class BaseGalberiaAnimationActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initLayout();
-        TextView text = (TextView) findViewById(R.id.animation_text);
-        if (text != null) {
-            text.setText(R.string.str_checking_in);
-        }
-        View image = findViewById(R.id.animation_image);
-        if (image != null) {
-            ScaleAnimation punch = new ScaleAnimation(1f, 0.8f, 1f, 0.8f,
-                    ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-            punch.setDuration(PUNCH_MILLIS / 2);
-            punch.setRepeatCount(1);
-            punch.setRepeatMode(ScaleAnimation.REVERSE);
-            image.startAnimation(punch);
-        }
+        animate(this, R.string.str_checking_in);
         if (soundHelper != null) {
             soundHelper.playSound(punchSoundId);
         }
@@ -58,6 +47,23 @@ public abstract class BaseGalberiaAnimationActivity extends FragmentActivity {
                 startCheckinIfReady();
             }
         }, PUNCH_MILLIS);
+    }
+
+    /** Shows the text and runs the punch animation on the animation layout's views (check-in and redeem). */
+    static void animate(Activity activity, int textId) {
+        TextView text = (TextView) activity.findViewById(R.id.animation_text);
+        if (text != null) {
+            text.setText(textId);
+        }
+        View image = activity.findViewById(R.id.animation_image);
+        if (image != null) {
+            ScaleAnimation punch = new ScaleAnimation(1f, 0.8f, 1f, 0.8f,
+                    ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+            punch.setDuration(PUNCH_MILLIS / 2);
+            punch.setRepeatCount(1);
+            punch.setRepeatMode(ScaleAnimation.REVERSE);
+            image.startAnimation(punch);
+        }
     }
 
     @Override

@@ -3,11 +3,13 @@ package com.galberia.base;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.galberia.aurelios.R;
 import com.galberia.core.SessionManager;
 
 /**
- * SDK base of the redeem animation screen: the app reads what to redeem in initRedeemData and
- * sends it in performRedemption while the animation shows.
+ * SDK base of the redeem animation screen: the app reads what to redeem (and sets the animation
+ * layout) in initRedeemData and sends it in performRedemption while the check-in's punch
+ * animation runs.
  */
 public abstract class BaseRedeemAnimationActivity extends FragmentActivity {
 
@@ -18,6 +20,7 @@ public abstract class BaseRedeemAnimationActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initRedeemData();
+        BaseGalberiaAnimationActivity.animate(this, R.string.str_redeeming);
         performRedemption();
     }
 

@@ -29,7 +29,8 @@ public class SessionManager extends Application {
     private User user;
     private Card card;
     private BalanceDetails balanceDetails;
-    private boolean refreshRequired;
+    /** A new session (a start, a sign-out) loads the balance on the points screen's first visit. */
+    private boolean refreshRequired = true;
     private Location currentLocation;
     private Card.ValidationType validationType;
     private boolean gamePlayed;
@@ -177,7 +178,7 @@ public class SessionManager extends Application {
     protected void clearSession() {
         updateUser(null, true);
         balanceDetails = null;
-        refreshRequired = false;
+        refreshRequired = true;
         validationType = null;
         gamePlayed = false;
         currentSession = new Session();

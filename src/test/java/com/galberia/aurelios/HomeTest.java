@@ -62,7 +62,6 @@ public class HomeTest {
         assertTrue(TestSupport.idleUntil(() -> done[0], 10000));
         if (signIn) {
             TestSupport.signIn();
-            SessionManager.getInstance().setRefreshRequired(true);
         }
     }
 
@@ -122,6 +121,13 @@ public class HomeTest {
         ListView levels = a.findViewById(R.id.level_detail_layout);
         assertEquals(1f, levels.getAdapter().getView(0, null, levels).getAlpha(), 0.001);
         assertEquals(0.3f, levels.getAdapter().getView(1, null, levels).getAlpha(), 0.001);
+
+        // signed out and in again: the first visit loads the levels and the Redeem state once more
+        MyApplication.getInstance().resetState();
+        TestSupport.signIn();
+        a = open(new Intent()).get();
+        assertEquals(4, ((ListView) a.findViewById(R.id.level_detail_layout)).getAdapter().getCount());
+        assertFalse(a.findViewById(R.id.HomeScreen_B_GalberiaRedeem).isEnabled());
     }
 
     @Test

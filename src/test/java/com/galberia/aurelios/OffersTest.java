@@ -143,6 +143,10 @@ public class OffersTest {
         assertTrue(page.getBooleanExtra(activity.getString(R.string.INTENT_Extra_isFromRedemptionList), false));
         RedeemInfo info = (RedeemInfo) page.getSerializableExtra(activity.getString(R.string.INTENT_Extra_RedeemInfo));
         assertEquals("111111", info.getRedemptionCode());
+        // the card shows the code page's expiry text
+        Activity codePage = Robolectric.buildActivity(CustomGalberiaRedeemPostAnimationPage.class, page).setup().get();
+        assertEquals("Expires" + ((TextView) codePage.findViewById(R.id.RedemptionScreen_tv_Date)).getText(),
+                ((TextView) codes(activity).getChildAt(0).findViewById(R.id.txt_redemption_expiry)).getText().toString());
     }
 
     @Test

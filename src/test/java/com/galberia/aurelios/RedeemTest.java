@@ -137,6 +137,8 @@ public class RedeemTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("current_user", 0).edit().putInt("location_id", 2).commit();
         CustomGalberiaRedeemAnimationPointBased activity = Robolectric.buildActivity(
                 CustomGalberiaRedeemAnimationPointBased.class, redeemIntent(10.0, 2)).setup().get();
+        // the check-in's punch animation runs while the redemption is sent
+        assertEquals(activity.getString(R.string.str_redeeming), ((TextView) activity.findViewById(R.id.animation_text)).getText());
         assertTrue(TestSupport.idleUntil(() -> activity.isFinishing(), 10000));
 
         Intent page = shadowOf(activity).getNextStartedActivity();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.galberia.aurelios.R;
 import com.galberia.models.RedeemInfo;
+import com.galberia.utils.DateFormatter;
 
 import java.util.ArrayList;
 
@@ -44,7 +45,9 @@ public class ActiveRedemptionAdapter extends RecyclerView.Adapter<ActiveRedempti
         RedeemInfo info = redemptions.get(position);
         holder.nameText.setText(TextUtils.isEmpty(info.getRedeemedRewardName())
                 ? context.getString(R.string.str_RedeemBy) : info.getRedeemedRewardName());
-        holder.expiryText.setText(context.getString(R.string.str_code_expires, info.getExpiringOn()));
+        // in local time, as the code page shows it
+        holder.expiryText.setText(context.getString(R.string.str_code_expires, new DateFormatter(context).formatDate(context,
+                info.getExpiringOn(), context.getString(R.string.date_postRedemptionFormat))));
     }
 
     @Override
