@@ -86,13 +86,15 @@ public class CustomBirthdayActivity extends FragmentActivity {
     }
 
     /**
-     * As the invite-code screen: from a login the hide-logout flag is set. The invite-code screen
-     * cleared the task when it opened this one, so landing follows in both cases.
+     * As the invite-code screen: from a login the hide-logout flag is set and this screen closes,
+     * back to the screen that asked for the login; otherwise landing follows.
      */
     private void goOn() {
         if (getIntent().getBooleanExtra(AppUtils.extraFromLogin, false)) {
             PrefsHelper.getInstance(this).putBoolean(AppUtils.extraHideLogout, true);
+            finish();
+        } else {
+            AppUtils.navigateToLanding(this);
         }
-        AppUtils.navigateToLanding(this);
     }
 }

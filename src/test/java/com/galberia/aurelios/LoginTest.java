@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galberia.base.FacebookActivity;
 import com.galberia.core.SessionManager;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -305,7 +307,7 @@ public class LoginTest {
         new SignupService(RuntimeEnvironment.getApplication()).signup(params);
         assertTrue(TestSupport.idleUntil(() -> SessionManager.getInstance().getUser() != null, 10000));
 
-        Intent invite = new Intent(str(R.string.INTENT_INVITE_CODE)).putExtra("from_login", true);
+        Intent invite = new Intent(str(R.string.INTENT_INVITE_CODE));
         CustomInviteCodeActivity router = Robolectric.buildActivity(CustomInviteCodeActivity.class, invite).setup().get();
         Intent birthdayIntent = shadowOf(router).getNextStartedActivity();
         assertEquals(CustomBirthdayActivity.class.getName(), birthdayIntent.getComponent().getClassName());
@@ -317,7 +319,41 @@ public class LoginTest {
         birthday.findViewById(R.id.Birthday_BTN_Save).performClick();
         assertEquals(LandingActivity.class.getName(), awaitStarted(birthday).getComponent().getClassName());
         assertEquals("1991/3/4", TestSupport.signIn("ida@example.com", "secret9").getBirthday());
+        assertFalse(PrefsHelper.getInstance(birthday).getBoolean("hide_logout", false));
+    }
+
+    @Test
+    public void facebookSignUpFromInviteFriendsComesBackThereWithTheNewCode() {
+        ActivityController<CustomInviteFriendActivity> invite = Robolectric.buildActivity(CustomInviteFriendActivity.class).setup();
+        invite.get().findViewById(R.id.btnGetStarted).performClick();
+        CustomHomeActivity home = HomeTest.open(shadowOf(invite.get()).getNextStartedActivity()).get();
+        home.findViewById(R.id.HomeScreen_B_SignUp).performClick();
+        CustomGalberiaLoginActivity a = Robolectric.buildActivity(CustomGalberiaLoginActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        a.findViewById(R.id.SignUpHome_BTN_FBSignUp).performClick();
+        Intent fbIntent = shadowOf(a).getNextStartedActivity();
+        FacebookActivity fb = Robolectric.buildActivity(FacebookActivity.class, fbIntent).setup().get();
+        type(fb, R.id.fb_et_Id, "fb-321");
+        type(fb, R.id.fb_et_Email, "jo@example.com");
+        type(fb, R.id.fb_et_FirstName, "Jo");
+        type(fb, R.id.fb_et_LastName, "Lee");
+        fb.findViewById(R.id.fb_BTN_Continue).performClick();
+        shadowOf(a).receiveResult(fbIntent, shadowOf(fb).getResultCode(), shadowOf(fb).getResultIntent());
+
+        CustomInviteCodeActivity router = Robolectric.buildActivity(CustomInviteCodeActivity.class, awaitStarted(a)).setup().get();
+        CustomBirthdayActivity birthday = Robolectric.buildActivity(CustomBirthdayActivity.class,
+                shadowOf(router).getNextStartedActivity()).setup().get();
+        birthday.findViewById(R.id.Birthday_tv_Date).performClick();
+        pickDate(1990, 4, 6);
+        birthday.findViewById(R.id.Birthday_BTN_Save).performClick();
+        assertTrue(TestSupport.idleUntil(birthday::isFinishing, 10000));
+        assertNull(shadowOf(birthday).getNextStartedActivity());
         assertTrue(PrefsHelper.getInstance(birthday).getBoolean("hide_logout", false));
+
+        invite.pause().resume();
+        assertEquals(View.VISIBLE, invite.get().findViewById(R.id.viewInviteFriend).getVisibility());
+        assertEquals(SessionManager.getInstance().getUser().getReferralCode(),
+                ((TextView) invite.get().findViewById(R.id.InviteFrndInviteCode)).getText().toString());
     }
 
     @Test
