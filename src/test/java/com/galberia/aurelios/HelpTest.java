@@ -7,19 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import com.galberia.aurelios.utilities.HomeCard;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -27,6 +27,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        TestSupport.signIn();
+    }
 
     @After
     public void tearDown() {
@@ -36,14 +42,14 @@ public class HelpTest {
     @Test
     public void helpCardOpensTheDimmedOverlayWithTheDialog() {
         CustomFeedbackActivity a = open();
+        TypedValue translucent = new TypedValue();
+        assertTrue(a.getTheme().resolveAttribute(android.R.attr.windowIsTranslucent, translucent, true) && translucent.data != 0);
         assertEquals(0x8C000000, background(a));
         assertTrue(dialog(a).getDialog().isShowing());
     }
 
     @Test
     public void ratingUndimsAndSendStoresRatingAndComment() {
-        TestSupport.startServer();
-        TestSupport.signIn();
         CustomFeedbackActivity a = open();
         FeedbackFragment dialog = dialog(a);
         ((RatingBar) dialog.getView().findViewById(R.id.feedback_rating)).setRating(4);
@@ -60,7 +66,6 @@ public class HelpTest {
 
     @Test
     public void sendWithoutRatingKeepsTheScreenAndSaysWhy() {
-        TestSupport.startServer();
         CustomFeedbackActivity a = open();
         dialog(a).getView().findViewById(R.id.feedback_send).performClick();
         assertTrue(TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 10000));
@@ -78,14 +83,9 @@ public class HelpTest {
         assertTrue(a.getSupportFragmentManager().getFragments().isEmpty());
     }
 
-    /** Opens the screen behind the help card, as the landing screen does on a tap. */
+    /** Taps the help card on the signed-in landing screen and opens the screen it starts. */
     private static CustomFeedbackActivity open() {
-        Intent help = null;
-        for (HomeCard card : new HomeCard(RuntimeEnvironment.getApplication()).getGuestCards()) {
-            if (card.getTitle().equals(RuntimeEnvironment.getApplication().getString(R.string.str_need_help_label))) {
-                help = card.getIntent();
-            }
-        }
+        Intent help = LandingTest.tap(LandingTest.launch(new Intent()), "Need Help?");
         CustomFeedbackActivity a = Robolectric.buildActivity(CustomFeedbackActivity.class, help).setup().get();
         assertTrue(TestSupport.idleUntil(() -> !a.getSupportFragmentManager().getFragments().isEmpty(), 2000));
         return a;

@@ -280,7 +280,7 @@ public class LandingTest {
     }
 
     /** Starts the screen and waits for its card carousel. */
-    private static LandingActivity launch(Intent intent) {
+    static LandingActivity launch(Intent intent) {
         final LandingActivity a = Robolectric.buildActivity(LandingActivity.class, intent).setup().get();
         assertTrue(TestSupport.idleUntil(() -> a.cardRecyclerView != null && a.cardRecyclerView.getAdapter().getItemCount() > 0
                 && (SessionManager.getInstance().getUser() == null || card("Earned Points").getValue().length() > 0), 20000));
@@ -306,7 +306,7 @@ public class LandingTest {
     }
 
     /** Taps the card with the given title and returns the intent it started. */
-    private static Intent tap(LandingActivity a, String title) {
+    static Intent tap(LandingActivity a, String title) {
         int position = titles().indexOf(title);
         a.cardRecyclerView.scrollToPosition(position);
         TestSupport.idleUntil(() -> a.cardRecyclerView.findViewHolderForAdapterPosition(position) != null, 2000);
