@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,7 +35,8 @@ import java.util.Map;
  * accounts with password check and tokens, Facebook sign-in accounts, the business card, balances
  * from check-ins, redemptions that spend points and issue a code with an expiry, reward and
  * notification read state, favourites, referral codes, scratch-match boards and results,
- * feedback and uploaded images. Paths are under /api/v1/ (the README lists them). The state is the
+ * feedback, uploaded images and the seed's pictures (placeholders read at start from stubs/uploads/,
+ * relative to the working directory). Paths are under /api/v1/ (the README lists them). The state is the
  * seed's JSON, changed in place ({@link #state()}).
  */
 public class ApiServer {
@@ -73,6 +75,10 @@ public class ApiServer {
         db.add("tokens", new JsonObject());
         for (JsonElement e : db.getAsJsonArray("users")) {
             prepareUser(e.getAsJsonObject());
+        }
+        File[] pictures = new File("stubs/uploads").listFiles();
+        for (File f : pictures != null ? pictures : new File[0]) {
+            uploads.put(f.getName(), Files.readAllBytes(f.toPath()));
         }
     }
 

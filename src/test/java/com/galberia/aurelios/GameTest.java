@@ -119,6 +119,12 @@ public class GameTest {
     @Test
     public void matchingCardsWinAndOfficialRulesOpensTheTerms() {
         ScratchMatchGameActivity a = play(launcherGameIntent());
+        for (int slot = 1; slot <= 8; slot++) {
+            // the served picture, not the default icon shown when it fails
+            ImageView item = (ImageView) a.findViewById(a.getResources().getIdentifier("scratch_main_item" + slot, "id", a.getPackageName()));
+            assertTrue(TestSupport.idleUntil(() -> item.getDrawable() != null, 10000));
+            assertEquals(-1, shadowOf(item.getDrawable()).getCreatedFromResId());
+        }
         scratch(a, 1);
         TestSupport.idleUntil(() -> false, 300);
         assertEquals(View.GONE, a.findViewById(R.id.hiddenWall).getVisibility());
