@@ -675,6 +675,10 @@ public class ApiServer {
             throw new ApiError(406, "This game has already been played.");
         }
         int first = revealed(board, p.get("first_item_id"), p.get("first_position"));
+        if (board.has("firstPosition") && !board.get("firstPosition").getAsString().equals(p.get("first_position"))) {
+            throw new ApiError(422, "Another card was already revealed first on this board.");
+        }
+        board.addProperty("firstPosition", p.get("first_position"));
         JsonObject answer = new JsonObject();
         if (p.get("second_item_id") == null) {
             answer.add("message", JsonNull.INSTANCE);

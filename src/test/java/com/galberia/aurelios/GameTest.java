@@ -167,6 +167,18 @@ public class GameTest {
     }
 
     @Test
+    public void aFirstRevealAtAnotherPositionOfTheDealtBoardIsRefused() {
+        scratch(play(launcherGameIntent()), 1);
+        // backing out and tapping the game card again deals the same board
+        ScratchMatchGameActivity again = play(launcherGameIntent());
+        scratch(again, 2);
+        AlertDialog refusal = awaitDialog();
+        assertEquals("Another card was already revealed first on this board.", shadowOf(refusal).getMessage().toString());
+        click(refusal, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
     public void unknownGameShowsTechnicalIssueAndStaysThenBackOpensTheLauncher() {
         Intent game = launcherGameIntent();
         ScratchMatchGame board = (ScratchMatchGame) game.getSerializableExtra(app.getString(R.string.SCRATCH_MATCH_BOARD));
