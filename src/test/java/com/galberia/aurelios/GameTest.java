@@ -117,6 +117,14 @@ public class GameTest {
     }
 
     @Test
+    public void guestIsSentToTheLoginScreen() {
+        SessionManager.getInstance().updateUser(null, true);
+        GameLauncherActivity launcher = Robolectric.buildActivity(GameLauncherActivity.class).setup().get();
+        assertEquals(app.getString(R.string.INTENT_LOGIN), shadowOf(launcher).getNextStartedActivity().getAction());
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
     public void matchingCardsWinAndOfficialRulesOpensTheTerms() {
         ScratchMatchGameActivity a = play(launcherGameIntent());
         for (int slot = 1; slot <= 8; slot++) {

@@ -12,6 +12,7 @@ import com.galberia.api.ApiConfig;
 import com.galberia.api.ApiRequest;
 import com.galberia.aurelios.R;
 import com.galberia.core.NetworkClient;
+import com.galberia.core.SessionManager;
 import com.galberia.models.ScratchMatchGame;
 import com.galberia.network.VolleyErrorParser;
 import com.google.gson.Gson;
@@ -19,7 +20,8 @@ import com.google.gson.JsonObject;
 
 /**
  * The game hub. It fetches the signed-in user's scratch-match board and starts the game with the
- * board and its code, or says why there is no game (e.g. none available right now).
+ * board and its code, or says why there is no game (e.g. none available right now). A guest is sent
+ * to the login screen instead.
  */
 public class GameLauncherActivity extends Activity {
 
@@ -30,6 +32,11 @@ public class GameLauncherActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_launcher);
         messageView = (TextView) findViewById(R.id.game_launcher_message);
+        if (SessionManager.getInstance().getUser() == null) {
+            startActivity(new Intent(getString(R.string.INTENT_LOGIN)));
+            finish();
+            return;
+        }
         fetchBoard();
     }
 
