@@ -117,8 +117,22 @@ public class GameTest {
     }
 
     @Test
+    public void guestIsSentToTheLoginScreen() {
+        SessionManager.getInstance().updateUser(null, true);
+        GameLauncherActivity launcher = Robolectric.buildActivity(GameLauncherActivity.class).setup().get();
+        assertEquals(app.getString(R.string.INTENT_LOGIN), shadowOf(launcher).getNextStartedActivity().getAction());
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
     public void matchingCardsWinAndOfficialRulesOpensTheTerms() {
         ScratchMatchGameActivity a = play(launcherGameIntent());
+        for (int slot = 1; slot <= 8; slot++) {
+            // the served picture, not the default icon shown when it fails
+            ImageView item = (ImageView) a.findViewById(a.getResources().getIdentifier("scratch_main_item" + slot, "id", a.getPackageName()));
+            assertTrue(TestSupport.idleUntil(() -> item.getDrawable() != null, 10000));
+            assertEquals(-1, shadowOf(item.getDrawable()).getCreatedFromResId());
+        }
         scratch(a, 1);
         TestSupport.idleUntil(() -> false, 300);
         assertEquals(View.GONE, a.findViewById(R.id.hiddenWall).getVisibility());
@@ -156,6 +170,18 @@ public class GameTest {
         scratch(again, 3);
         AlertDialog refusal = awaitDialog();
         assertEquals("This game has already been played.", shadowOf(refusal).getMessage().toString());
+        click(refusal, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aFirstRevealAtAnotherPositionOfTheDealtBoardIsRefused() {
+        scratch(play(launcherGameIntent()), 1);
+        // backing out and tapping the game card again deals the same board
+        ScratchMatchGameActivity again = play(launcherGameIntent());
+        scratch(again, 2);
+        AlertDialog refusal = awaitDialog();
+        assertEquals("Another card was already revealed first on this board.", shadowOf(refusal).getMessage().toString());
         click(refusal, DialogInterface.BUTTON_POSITIVE);
         assertTrue(again.isFinishing());
     }
