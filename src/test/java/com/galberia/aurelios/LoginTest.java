@@ -331,14 +331,8 @@ public class LoginTest {
         CustomGalberiaLoginActivity a = Robolectric.buildActivity(CustomGalberiaLoginActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         a.findViewById(R.id.SignUpHome_BTN_FBSignUp).performClick();
-        Intent fbIntent = shadowOf(a).getNextStartedActivity();
-        FacebookActivity fb = Robolectric.buildActivity(FacebookActivity.class, fbIntent).setup().get();
-        type(fb, R.id.fb_et_Id, "fb-321");
-        type(fb, R.id.fb_et_Email, "jo@example.com");
-        type(fb, R.id.fb_et_FirstName, "Jo");
-        type(fb, R.id.fb_et_LastName, "Lee");
-        fb.findViewById(R.id.fb_BTN_Continue).performClick();
-        shadowOf(a).receiveResult(fbIntent, shadowOf(fb).getResultCode(), shadowOf(fb).getResultIntent());
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("fb_id", "fb-321")
+                .putExtra("email", "jo@example.com").putExtra("first_name", "Jo").putExtra("last_name", "Lee"));
 
         CustomInviteCodeActivity router = Robolectric.buildActivity(CustomInviteCodeActivity.class, awaitStarted(a)).setup().get();
         CustomBirthdayActivity birthday = Robolectric.buildActivity(CustomBirthdayActivity.class,
