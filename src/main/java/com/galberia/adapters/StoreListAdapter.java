@@ -207,11 +207,11 @@ public class StoreListAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new Filter.FilterResults();
-			// An empty constraint shows a fresh copy of allLocations.
+			// An empty constraint gives a fresh copy of allLocations, shown by publishResults.
 			if(constraint == null || constraint.length() == 0) {
-				shownLocations = new ArrayList<BusinessLocation>(allLocations);
-				results.values = shownLocations;
-				results.count = shownLocations.size();
+				ArrayList<BusinessLocation> copy = new ArrayList<BusinessLocation>(allLocations);
+				results.values = copy;
+				results.count = copy.size();
 
 			} else {
 				ArrayList<BusinessLocation> newArrayList = new ArrayList<BusinessLocation>();

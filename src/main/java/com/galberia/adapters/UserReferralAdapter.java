@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.galberia.aurelios.R;
+import com.galberia.core.NetworkClient;
 import com.galberia.core.SessionManager;
 import com.galberia.models.User;
 
@@ -25,12 +25,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filterable list of users to refer. A successful search replaces users with the matches. A later
- * empty constraint then returns that narrowed list, not the constructor's.
+ * Filterable list of users to refer. A successful search replaces users with the matches; every
+ * search, and an empty constraint, starts again from allUsers, the list that was set.
  */
 public class UserReferralAdapter extends BaseAdapter implements Filterable {
 
 	private ArrayList<User> users;
+	private ArrayList<User> allUsers;
 	private LayoutInflater inflater;
 	private View emptyView;
 	private View listView;
@@ -60,8 +61,8 @@ public class UserReferralAdapter extends BaseAdapter implements Filterable {
 
 		listener = aListener;
 
-		// Each adapter instance creates its own Volley request queue.
-		requestQueue = Volley.newRequestQueue(activity);
+		// The app's one Volley request queue.
+		requestQueue = NetworkClient.getRequestQueue();
 
 		// Volley's ImageLoader checks this ImageCache by URL before requesting and stores decoded
 		// bitmaps through putBitmap.
@@ -101,6 +102,7 @@ public class UserReferralAdapter extends BaseAdapter implements Filterable {
 
 	public void setUsers(ArrayList<User> someUsers) {
 		users = someUsers;
+		allUsers = someUsers;
 	}
 
 	@Override
@@ -176,15 +178,15 @@ public class UserReferralAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults filterResults = new FilterResults();
-			// An empty constraint returns the current list unchanged.
+			// An empty constraint returns the whole list that was set.
 			if ((constraint == null) || (constraint.length() == 0)) {
-				filterResults.values = users;
-				filterResults.count = users.size();
+				filterResults.values = allUsers;
+				filterResults.count = allUsers.size();
 
 			} else {
 				List<User> filteredUsers = new ArrayList<User>();
 
-				for (User user : users) {
+				for (User user : allUsers) {
 					// Case-insensitive substring match on the first name, last name or "first
 					// last". Both sides are trimmed, upper-cased and URL-encoded alike, so spaces
 					// become "+" on each side.
@@ -213,8 +215,8 @@ public class UserReferralAdapter extends BaseAdapter implements Filterable {
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// With no match, the empty view is shown and users is left as it was, so the next
-			// search still searches the previous list.
+			// With no match, the empty view is shown and users is left as it was; the next search
+			// starts again from allUsers.
 			if (results.count == 0) {
 				emptyView.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);

@@ -177,9 +177,8 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
         } else {
             nameWitoutBrc = firstNameField.getText().toString().trim();
         }
-        // Splits on single spaces, so two spaces between words leave parts[1] empty and the name
-        // is rejected as having no last name.
-        String[] parts = nameWitoutBrc.split(" ");
+        // Splits on runs of whitespace, so two spaces between words still give a last name.
+        String[] parts = nameWitoutBrc.split("\\s+");
         String firstName = parts[0];
         String lastName = parts.length > 1 ? parts[1] : "";
 
@@ -266,7 +265,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
 
         // Splits at the first space only, so the rest becomes the last name: "Ana Maria Lopez"
         // sends first "Ana", last "Maria Lopez".
-        String nameWitoutBrc = firstNameField.getText().toString().trim();
+        String nameWitoutBrc = firstNameField.getText().toString().trim().replace("(", "").replace(")", "");
         int firstSpace = nameWitoutBrc.indexOf(" ");
         String firstName = "";
         String lastName = "";
@@ -299,9 +298,9 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
             UserUpdateRequest.addParam("birthday", birthday, fields);
         }
 
-        // Both marketing subscriptions are sent as "1" on every profile update.
-        UserUpdateRequest.addParam("marketing_email_subscription", "1", fields);
-        UserUpdateRequest.addParam("marketing_pn_subscription", "1", fields);
+        // Both marketing subscriptions are sent as the user has them, "1" or "0".
+        UserUpdateRequest.addParam("marketing_email_subscription", user.isMarketingEmailSubscription() ? "1" : "0", fields);
+        UserUpdateRequest.addParam("marketing_pn_subscription", user.isMarketingPnSubscription() ? "1" : "0", fields);
 
         NetworkClient.getInstance().addToRequestQueue(new UserUpdateRequest(this, fields, listener, errorListener, String.valueOf(System.currentTimeMillis()), null));
 
@@ -559,9 +558,9 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
         int currentDate = calendar.get(Calendar.DAY_OF_MONTH);
         int currentYear = calendar.get(Calendar.YEAR);
 
-        // The default date is the current day 13 years back, unpadded. For example, month 3 day 5
-        // becomes "(year-13)-3-5".
-        currentYear = currentYear - 13;
+        // The default date is the current day 14 years back, the picker's minimum age, unpadded.
+        // For example, month 3 day 5 becomes "(year-14)-3-5".
+        currentYear = currentYear - 14;
         DatePicker datePicker = new DatePicker.Builder(CustomEditProfileActivity.this, new DatePicker.OnDateSetListener() {
 
             @Override

@@ -66,7 +66,7 @@ public class CustomMapActivity extends BaseMapActivity {
      */
     boolean fragmentSwitched, needsListRefresh;
     /**
-     * This is what hasPendingSearch returns; every text change sets it back to false.
+     * This is what hasPendingSearch returns: set by typing, cleared when the field is emptied.
      */
     private boolean textEdited;
 
@@ -146,7 +146,7 @@ public class CustomMapActivity extends BaseMapActivity {
                             && listFragment != null)
                         listFragment.filterLocations(s.toString());
                 }
-                textEdited = false;
+                textEdited = true;
             }
 
             @Override
@@ -344,7 +344,7 @@ public class CustomMapActivity extends BaseMapActivity {
 
     @Override
     public boolean hasPendingSearch() {
-        // textEdited is reset on every edit, so this reports only the flag's current value.
+        // True from the first typed text until the field is emptied.
         return textEdited;
     }
 

@@ -320,14 +320,13 @@ public class CustomMapStoreDetailActivity extends BaseStoreDetailActivity {
                 String data = null;
                 try {
                     // When there is no network response, the exception is caught and data stays
-                    // null, so the generic error is shown. When a body is present, nothing is
-                    // shown.
+                    // null. Either way the error is shown: the server's message from the body, or
+                    // the generic error.
                     data = new String(error.networkResponse.data, "utf-8");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (data == null)
-                    ErrorHandler.showError(error, CustomMapStoreDetailActivity.this);
+                ErrorHandler.showError(error, CustomMapStoreDetailActivity.this);
             }
         };
 

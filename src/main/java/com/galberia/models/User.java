@@ -31,6 +31,9 @@ public class User implements Serializable {
     private String profileImageUrl;
     private String favouriteLocations;
     private boolean wantsMenuNotifications;
+    /** The marketing choices; an account the server has none for counts as subscribed. */
+    private boolean marketingEmailSubscription = true;
+    private boolean marketingPnSubscription = true;
     private boolean galberiaUser;
     private boolean upgradedFbUser;
     private boolean newFacebookSignUp;
@@ -152,6 +155,14 @@ public class User implements Serializable {
 
     public boolean isWantsMenuNotifications() {
         return wantsMenuNotifications;
+    }
+
+    public boolean isMarketingEmailSubscription() {
+        return marketingEmailSubscription;
+    }
+
+    public boolean isMarketingPnSubscription() {
+        return marketingPnSubscription;
     }
 
     public boolean isGalberiaUser() {

@@ -16,8 +16,11 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.galberia.adapters.UserReferralAdapter;
 import com.galberia.core.SessionManager;
 import com.galberia.helpers.PrefsHelper;
+import com.galberia.models.User;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,5 +113,29 @@ public class InviteTest {
         plain.onBackPressed();
         assertNull(shadowOf(plain).getNextStartedActivity());
         assertTrue(plain.isFinishing());
+    }
+
+    @Test
+    public void clearingTheReferralSearchShowsEveryUserAgain() {
+        android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.widget.LinearLayout views = new android.widget.LinearLayout(a);
+        for (int id : new int[]{R.id.tv_empty_list_refer, R.id.Refer_lv_friendlist}) {
+            View view = new View(a);
+            view.setId(id);
+            views.addView(view);
+        }
+        a.setContentView(views);
+        java.util.ArrayList<User> users = new java.util.ArrayList<>();
+        users.add(new Gson().fromJson("{userId:'1',firstName:'Ann',lastName:'Lee'}", User.class));
+        users.add(new Gson().fromJson("{userId:'2',firstName:'Bo',lastName:'Park'}", User.class));
+        UserReferralAdapter adapter = new UserReferralAdapter(users, a, new UserReferralAdapter.ReferralListener() {
+            public void selectUser(String userId) { }
+
+            public String getSelectedUserId() { return null; }
+        });
+        adapter.getFilter().filter("ann");
+        assertTrue(TestSupport.idleUntil(() -> adapter.getCount() == 1, 5000));
+        adapter.getFilter().filter("");
+        assertTrue(TestSupport.idleUntil(() -> adapter.getCount() == 2, 5000));
     }
 }

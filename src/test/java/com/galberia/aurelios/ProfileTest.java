@@ -4,6 +4,7 @@ import static com.galberia.aurelios.LoginTest.alert;
 import static com.galberia.aurelios.LoginTest.awaitStarted;
 import static com.galberia.aurelios.LoginTest.str;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.galberia.amazon.AmazonUploadService;
 import com.galberia.core.SessionManager;
 import com.galberia.models.User;
 import com.galberia.utils.SignupService;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +83,19 @@ public class ProfileTest {
         User fresh = TestSupport.signIn();
         assertEquals("Ann", fresh.getFirstName());
         assertEquals("Marie Lee", fresh.getLastName());
+    }
+
+    @Test
+    public void updateKeepsTheMarketingOptOut() {
+        JsonObject ann = TestSupport.server.state().getAsJsonArray("users").get(0).getAsJsonObject();
+        ann.addProperty("marketingEmailSubscription", false);
+        ann.addProperty("marketingPnSubscription", false);
+        TestSupport.signIn();
+        a = Robolectric.buildActivity(CustomEditProfileActivity.class).setup().get();
+        update("Ann Lee", TestSupport.EMAIL);
+        assertTrue(TestSupport.idleUntil(() -> str(R.string.profile_updted).equals(alert()), 10000));
+        assertFalse(ann.get("marketingEmailSubscription").getAsBoolean());
+        assertFalse(ann.get("marketingPnSubscription").getAsBoolean());
     }
 
     @Test

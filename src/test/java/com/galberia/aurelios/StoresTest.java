@@ -68,8 +68,8 @@ public class StoresTest {
         assertEquals(Arrays.asList("#"), pins(a));
         TestSupport.simulateLocation(41.7985, -87.991);
         assertTrue(pins(a).contains(app.getString(R.string.str_current_location)));
-        // the code keeps the last store in list order within the nearby radius
-        assertEquals(new LatLng(41.78, -88.03), map.getCameraPosition().target);
+        // the nearest store within the nearby radius
+        assertEquals(new LatLng(41.799, -87.99), map.getCameraPosition().target);
     }
 
     @Test
@@ -254,6 +254,10 @@ public class StoresTest {
         com.galberia.aurelios.adapters.LocationListAdapter locator = new com.galberia.aurelios.adapters.LocationListAdapter(app, stores);
         locator.getFilter().filter("DOWNERS grove");
         assertTrue(TestSupport.idleUntil(() -> locator.getCount() == 1 && locator.getLocation(0).getLocationId() == 2, 5000));
+        // a list set later is what the search looks in
+        locator.setLocations(new ArrayList<>(stores.subList(1, 3)));
+        locator.getFilter().filter("Naper");
+        assertTrue(TestSupport.idleUntil(() -> locator.getCount() == 0, 5000));
     }
 
     // ---- helpers

@@ -47,8 +47,9 @@ public class LocationListAdapter extends StoreListAdapter implements Filterable 
 
     @Override
     public void setLocations(ArrayList<BusinessLocation> locations){
-        if(locations != null && locations.size() > 0){
-            this.filteredLocations = locations;
+        if(locations != null){
+            this.locations = locations;
+            this.filteredLocations = new ArrayList<BusinessLocation>(locations);
         }
     }
 
@@ -146,7 +147,7 @@ public class LocationListAdapter extends StoreListAdapter implements Filterable 
             if(location.getPostalCode() != null && location.getPostalCode().length() > 0){
                 address = address+" "+location.getPostalCode().trim();
             }
-        }else {
+        }else if(location.getAddress() != null){
 
             address = address + location.getAddress();
         }
@@ -191,9 +192,9 @@ public class LocationListAdapter extends StoreListAdapter implements Filterable 
             // An empty query resets to a full copy of the source. Otherwise matches on name or
             // formatted address, ignoring case, keep source order with no sorting.
             if(charSequence == null || charSequence.length() == 0){
-                filteredLocations = new ArrayList<BusinessLocation>(locations);
-                results.values = filteredLocations;
-                results.count = filteredLocations.size();
+                ArrayList<BusinessLocation> allLocations = new ArrayList<BusinessLocation>(locations);
+                results.values = allLocations;
+                results.count = allLocations.size();
             }else{
                 ArrayList<BusinessLocation> resultList = new ArrayList<BusinessLocation>();
 

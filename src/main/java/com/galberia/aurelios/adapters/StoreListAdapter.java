@@ -184,12 +184,11 @@ public class StoreListAdapter extends BusinessLocationAdapter  implements Filter
             // name.
             if(charSequence == null || charSequence.length() == 0){
 
-                // Assigns locations2 here, before publishResults, as well as returning the same
-                // list in results.
-                locations2 = new ArrayList<BusinessLocation>(locations);
-                sortByDistance(locations2);
-                results.values = locations2;
-                results.count = locations2.size();
+                // A sorted copy; publishResults makes it the shown list on the UI thread.
+                ArrayList<BusinessLocation> allLocations = new ArrayList<BusinessLocation>(locations);
+                sortByDistance(allLocations);
+                results.values = allLocations;
+                results.count = allLocations.size();
             }else{
                 ArrayList<BusinessLocation> resultList = new ArrayList<BusinessLocation>();
 

@@ -114,11 +114,10 @@ public class StoreListFragment extends ListFragmentBase {
             }
 
             public int compareByDistance(BusinessLocation loc1, BusinessLocation loc2) {
-                // A store with an empty distance compares equal to any other, so its position
-                // relative to others is not fixed. A non-numeric distance throws
-                // NumberFormatException and aborts the sort.
+                // Stores with an empty distance go after those with one. A non-numeric distance
+                // throws NumberFormatException and aborts the sort.
                 if (TextUtils.isEmpty(loc1.getDistance()) || TextUtils.isEmpty(loc2.getDistance())) {
-                    return 0;
+                    return Boolean.compare(TextUtils.isEmpty(loc1.getDistance()), TextUtils.isEmpty(loc2.getDistance()));
                 }
                 Double df1 = Double.valueOf(Double.parseDouble(loc1.getDistance()));
                 Double df2 = Double.valueOf(Double.parseDouble(loc2.getDistance()));

@@ -244,8 +244,8 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.OnMap
     }
 
     /**
-     * A distance within nearbyRadius marks a store in range. The last such entry in list order is
-     * kept, not the smallest distance.
+     * A distance within nearbyRadius marks a store in range. The in-range store with the smallest
+     * distance is kept.
      */
     @Override
     public void moveToNearestStore() {
@@ -257,7 +257,7 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.OnMap
                 builder = new LatLngBounds.Builder();
                 for (int i = 0; i < locations.size(); i++) {
                     double distance = Double.parseDouble(locations.get(i).getDistance());
-                    if (distance <= nearbyRadius) {
+                    if (distance <= nearbyRadius && (nearestLocation == null || distance < Double.parseDouble(nearestLocation.getDistance()))) {
                         isStoreInRange = true;
                         nearestLocation = locations.get(i);
                     }

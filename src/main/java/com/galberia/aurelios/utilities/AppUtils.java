@@ -91,6 +91,7 @@ public class AppUtils {
    */
   public static void navigateToLanding(Activity activity) {
     Intent in = new Intent(activity, LandingActivity.class);
+    in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
     in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     in.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

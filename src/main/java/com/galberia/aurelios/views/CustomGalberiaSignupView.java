@@ -221,8 +221,8 @@ public class CustomGalberiaSignupView extends BaseSignupView implements View.OnC
     });
 
     HashMap<String, String> params = new HashMap<String, String>();
-    params.put("user[first_name]", firstNameField.getText().toString());
-    params.put("user[last_name]", lastNameField.getText().toString());
+    params.put("user[first_name]", firstName);
+    params.put("user[last_name]", lastName);
     params.put("user[email]", email);
     params.put("user[password]", password);
     params.put("user[phone]", phone);
