@@ -20,6 +20,7 @@ import com.galberia.api.ApiRequest;
 import com.galberia.api.ApiConfig;
 import com.galberia.core.NetworkClient;
 import com.galberia.core.SessionManager;
+import com.galberia.network.VolleyErrorParser;
 import com.galberia.util.LoadingIndicator;
 import com.galberia.utils.NetworkUtils;
 
@@ -212,9 +213,12 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
 
             endPoint = json.get("endPoint");
         }catch (Exception e){
-            // If parsing throws, the request still goes out with whatever values were set before
-            // the failure, starting from method 0 and a null body.
+            // If parsing throws, no request goes out and JS gets the error under the "error" key.
             e.printStackTrace();
+            WritableMap result = Arguments.createMap();
+            result.putString("error", String.valueOf(e.getMessage()));
+            callback.invoke(result);
+            return;
         }
 
 
@@ -242,11 +246,13 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
 
         });
 
-        // The VolleyError object itself is passed to the callback.
+        // The error's message is handed to JS under the "error" key, as a map JS can read.
         Response.ErrorListener errorListner = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                callback.invoke(volleyError);
+                WritableMap result = Arguments.createMap();
+                result.putString("error", new VolleyErrorParser(volleyError).getErrorMessage());
+                callback.invoke(result);
 
             }
         };

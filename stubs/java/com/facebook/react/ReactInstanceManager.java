@@ -20,7 +20,7 @@ public class ReactInstanceManager {
     private final String jsMainModuleName;
     private final List<ReactPackage> packages;
     private final LifecycleState lifecycleState;
-    private final Activity currentActivity;
+    private Activity currentActivity;
     private ReactApplicationContext currentReactContext;
 
     private ReactInstanceManager(Builder builder) {
@@ -60,6 +60,13 @@ public class ReactInstanceManager {
             context.onHostResume(currentActivity);
         }
         currentReactContext = context;
+    }
+
+    /** Drops the context, its modules and the activity; nothing of this instance is used after. */
+    public void destroy() {
+        if (currentReactContext != null) currentReactContext.onHostDestroy();
+        currentReactContext = null;
+        currentActivity = null;
     }
 
     public static class Builder {

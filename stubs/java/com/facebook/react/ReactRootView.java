@@ -25,6 +25,12 @@ public class ReactRootView extends FrameLayout {
         manager.createReactContextInBackground();
     }
 
+    /** Detaches the instance manager; the view can be started again. */
+    public void unmountReactApplication() {
+        reactInstanceManager = null;
+        jsModuleName = null;
+    }
+
     public ReactInstanceManager getReactInstanceManager() {
         return reactInstanceManager;
     }

@@ -43,8 +43,8 @@ public class CustomGalberiaRedeemAnimationPointBased extends BaseRedeemAnimation
     protected void initRedeemData() {
         setContentView(R.layout.activity_galberia_animation);
         application = (MyApplication) getApplicationContext();
-        // Order matters: when isRewardRedemption is false, the later read of the same key
-        // replaces this value and any special-offer amount, and rewardId is reset to 0.
+        // Order matters: a reward redemption replaces this value below; a plain points redemption
+        // reads it again with its redeemable id, while a special offer keeps its amount and id.
         pointsToRedeem = getIntent().getDoubleExtra("PointsToRedeem", 0.0);
         isRewardRedemption = getIntent().getBooleanExtra(getString(R.string.str_reward_intent), false);
         redeemHelper = new RedeemService(this);
@@ -68,7 +68,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends BaseRedeemAnimation
             }
             redeemableId = reward.getRedeemableId();
             rewardId = reward.getId();
-        } else {
+        } else if (userReward == null) {
             pointsToRedeem = getIntent().getDoubleExtra("PointsToRedeem", 0.0);
             redeemableId = getIntent().getIntExtra("RedeemableId", 0);
             rewardId = 0;

@@ -318,12 +318,10 @@ public class CustomHomeActivity extends BaseActivity implements View
             // the last affordable one sets the discount.
             for (RedeemableItem item : redeemItems)
             {
-                // Integer.parseInt takes the same text that Double.parseDouble accepted, so a
-                // fractional maxPoints such as "200.5" throws here. The catch below then leaves
-                // pointsRequired at 0 and keeps whatever discount had built up by that point.
+                // A fractional maxPoints such as "200.5" is cut to whole points, 200.
                 if (totalCredits < Double.parseDouble(item.getMaxPoints()))
                 {
-                    pointsRequired = Integer.parseInt(item.getMaxPoints());
+                    pointsRequired = (int) Double.parseDouble(item.getMaxPoints());
                     break;
                 }
                 if (!TextUtils.isEmpty(item.getDiscountAmount()))
@@ -612,7 +610,8 @@ public class CustomHomeActivity extends BaseActivity implements View
             @Override
             public void onFailure(String message)
             {
-
+                dismissProgressDialog();
+                showAlertDialog(CustomHomeActivity.this, null, message, null);
             }
 
             @Override
@@ -789,6 +788,7 @@ public class CustomHomeActivity extends BaseActivity implements View
                 {
 
                     dismissProgressDialog();
+                    onBalanceLoaded(response);
 
                     // The details screen starts only when openDetails is false. checkPosCheckin
                     // passes false.

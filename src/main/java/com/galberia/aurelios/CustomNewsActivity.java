@@ -82,6 +82,14 @@ public class CustomNewsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The root view and the React instance hold this activity, so both go with it.
+        reactRootView.unmountReactApplication();
+        reactInstance.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onBroadcastReceived(Context context, Intent intent) {
         super.onBroadcastReceived(context, intent);
         // Any broadcast clears the launcher badge and re-sends the login state, so a login or

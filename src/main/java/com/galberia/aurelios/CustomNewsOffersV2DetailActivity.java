@@ -2,6 +2,7 @@ package com.galberia.aurelios;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -49,12 +50,24 @@ public class CustomNewsOffersV2DetailActivity extends BaseNewsOffersDetailActivi
 
     /**
      * Keeps the fragment and reward so onActivityResult can show the reward after the store list
-     * returns.
+     * returns. The reward is kept in the saved state too, for a screen recreated meanwhile.
      */
     public void prepareRedeem(RewardDetailFragment redeemCallback, UserReward userReward) {
         this.redeemCallback = redeemCallback;
         this.redeemReward = userReward;
         openStoreList(BaseActivity.ActionType.REDEEM);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("redeemReward", redeemReward);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        redeemReward = (UserReward) savedInstanceState.getSerializable("redeemReward");
     }
 
     @Override
@@ -72,7 +85,13 @@ public class CustomNewsOffersV2DetailActivity extends BaseNewsOffersDetailActivi
         // ignored.
         if (requestCode == 7007) {
             if (resultCode == RESULT_OK) {
-                this.redeemCallback.showReward(redeemReward);
+                // A recreated screen has no fragment callback; the reward goes straight to
+                // onRewardSelected, as showReward would send it.
+                if (redeemCallback != null) {
+                    this.redeemCallback.showReward(redeemReward);
+                } else {
+                    onRewardSelected(redeemReward);
+                }
             }
         }
     }

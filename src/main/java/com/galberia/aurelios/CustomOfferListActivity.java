@@ -44,8 +44,8 @@ public class CustomOfferListActivity extends BaseOfferListActivity implements Ac
     private LinearLayoutManager offerLayoutManager;
     private RelativeLayout headerLayout;
     /**
-     * Counts the loads that found at least one redeemable entry. updateVisibility shows the
-     * redemption section only while it is above 0.
+     * Counts the loads that found at least one redeemable entry; a load that finds none sets it
+     * back to 0. updateVisibility shows the redemption section only while it is above 0.
      */
     int loadCount = 0;
     private ArrayList<RedeemInfo> redeemInfos = new ArrayList<RedeemInfo>();
@@ -128,8 +128,8 @@ public class CustomOfferListActivity extends BaseOfferListActivity implements Ac
                     if (activeRedemptionRecyclerView.getItemDecorationCount() == 0) activeRedemptionRecyclerView.addItemDecoration(new EdgeSpacingDecoration(spacingInPixels));
                     loadCount++;
                 } else {
-                    // loadCount is left unchanged, so a later updateVisibility still reflects
-                    // earlier successful loads.
+                    // No redeemable entries now, so a later updateVisibility keeps the section hidden.
+                    loadCount = 0;
                     activeRedemptionView.setVisibility(View.GONE);
                 }
                 showOffersFragment();

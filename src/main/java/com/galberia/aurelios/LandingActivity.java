@@ -331,7 +331,9 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 		final Response.ErrorListener balanceErrorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(final VolleyError error) {
-
+				if (!handleVolleyError(error, true)) {
+					showAlertDialog(LandingActivity.this, null, new VolleyErrorParser(error).getErrorMessage(), null);
+				}
 			}
 
 		};
@@ -415,10 +417,8 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 			// points give 5 and 100.
 			for (RedeemableItem redeemableItem: redeemableItems) {
 				if (pointBalance < Double.parseDouble(redeemableItem.getMaxPoints())) {
-					// maxPoints is compared as a double but read here with Integer.parseInt, so a
-					// value such as "100.0" throws. The catch then keeps any dollarAmount already
-					// set and leaves nextReward at 0.
-					nextReward = Integer.parseInt(redeemableItem.getMaxPoints());
+					// A fractional maxPoints such as "100.5" is cut to whole points, 100.
+					nextReward = (int) Double.parseDouble(redeemableItem.getMaxPoints());
 					break;
 				} else if (!TextUtils.isEmpty(redeemableItem.getDiscountAmount())) {
 					dollarAmount = Double.parseDouble(redeemableItem.getDiscountAmount());
@@ -605,9 +605,9 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 
 	@Override
 	public void onMapLoaded() {
-		// addMarkers dereferences businessLocations and googleMap, so both must already be set
-		// when this runs.
-		addMarkers();
+		// addMarkers dereferences businessLocations and googleMap: a config without locations
+		// gets no markers.
+		if (businessLocations != null) addMarkers();
 		if (businessLocations != null) {
 
 			if (this.locationHelper == null || !this.locationHelper.isLocationEnabled()) {
@@ -973,8 +973,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 
 			Notification.Builder builder = new Notification.Builder(this);
 
-			// With request code 0 and no flags, an existing PendingIntent for an equal intent is
-			// reused with its original extras.
+			// An existing PendingIntent for an equal intent takes this intent's extras.
 			builder.setWhen(System.currentTimeMillis())
 					.setContentTitle(getString(R.string.app_name))
 					.setContentText(s)
@@ -983,7 +982,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 							BitmapFactory.decodeResource(this.getResources(),
 									R.drawable.ic_launcher))
 					.setContentIntent(
-							PendingIntent.getActivity(this, 0, intent, 0))
+							PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
 					.setAutoCancel(true);
 
 			Notification notification = new Notification.BigTextStyle(builder)
@@ -997,7 +996,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 					.setWhen(System.currentTimeMillis())
 					.setSmallIcon(R.drawable.ic_launcher).setTicker(s)
 					.setContentTitle((CharSequence) getString(R.string.galberia_app_name)).setContentText(s)
-					.setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+					.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
 					.setAutoCancel(true).build();
 			// Every notification on this branch uses id 0, so each one replaces the previous; the
 			// newer branch uses the caller's id.

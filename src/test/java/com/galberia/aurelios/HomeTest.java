@@ -188,6 +188,17 @@ public class HomeTest {
     }
 
     @Test
+    public void failedFacebookSignUpClosesTheProgressAndShowsTheError() {
+        prepare(null, false);
+        CustomHomeActivity a = open(new Intent()).get();
+        a.findViewById(R.id.FBSignUp).performClick();
+        ShadowActivity.IntentForResult fb = shadowOf(a).getNextStartedActivityForResult();
+        TestSupport.stopServer();
+        shadowOf(a).receiveResult(fb.intent, Activity.RESULT_OK, new Intent().putExtra(FacebookActivity.EXTRA_ID, "fb78"));
+        assertTrue(TestSupport.idleUntil(() -> a.getString(R.string.api_error_no_connection).equals(LoginTest.alert()), 10000));
+    }
+
+    @Test
     public void signedInRedeemOpensStorePickerThenRedeemScreen() {
         prepare(null, true);
         CustomHomeActivity a = open(new Intent()).get();
@@ -206,6 +217,8 @@ public class HomeTest {
         PrefsHelper.getInstance(app).putBoolean(AppConstants.POS_CHECKIN_PENDING, true);
         CustomHomeActivity a = Robolectric.buildActivity(CustomHomeActivity.class, new Intent()).setup().get();
         assertTrue(TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000));
+        settle(a);
+        assertEquals("70", text(a, R.id.txt_point));
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(a.getString(R.string.INTENT_TRANSACTION_DETAILS), details.getAction());
         TransactionDetailsActivity t = Robolectric.buildActivity(TransactionDetailsActivity.class, details).setup().get();
@@ -252,7 +265,10 @@ public class HomeTest {
         CustomHomeActivity a = open(new Intent()).get();
         PrefsHelper.getInstance(app).putBoolean(AppUtils.extraFromLogin, true);
         a.findViewById(R.id.home_back).performClick();
-        assertEquals(LandingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent landing = shadowOf(a).getNextStartedActivity();
+        assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
+        // a new task, or the clear-task flag leaves the screens below in place
+        assertTrue((landing.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertFalse(PrefsHelper.getInstance(app).getBoolean(AppUtils.extraFromLogin, true));
         CustomHomeActivity b = open(new Intent()).get();
         b.findViewById(R.id.home_back).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galberia.InfoActivity;
+import com.galberia.aurelios.adapters.LandingCardAdapter;
 import com.galberia.aurelios.game.GameLauncherActivity;
 import com.galberia.aurelios.utilities.AppUtils;
 import com.galberia.aurelios.utilities.HomeCard;
@@ -70,6 +72,26 @@ public class LandingTest {
         assertEquals("0", card("Earned Points").getValue());
         assertEquals(View.GONE, a.defaultRecyclerView.getVisibility());
         assertEquals(3, SessionManager.getInstance().getCard().getBusinessLocation().size());
+
+        // handed the list it holds, the adapter keeps its cards; a tap on a card already removed is ignored
+        LandingCardAdapter adapter = new LandingCardAdapter(a, MyApplication.getInstance().getHomeCards(), (v, c, p) -> fail());
+        adapter.updateCards(MyApplication.getInstance().getHomeCards());
+        assertEquals(6, adapter.getItemCount());
+        adapter.onCreateViewHolder(a.cardRecyclerView, 0).itemView.performClick();
+    }
+
+    @Test
+    public void configWithoutStoresStartsWithAnEmptyMap() {
+        TestSupport.startServer(seed -> seed.getAsJsonObject("card").remove("businessLocation"));
+        assertTrue(pins(launch(new Intent())).isEmpty());
+    }
+
+    @Test
+    public void failedBalanceIsShownToASignedInUser() {
+        HomeTest.prepare(null, true);
+        TestSupport.stopServer();
+        Robolectric.buildActivity(LandingActivity.class, new Intent()).setup();
+        assertTrue(TestSupport.idleUntil(() -> app.getString(R.string.api_error_no_connection).equals(LoginTest.alert()), 10000));
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.android.volley.VolleyError;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
@@ -33,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -53,7 +53,11 @@ public class NewsTest {
     }
 
     private CustomNewsActivity open() {
-        return Robolectric.buildActivity(CustomNewsActivity.class, new Intent(app.getString(R.string.INTENT_NEWS))).setup().get();
+        return screen().get();
+    }
+
+    private ActivityController<CustomNewsActivity> screen() {
+        return Robolectric.buildActivity(CustomNewsActivity.class, new Intent(app.getString(R.string.INTENT_NEWS))).setup();
     }
 
     private static ReactRootView root(Activity a) {
@@ -79,7 +83,8 @@ public class NewsTest {
     @Test
     public void openingNewsStartsRichMessagesWithTheBridgeAndSendsLoginState() {
         TestSupport.startServer();
-        CustomNewsActivity a = open();
+        ActivityController<CustomNewsActivity> screen = screen();
+        CustomNewsActivity a = screen.get();
         assertEquals("RichMessages", root(a).getJSModuleName());
         assertEquals(4, root(a).getReactInstanceManager().getPackages().size());
         assertTrue(react(a).getNativeModule("ReactNativeBridge") instanceof ReactNativeBridge);
@@ -91,6 +96,12 @@ public class NewsTest {
         TestSupport.idleUntil(() -> react(a).getEmittedEvents().size() == 4, 5000);
         assertEquals(List.of("UserLoggedOut", "RMViewWillAppear", "UserLoggedIn", "RMViewWillAppear"), react(a).getEmittedEvents());
         assertEquals(0, BadgeCounts.getNewsCount(app));
+
+        // leaving the screen releases the React instance, and with it the activity
+        ReactContext context = react(a);
+        screen.destroy();
+        assertNull(root(a).getReactInstanceManager());
+        assertNull(context.getCurrentActivity());
     }
 
     @Test
@@ -184,7 +195,7 @@ public class NewsTest {
         bridge.callAPI("{\"method\":\"get\",\"endPoint\":\"/api/v1/nothing\"}", args -> answer[1] = args[0]);
         assertTrue(TestSupport.idleUntil(() -> answer[0] != null && answer[1] != null, 10000));
         assertEquals("rn", readVia("302"));
-        assertTrue(answer[1] instanceof VolleyError);
+        assertEquals("Not found.", ((WritableMap) answer[1]).toHashMap().get("error"));
     }
 
     @Test

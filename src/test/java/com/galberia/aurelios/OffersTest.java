@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.galberia.BaseNewsOffersDetailActivity;
 import com.galberia.adapters.OfferAdapter;
+import com.galberia.aurelios.utilities.AppUtils;
 import com.galberia.badges.BadgeCounts;
+import com.galberia.helpers.PrefsHelper;
 import com.galberia.models.RedeemInfo;
 import com.galberia.models.UserReward;
 import com.google.gson.Gson;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +122,15 @@ public class OffersTest {
         // the landing's offers card reads these counts
         assertEquals(2, BadgeCounts.getAllTimeOfferCount(activity));
         assertEquals(1, BadgeCounts.getRewardCount(activity));
+
+        // a reload that finds no active codes and no offers leaves only the empty state
+        JsonObject ann = TestSupport.server.state().getAsJsonArray("users").get(0).getAsJsonObject();
+        ann.add("redemptions", new JsonArray());
+        ann.add("rewards", new JsonArray());
+        PrefsHelper.getInstance(activity).putBoolean(AppUtils.extraForSelFav, true);
+        activity.onResume();
+        assertTrue(TestSupport.idleUntil(() -> activity.findViewById(R.id.NoNewsOfferInfo).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.GONE, activity.findViewById(R.id.active_redemption_view).getVisibility());
     }
 
     @Test
@@ -157,7 +169,8 @@ public class OffersTest {
         assertEquals(CustomNewsOffersV2DetailActivity.class.getName(), open.getComponent().getClassName());
         shadowOf(list).clearNextStartedActivities();
 
-        CustomNewsOffersV2DetailActivity detail = Robolectric.buildActivity(CustomNewsOffersV2DetailActivity.class, open).setup().get();
+        ActivityController<CustomNewsOffersV2DetailActivity> controller = Robolectric.buildActivity(CustomNewsOffersV2DetailActivity.class, open).setup();
+        CustomNewsOffersV2DetailActivity detail = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Free Coffee", ((TextView) detail.findViewById(R.id.fragment_newsdetailv2_title)).getText());
         assertEquals("A free coffee of any size with your next order.",
@@ -180,6 +193,11 @@ public class OffersTest {
         assertTrue(redeem.getBooleanExtra(detail.getString(R.string.str_reward_intent), false));
         UserReward chosen = (UserReward) redeem.getSerializableExtra(detail.getString(R.string.str_extra_serializable_reward));
         assertEquals(501, chosen.getId());
+        // recreated (turned) while the store list was open, the screen still redeems that reward
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(7007, Activity.RESULT_OK, new Intent());
+        assertEquals(501, ((UserReward) shadowOf(controller.get()).getNextStartedActivity()
+                .getSerializableExtra(detail.getString(R.string.str_extra_serializable_reward))).getId());
 
         // with the held codes used up, the redeem animation redeems the reward: the server no longer offers it
         TestSupport.server.state().getAsJsonArray("users").get(0).getAsJsonObject().add("redemptions", new JsonArray());

@@ -26,6 +26,10 @@ public class ReactContext extends ContextWrapper {
         currentActivity = activity;
     }
 
+    public void onHostDestroy() {
+        currentActivity = null;
+    }
+
     public Activity getCurrentActivity() {
         return currentActivity;
     }

@@ -18,8 +18,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Holds the caller's card list by reference. updateCards clears and refills it in place, so the
- * caller's list changes too.
+ * Holds the caller's card list by reference. updateCards clears and refills it in place from a
+ * copy of the new cards, so the caller's list changes too.
  */
 public class LandingCardAdapter extends RecyclerView.Adapter {
     ArrayList<HomeCard> cards;
@@ -144,8 +144,10 @@ public class LandingCardAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // Reads cards at click time, so the listener gets the current contents after any
-            // updateCards.
-            clickListener.onCardClick(v,cards.get(getAdapterPosition()),getAdapterPosition());
+            // updateCards. A card removed before the next layout has no position and is ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                clickListener.onCardClick(v,cards.get(getAdapterPosition()),getAdapterPosition());
+            }
         }
     }
 
@@ -159,6 +161,8 @@ public class LandingCardAdapter extends RecyclerView.Adapter {
      */
     public void updateCards(ArrayList<HomeCard> updateCards)
     {
+        // A copy, so that passing the list this adapter holds does not clear it before the copy.
+        updateCards = new ArrayList<HomeCard>(updateCards);
         if(updateCards.size() != cards.size()) {
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffCallback(cards, updateCards));
             cards.clear();

@@ -59,7 +59,7 @@ public class RedeemableListAdapter extends BaseAdapter {
     public View getView(int position, View row, ViewGroup parent) {
 
         // A failure while binding, such as a non-numeric discount amount, is logged and the row is
-        // returned partly bound.
+        // returned partly bound and unfaded.
         try {
             if (row != null) {
                 holder = (RedeemableItemViewHolder) row.getTag();
@@ -90,6 +90,7 @@ public class RedeemableListAdapter extends BaseAdapter {
 
         }catch(Exception e){
             e.printStackTrace();
+            if (row != null) row.setAlpha(1f);
         }
 
         return row;

@@ -150,6 +150,8 @@ public class CustomSeekArc extends View {
 		// Progress is clamped to [0, max], e.g. 150 with max 100 becomes 100.
 		progress = (progress > max) ? max : progress;
 		progress = (progress < 0) ? 0 : progress;
+		// Drawn like a set progress, whose sweep in degrees is the progress value.
+		progressSweep = (float) progress;
 
 		// Sweep is clamped to [0, 360]. A start angle above 360 resets to 0 instead of wrapping.
 		sweepAngle = (sweepAngle > 360) ? 360 : sweepAngle;
