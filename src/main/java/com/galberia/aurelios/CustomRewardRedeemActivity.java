@@ -92,7 +92,7 @@ public class CustomRewardRedeemActivity extends BaseActivity {
         rewardRecyclerView.setLayoutManager(horizontalLayoutManager);
         rewardRecyclerView.addItemDecoration(new EdgeSpacingDecoration(spacing));
         rewardRecyclerView.setAdapter(adapter);
-        OverScrollDecoratorHelper.setUpOverScroll(rewardRecyclerView, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(rewardRecyclerView, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
 
         rewardRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -105,7 +105,6 @@ public class CustomRewardRedeemActivity extends BaseActivity {
                 super.onScrolled(v, dx, dy);
                 int item_position = horizontalLayoutManager.findLastCompletelyVisibleItemPosition();
 
-                // n() is the fallback when o() returns -1.
                 if (item_position == -1) {
                     item_position = horizontalLayoutManager.findLastVisibleItemPosition();
                 }
@@ -184,7 +183,7 @@ public class CustomRewardRedeemActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         // Item ids must be integer strings, otherwise Integer.parseInt throws
                         // inside this listener.
-                        int id_h = Integer.parseInt(redeemableItems.get(position).getId());
+                        int redeemableId = Integer.parseInt(redeemableItems.get(position).getId());
                         double pointsToRedeem = Double.parseDouble(discountAmount);
                         String redeemValue = redeemableItems.get(position).getDiscountAmount();
 
@@ -193,7 +192,7 @@ public class CustomRewardRedeemActivity extends BaseActivity {
                         int locationId = userDetails
                                 .getInt(CustomRewardRedeemActivity.this.getString(R.string.location_id), -1);
 
-                        startRedeemAnimation(pointsToRedeem, id_h, redeemValue, locationId);
+                        startRedeemAnimation(pointsToRedeem, redeemableId, redeemValue, locationId);
                     }
                 }).setNegativeButton(getString(R.string.str_Cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -227,14 +226,14 @@ public class CustomRewardRedeemActivity extends BaseActivity {
      * view, centring needs its left edge at 340. If that edge sits at 900, firstDist is 560.
      */
     private void scrollToPosition(int scrollIndex) {
-        int f1 = horizontalLayoutManager.findLastVisibleItemPosition();
-        int l1 = horizontalLayoutManager.findFirstVisibleItemPosition();
+        int lastVisible = horizontalLayoutManager.findLastVisibleItemPosition();
+        int firstVisible = horizontalLayoutManager.findFirstVisibleItemPosition();
 
-        View firstItem = horizontalLayoutManager.findViewByPosition(l1);
-        View lastItem = horizontalLayoutManager.findViewByPosition(f1);
+        View firstItem = horizontalLayoutManager.findViewByPosition(firstVisible);
+        View lastItem = horizontalLayoutManager.findViewByPosition(lastVisible);
 
         int availableSpace = rewardRecyclerView.getWidth();
-        int index = (f1 + l1) / 2;
+        int index = (lastVisible + firstVisible) / 2;
 
         int firstItemDesiredMargin = (availableSpace - lastItem.getWidth()) / 2;
         // This is the right edge of a centred view: (1080 - 400) / 2 + 400 = 740. If that view's
@@ -252,7 +251,7 @@ public class CustomRewardRedeemActivity extends BaseActivity {
         }
     }
 
-    private int midpoint(int f1, int l1) {
-        return (f1 + l1) / 2;
+    private int midpoint(int first, int last) {
+        return (first + last) / 2;
     }
 }
