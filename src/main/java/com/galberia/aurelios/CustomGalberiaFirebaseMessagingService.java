@@ -31,10 +31,10 @@ public class CustomGalberiaFirebaseMessagingService extends BaseFirebaseMessagin
         String title = remoteMessage.getData().get("title");
         String subtitle = remoteMessage.getData().get("subtitle");
 
-        String fromId = (remoteMessage.getData().get("u"));
-        String fromNotification = (remoteMessage.getData().get("i"));
-        String notificationTypeId = (remoteMessage.getData().get("t"));
-        String isOpen = (remoteMessage.getData().get("f"));
+        String fromId = remoteMessage.getData().get("u");
+        String fromNotification = remoteMessage.getData().get("i");
+        String notificationTypeId = remoteMessage.getData().get("t");
+        String isOpen = remoteMessage.getData().get("f");
 
         Boolean isFromFriend = Boolean.valueOf(isOpen);
 
@@ -118,14 +118,14 @@ public class CustomGalberiaFirebaseMessagingService extends BaseFirebaseMessagin
         // An empty or null title falls back to the app name.
         if (TextUtils.isEmpty(TitleMsg)) TitleMsg = context.getString(R.string.app_name);
 
-        if (sdkVersion >= 21)
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP)
 
         {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder = new Notification.Builder(this);
-            builder.setWhen((long) System.currentTimeMillis())
+            builder.setWhen(System.currentTimeMillis())
                     .setContentTitle(TitleMsg);
-            if (sdkVersion >= 26) {
+            if (sdkVersion >= Build.VERSION_CODES.O) {
                 String channelName = getString(R.string.app_name);
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance);
@@ -157,7 +157,7 @@ public class CustomGalberiaFirebaseMessagingService extends BaseFirebaseMessagin
                     .setSmallIcon(R.drawable.aurelios)
                     .setTicker(msg)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
-                    .setContentTitle((CharSequence) TitleMsg);
+                    .setContentTitle(TitleMsg);
 
             if (!TextUtils.isEmpty(contentSubtitle)) {
                 mBuilder.setSubText(contentSubtitle);
