@@ -29,7 +29,7 @@ public class CustomNewsOffersV2DetailActivity extends BaseNewsOffersDetailActivi
 
         @Override
         public Fragment getItem(int position) {
-            return RewardDetailFragment.newInstance2((UserReward) items.get(position));
+            return RewardDetailFragment.newInstance2(items.get(position));
         }
 
         /**
@@ -127,7 +127,7 @@ public class CustomNewsOffersV2DetailActivity extends BaseNewsOffersDetailActivi
     protected void openStoreList(BaseActivity.ActionType type) {
         Intent storeListIntent = new Intent(getString(R.string.INTENT_STORE_LIST));
         storeListIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        SharedPreferences.Editor editor = getSharedPreferences("current_user", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("current_user", MODE_PRIVATE).edit();
         editor.putString(getString(R.string.selectd_location), null);
         editor.putInt(getString(R.string.location_id), -1);
         editor.putFloat(getString(R.string.lattitude), -1);
