@@ -144,8 +144,8 @@ public class CustomOfferListActivity extends BaseOfferListActivity implements Ac
             }
         };
         RequestQueue queue = NetworkClient.getRequestQueue();
-        Type T = new TypeToken<ArrayList<RedeemInfo>>() {}.getType();
-        queue.add(new RedemptionsRequest(CustomOfferListActivity.this, true, SessionManager.getInstance().getAccessToken(), T, listener, errorListener, Request.Priority.HIGH, String.valueOf(System.currentTimeMillis())));
+        Type responseType = new TypeToken<ArrayList<RedeemInfo>>() {}.getType();
+        queue.add(new RedemptionsRequest(CustomOfferListActivity.this, true, SessionManager.getInstance().getAccessToken(), responseType, listener, errorListener, Request.Priority.HIGH, String.valueOf(System.currentTimeMillis())));
     }
 
     public void onGetStartedClick(View view) {
@@ -200,18 +200,18 @@ public class CustomOfferListActivity extends BaseOfferListActivity implements Ac
      * the redemptions and header and hide the offers. 0 and 0 show only the empty-state view.
      */
     public void updateVisibility() {
-        int rsGftCrdCount = 0;
+        int rewardCount = 0;
         if (rewards != null) {
-            rsGftCrdCount = rewards.size();
+            rewardCount = rewards.size();
         }
-        int totalCount = loadCount + rsGftCrdCount;
+        int totalCount = loadCount + rewardCount;
 
         if (loadCount > 0) {
             activeRedemptionView.setVisibility(View.VISIBLE);
         } else {
             activeRedemptionView.setVisibility(View.GONE);
         }
-        if (rsGftCrdCount > 0) {
+        if (rewardCount > 0) {
             offerView.setVisibility(View.VISIBLE);
         } else {
             offerView.setVisibility(View.GONE);
