@@ -83,9 +83,8 @@ public class CustomGalberiaRedeemPostAnimationPage extends BaseRedeemPostAnimati
                         // With day views in the layout, 90061000 ms gives 90061 s, 1501 min, 25 h
                         // and 1 day, shown as 01 day 01:01:01.
                         if (findViewById(R.id.RedemptionScreen_tv_days) != null && findViewById(R.id.dateTimeLabelDays) != null) {
-                            long millis = millisUntilFinished;
                             long seconds, minutes, hours, days;
-                            seconds = millis / 1000;
+                            seconds = millisUntilFinished / 1000;
                             minutes = seconds / 60;
                             hours = minutes / 60;
                             days = hours / 24;
