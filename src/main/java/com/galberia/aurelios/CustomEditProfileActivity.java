@@ -144,7 +144,7 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
         textView.setEnabled(false);
         // Relative (start/end) drawables exist from API 17. With them the icon sits at the end in
         // right-to-left layouts as well.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.lock, 0);
         } else {
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.lock, 0);
@@ -503,8 +503,8 @@ public class CustomEditProfileActivity extends BaseEditProfileActivity {
         } catch (Exception e) {
             hideProgress();
             Toast.makeText(CustomEditProfileActivity.this, R.string.str_image_not_upload, Toast.LENGTH_SHORT).show();
-            final boolean isDebugMode = SessionManager.getInstance().isLoggingDisabled();
-            if (!isDebugMode) {
+            final boolean isLoggingDisabled = SessionManager.getInstance().isLoggingDisabled();
+            if (!isLoggingDisabled) {
                 e.printStackTrace();
             }
         }
