@@ -108,7 +108,6 @@ public class CustomHomeActivity extends BaseActivity implements View
     private void initViews()
     {
         signUpButton = (Button) findViewById(R.id.HomeScreen_B_SignUp);
-        signUpButton = (Button) findViewById(R.id.HomeScreen_B_SignUp);
         logInButton = (Button) findViewById(R.id.HomeScreen_B_LogIn);
         pointsText = (CountAnimationTextView) findViewById(R.id.txt_point);
         levelDetailList = (ListView) findViewById(R.id.level_detail_layout);
@@ -344,7 +343,7 @@ public class CustomHomeActivity extends BaseActivity implements View
         pointsRequired = pointsRequired > 0 ? (pointsRequired - (int) totalCredits) : pointsRequired;
 
         // The redeem button in onBalanceLoaded and the adapter in populateRewardsList both read
-        // the discount that is stored here under the radius slot. This method must therefore run
+        // the discount that is stored here. This method must therefore run
         // before either of them.
         MyApplication.getInstance().setRewardAmount(discountAmount);
         MyApplication.getInstance().setPointsToNextReward(pointsRequired);
@@ -393,7 +392,7 @@ public class CustomHomeActivity extends BaseActivity implements View
 
     private void animateArc(double value)
     {
-        int pointsPerLevel = Integer.parseInt(formatPoints(value));
+        int totalPoints = Integer.parseInt(formatPoints(value));
         // The display redemption mark takes precedence, and the plain redemption mark is used only
         // when the display mark is 0.
         int rewardValue = SessionManager.getInstance().getCard().getDisplayRedemptionMark()!=0?SessionManager.getInstance()
@@ -405,7 +404,7 @@ public class CustomHomeActivity extends BaseActivity implements View
         // The redemption mark must not be 0, because integer % by zero throws ArithmeticException.
         // Example: 450 points with a mark of 100 gives point 50, arcValue 320/100 = 3.2 and
         // actualPoints 160, so the arc fills 160 of 320.
-        int point  = (int)((pointsPerLevel)%rewardValue);
+        int point = totalPoints % rewardValue;
         double arcValue = (arcMaxValue/((double)rewardValue));
         Log.e("Line 360 point ", String.valueOf(arcValue));
         double actualPoints = point * arcValue;
@@ -976,9 +975,9 @@ public class CustomHomeActivity extends BaseActivity implements View
     {
 
 
-        User cardObj = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getUser();
         // A signed-out user is not gated here.
-        if (cardObj == null)
+        if (user == null)
         {
             return true;
         }
@@ -987,7 +986,7 @@ public class CustomHomeActivity extends BaseActivity implements View
         // false, so the flag does not change the result.
         if (getResources().getBoolean(R.bool.isExtraFieldsOnFacebookSignup))
         {
-            if (MyApplication.getInstance().isProfileIncomplete(cardObj))
+            if (MyApplication.getInstance().isProfileIncomplete(user))
             {
                 openProfileCompletion(requestCode);
                 return false;
@@ -997,7 +996,7 @@ public class CustomHomeActivity extends BaseActivity implements View
             }
         } else
         {
-            if (MyApplication.getInstance().isProfileIncomplete(cardObj))
+            if (MyApplication.getInstance().isProfileIncomplete(user))
             {
                 openProfileCompletion(requestCode);
                 return false;
