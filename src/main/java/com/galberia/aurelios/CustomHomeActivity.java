@@ -764,7 +764,7 @@ public class CustomHomeActivity extends BaseActivity implements View
         handlePostLogin();
     }
 
-    protected void fetchBalanceAndOpen(boolean showProgress, final boolean openDetails)
+    protected void fetchBalanceAndOpen(boolean showProgress, final boolean skipDetails)
     {
         if (!NetworkUtils.isNetworkAvailable(this))
         {
@@ -789,9 +789,9 @@ public class CustomHomeActivity extends BaseActivity implements View
                     dismissProgressDialog();
                     onBalanceLoaded(response);
 
-                    // The details screen starts only when openDetails is false. checkPosCheckin
+                    // The details screen starts only when skipDetails is false. checkPosCheckin
                     // passes false.
-                    if (!openDetails)
+                    if (!skipDetails)
                     {
                         startActivity(new Intent(getString(R.string.INTENT_TRANSACTION_DETAILS)));
                     }
