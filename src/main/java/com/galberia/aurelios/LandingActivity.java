@@ -56,7 +56,6 @@ import com.galberia.utils.LocationHelper;
 import com.galberia.utils.NetworkUtils;
 import com.galberia.permissions.PermissionHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -475,7 +474,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 		cardRecyclerView.addItemDecoration(new EdgeSpacingDecoration(pixels));
 		cardRecyclerView.setAdapter(cardAdapter);
 
-		OverScrollDecoratorHelper.setUpOverScroll(cardRecyclerView, 1);
+		OverScrollDecoratorHelper.setUpOverScroll(cardRecyclerView, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
 		handleDeepLink(getIntent().getStringExtra(getString(R.string.link_str)));
 		handleShortcutAction();
 	}
@@ -656,7 +655,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 
 	private void initMap(){
 		final SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_map);
-		mapFragment.getMapAsync((OnMapReadyCallback) this);
+		mapFragment.getMapAsync(this);
 	}
 
 	@Override
@@ -666,8 +665,8 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 		this.googleMap.getUiSettings().setCompassEnabled(true);
 		this.googleMap.getUiSettings().setZoomControlsEnabled(true);
 		this.googleMap.getUiSettings().setMapToolbarEnabled(false);
-		this.googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-		this.googleMap.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) this);
+		this.googleMap.setOnMapClickListener(this);
+		this.googleMap.setOnMapLoadedCallback(this);
 	}
 
 	@Override
@@ -693,7 +692,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 					// Markers are matched to locations by title, so with duplicate names the first
 					// listed location opens.
 					if (LandingActivity.this.businessLocations.get(i).getName().equals(marker.getTitle())) {
-						startActivity(new Intent(getString(R.string.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", (Serializable) LandingActivity.this.businessLocations.get(i)));
+						startActivity(new Intent(getString(R.string.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", LandingActivity.this.businessLocations.get(i)));
 						break;
 					}
 				}
@@ -965,9 +964,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 	@Override
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	protected void showNotification(String s, Intent intent, int i) {
-		int SDK_INT = android.os.Build.VERSION.SDK_INT;
-
-		if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			NotificationManager notificationManager = (NotificationManager) this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -995,7 +992,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 			notification = new NotificationCompat.Builder(this)
 					.setWhen(System.currentTimeMillis())
 					.setSmallIcon(R.drawable.ic_launcher).setTicker(s)
-					.setContentTitle((CharSequence) getString(R.string.galberia_app_name)).setContentText(s)
+					.setContentTitle(getString(R.string.galberia_app_name)).setContentText(s)
 					.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
 					.setAutoCancel(true).build();
 			// Every notification on this branch uses id 0, so each one replaces the previous; the
