@@ -104,12 +104,12 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 					@Override
 					public void onLocationReceived(Location location)
 					{
-						_onLocationReceived(location);
+						handleLocationReceived(location);
 					}
 				});
 	}
 
-	protected void _onLocationReceived(Location location)
+	protected void handleLocationReceived(Location location)
 	{
 		if (location == null) {
 			return;
@@ -396,12 +396,12 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 
 		// Requires a loaded business config, since nothing here catches a null config. Only items
 		// whose loyalty-redemption flag is exactly TRUE are kept; null flags are dropped.
-		ArrayList<RedeemableItem> redeemableItems1 = SessionManager.getInstance().getCard().getRedeemables();
-		if(redeemableItems1 != null && redeemableItems1.size() > 0){
-			for (int i=0; i<redeemableItems1.size(); i++)
-				if(redeemableItems1.get(i) != null && redeemableItems1.get(i).getApplicableAsLoyaltyRedemption() != null
-						&& redeemableItems1.get(i).getApplicableAsLoyaltyRedemption()) {
-					redeemableItems.add(redeemableItems1.get(i));
+		ArrayList<RedeemableItem> configRedeemables = SessionManager.getInstance().getCard().getRedeemables();
+		if(configRedeemables != null && configRedeemables.size() > 0){
+			for (int i=0; i<configRedeemables.size(); i++)
+				if(configRedeemables.get(i) != null && configRedeemables.get(i).getApplicableAsLoyaltyRedemption() != null
+						&& configRedeemables.get(i).getApplicableAsLoyaltyRedemption()) {
+					redeemableItems.add(configRedeemables.get(i));
 				}
 		}
 		MyApplication.getInstance().setRedeemableItems(redeemableItems);
@@ -457,13 +457,13 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		Display metrics = getWindowManager().getDefaultDisplay();
-		DisplayMetrics displaymetrics1 = new DisplayMetrics();
-		metrics.getMetrics(displaymetrics1);
+		Display display = getWindowManager().getDefaultDisplay();
+		DisplayMetrics screenMetrics = new DisplayMetrics();
+		display.getMetrics(screenMetrics);
 
 		float logicalDensity = getResources().getDisplayMetrics().density;
 		// Half the screen width in dp. For example, 1080 px at density 3 is 360 dp, so 180.
-		int dp = (int) (displaymetrics1.widthPixels / logicalDensity / 2);
+		int dp = (int) (screenMetrics.widthPixels / logicalDensity / 2);
 		// Edge spacing is that half width minus 65 dp, converted back to pixels: 115 dp is 345 px
 		// at density 3. Screens narrower than 130 dp give a negative value.
 		int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp - 65, getResources().getDisplayMetrics());
@@ -932,16 +932,16 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		Display metrics = getWindowManager().getDefaultDisplay();
-		DisplayMetrics displaymetrics1 = new DisplayMetrics();
-		metrics.getMetrics(displaymetrics1);
+		Display display = getWindowManager().getDefaultDisplay();
+		DisplayMetrics screenMetrics = new DisplayMetrics();
+		display.getMetrics(screenMetrics);
 
 		float logicalDensity = getResources().getDisplayMetrics().density;
-		int dp = (int) (displaymetrics1.widthPixels / logicalDensity / 2);
+		int dp = (int) (screenMetrics.widthPixels / logicalDensity / 2);
 		int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp - 65, getResources().getDisplayMetrics());
 
-		CustomLayoutManager horizontalLayoutManager2 = new CustomLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-		defaultRecyclerView.setLayoutManager(horizontalLayoutManager2);
+		CustomLayoutManager placeholderLayoutManager = new CustomLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+		defaultRecyclerView.setLayoutManager(placeholderLayoutManager);
 		defaultRecyclerView.addItemDecoration(new EdgeSpacingDecoration(pixels));
 		defaultRecyclerView.setAdapter(cardAdapter);
 	}
@@ -963,7 +963,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 	
 	@Override
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	protected void showNotification(String s, Intent intent, int i) {
+	protected void showNotification(String message, Intent intent, int id) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			NotificationManager notificationManager = (NotificationManager) this
 					.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -973,7 +973,7 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 			// An existing PendingIntent for an equal intent takes this intent's extras.
 			builder.setWhen(System.currentTimeMillis())
 					.setContentTitle(getString(R.string.app_name))
-					.setContentText(s)
+					.setContentText(message)
 					.setSmallIcon(R.drawable.aurelios)
 					.setLargeIcon(
 							BitmapFactory.decodeResource(this.getResources(),
@@ -983,16 +983,16 @@ public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapCli
 					.setAutoCancel(true);
 
 			Notification notification = new Notification.BigTextStyle(builder)
-					.bigText(s).build();
-			notificationManager.notify(i, notification);
+					.bigText(message).build();
+			notificationManager.notify(id, notification);
 		} else {
 			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification;
 
 			notification = new NotificationCompat.Builder(this)
 					.setWhen(System.currentTimeMillis())
-					.setSmallIcon(R.drawable.ic_launcher).setTicker(s)
-					.setContentTitle(getString(R.string.galberia_app_name)).setContentText(s)
+					.setSmallIcon(R.drawable.ic_launcher).setTicker(message)
+					.setContentTitle(getString(R.string.galberia_app_name)).setContentText(message)
 					.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
 					.setAutoCancel(true).build();
 			// Every notification on this branch uses id 0, so each one replaces the previous; the
