@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.react.bridge.Arguments;
@@ -35,8 +36,8 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
     String BASE_URL = null;
     String ACCESS_TOKEN = null;
 
-    public ReactNativeBridge(ReactApplicationContext ac) {
-        super(ac);
+    public ReactNativeBridge(ReactApplicationContext reactContext) {
+        super(reactContext);
     }
 
 
@@ -116,15 +117,15 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getClientConfig(Promise promise) {
-        Map<String, String> mHeader;
+        Map<String, String> headers;
 
-        mHeader = NetworkUtils.getHeaders(null);
+        headers = NetworkUtils.getHeaders(null);
 
         try {
             WritableMap result = Arguments.createMap();
             // The default headers become a JSONObject and then a WritableMap, so JS receives them
             // as a nested object.
-            result.putMap("headers", Arguments.fromBundle(com.facebook.internal.BundleJSONConverter.convertToBundle(new JSONObject(mHeader))));
+            result.putMap("headers", Arguments.fromBundle(com.facebook.internal.BundleJSONConverter.convertToBundle(new JSONObject(headers))));
 
             result.putString("client_id", null);
             result.putString("client_secret", null);
@@ -185,9 +186,9 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void callAPI(String config, final Callback callback) {
-        int mMethod=0;
+        int method = Request.Method.GET;
 
-        HashMap<String, String> mBody = null;
+        HashMap<String, String> body = null;
         String endPoint = null;
 
         try {
@@ -200,15 +201,15 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
             // The method maps to 0 for get, 1 for post and 2 for put, with any other value giving
             // 3. A body is parsed only for post and put, so other methods send a null body.
             if( json.get("method").equalsIgnoreCase("get")){       // Method validation
-                mMethod = 0;
+                method = Request.Method.GET;
             }else if ( json.get("method").equalsIgnoreCase("post")){        // Method validation
-                mMethod = 1;
-                mBody  = gson.fromJson( json.get("body"),HashMap.class);
+                method = Request.Method.POST;
+                body = gson.fromJson(json.get("body"), HashMap.class);
             }else if ( json.get("method").equalsIgnoreCase("put")){        // Method validation
-                mMethod = 2;
-                mBody = gson.fromJson( json.get("body"),HashMap.class);
+                method = Request.Method.PUT;
+                body = gson.fromJson(json.get("body"), HashMap.class);
             }else {
-                mMethod = 3;
+                method = Request.Method.DELETE;
             }
 
             endPoint = json.get("endPoint");
@@ -247,7 +248,7 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
         });
 
         // The error's message is handed to JS under the "error" key, as a map JS can read.
-        Response.ErrorListener errorListner = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 WritableMap result = Arguments.createMap();
@@ -260,17 +261,17 @@ public class ReactNativeBridge extends ReactContextBaseJavaModule {
         // The URL is the API base URL with endPoint appended as is, so endPoint needs its own
         // leading slash. The current time in milliseconds, as a string, goes in as the timestamp
         // argument.
-        ApiRequest jsObjRequest = new ApiRequest(
-                        mMethod,                                     // get(0), Post(1), Put(2),delete(3)
+        ApiRequest request = new ApiRequest(
+                        method,                                      // get(0), Post(1), Put(2),delete(3)
                         ApiConfig.getApiBaseUrl()+endPoint,          // front of the url like http://0.0.0.0:3000  or  http://127.0.0.1:3000
                         String.valueOf(System.currentTimeMillis()),  // args: For sign on , string of timeStamp
-                        mBody,                                       // Additional dictionary to sent to the server along with end point
+                        body,                                        // Additional dictionary to sent to the server along with end point
                         listener,
-                        errorListner);
+                        errorListener);
 
         // The request is queued and sent later, so the callback fires on a later response or
         // error, not before this method returns.
-        NetworkClient.getInstance().addToRequestQueue(jsObjRequest);
+        NetworkClient.getInstance().addToRequestQueue(request);
 
 
     }
