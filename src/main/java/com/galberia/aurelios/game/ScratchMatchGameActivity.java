@@ -523,7 +523,7 @@ public class ScratchMatchGameActivity extends BaseActivity {
 									}
 								}, new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface dialogInterface, int i) {
+									public void onClick(DialogInterface dialogInterface, int which) {
 										dialogInterface.dismiss();
 										finish();
 									}
@@ -535,7 +535,7 @@ public class ScratchMatchGameActivity extends BaseActivity {
 			}
 		};
 
-		Response.ErrorListener errlistener = new Response.ErrorListener() {
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError err) {
 				dismissProgressDialog();
@@ -561,7 +561,7 @@ public class ScratchMatchGameActivity extends BaseActivity {
 		};
 		// The last argument is the current time in milliseconds as a string.
 		NetworkClient.getRequestQueue().add(new ScratchMatchRequest(this, new TypeToken<ScratchMatchGameResult>() {
-		}.getType(), uuid, firstItemId, secondItemId, firstPosition, secondPosition, listener, errlistener, String.valueOf(System.currentTimeMillis())));
+		}.getType(), uuid, firstItemId, secondItemId, firstPosition, secondPosition, listener, errorListener, String.valueOf(System.currentTimeMillis())));
 	}
 
 	@Override
@@ -587,9 +587,9 @@ public class ScratchMatchGameActivity extends BaseActivity {
 		}
 	}
 
-	public void showOneButtonDialog(Activity mContext, String title,
+	public void showOneButtonDialog(Activity activity, String title,
 									String message, OnClickListener buttonClickListener) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setIcon(0);
@@ -604,29 +604,29 @@ public class ScratchMatchGameActivity extends BaseActivity {
 		// the only way to close the dialog is its button.
 		builder.setOnKeyListener(new Dialog.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialog, int keyCode,
 								 KeyEvent event) {
 				return true;
 			}
 		});
 		builder.setCancelable(false);
-		builder.setPositiveButton(mContext.getString(R.string.ok),
+		builder.setPositiveButton(activity.getString(R.string.ok),
 				buttonClickListener);
 		builder.create().show();
 	}
 
-	public void showTwoButtonDialog(Activity mContext, String title,
+	public void showTwoButtonDialog(Activity activity, String title,
 									String message, OnClickListener positiveClickEventHandler,
-									OnClickListener negetiveClickEventHandler) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+									OnClickListener negativeClickEventHandler) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(title);
 		// An empty or null message is left out, so the dialog shows only the title and buttons.
 		if (!TextUtils.isEmpty(message)) {
 			builder.setMessage(message);
 		}
 		builder.setIcon(0);
-		if (null == negetiveClickEventHandler) {
-			negetiveClickEventHandler = new OnClickListener() {
+		if (null == negativeClickEventHandler) {
+			negativeClickEventHandler = new OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
@@ -641,14 +641,14 @@ public class ScratchMatchGameActivity extends BaseActivity {
 		}
 		builder.setOnKeyListener(new Dialog.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				return true;
 			}
 		});
 		builder.setCancelable(false);
 		// The negative button is labelled OK and the positive one opens the rules. Both default to
 		// a plain dismiss when null.
-		builder.setNegativeButton(mContext.getString(R.string.ok), negetiveClickEventHandler);
+		builder.setNegativeButton(activity.getString(R.string.ok), negativeClickEventHandler);
 		builder.setPositiveButton("Official Rules", positiveClickEventHandler);
 		builder.create().show();
 	}
