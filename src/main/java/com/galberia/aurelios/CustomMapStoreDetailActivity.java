@@ -60,7 +60,7 @@ public class CustomMapStoreDetailActivity extends BaseStoreDetailActivity {
     }
 
     @Override
-    protected void bindTimingRow(LinearLayout row1, BusinessLocation.StoreTiming timing) {
+    protected void bindTimingRow(LinearLayout row, BusinessLocation.StoreTiming timing) {
 
     }
 
@@ -239,11 +239,11 @@ public class CustomMapStoreDetailActivity extends BaseStoreDetailActivity {
         float density = getResources().getDisplayMetrics().density;
         // For example, 1080 px at density 3 gives 180 dp. After subtracting 70, that is 110 dp,
         // which converts back to a 330 px edge margin.
-        int screenWidthInDP = (int) (displaymetrics.widthPixels / density / 2);
+        int marginInDp = (int) (displaymetrics.widthPixels / density / 2);
 
-        screenWidthInDP -= 70;
+        marginInDp -= 70;
 
-        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, screenWidthInDP, getResources().getDisplayMetrics());
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginInDp, getResources().getDisplayMetrics());
 
         horizontalLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false);
