@@ -1,7 +1,6 @@
 package com.galberia.aurelios;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -149,7 +148,7 @@ public class CustomNewsActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyErrorParser errParser = new VolleyErrorParser(error);
-                    showAlertDialog(CustomNewsActivity.this, (String) null, errParser.getErrorMessage(), (DialogInterface.OnClickListener) null);
+                    showAlertDialog(CustomNewsActivity.this, null, errParser.getErrorMessage(), null);
                 }
 
             }, String.valueOf(System.currentTimeMillis()));
@@ -190,13 +189,13 @@ public class CustomNewsActivity extends BaseActivity {
      * push request "b".
      */
     public void reportReadNotifications(ArrayList<UserNotification> notifications) {
-        String readBias = SessionManager.getInstance().getPreferences().getString(AppConstants.PREF_READ_VIA);
+        String readVia = SessionManager.getInstance().getPreferences().getString(AppConstants.PREF_READ_VIA);
         ArrayList<String> pushed = new ArrayList<String>();
-        String msg = SessionManager.getInstance().getPreferences().getString(AppConstants.PREF_PUSH_MESSAGE);
+        String pushMessage = SessionManager.getInstance().getPreferences().getString(AppConstants.PREF_PUSH_MESSAGE);
 
-        if (!NetworkUtils.isNullOrEmpty(readBias) && readBias.equals(getResources().getString(R.string.str_read_via_push)) && (msg != null && msg.length() > 0)) {
+        if (!NetworkUtils.isNullOrEmpty(readVia) && readVia.equals(getResources().getString(R.string.str_read_via_push)) && (pushMessage != null && pushMessage.length() > 0)) {
             for (int i = 0; i < notifications.size(); i++) {
-                if (notifications.get(i).getMessage().equals(msg)) {
+                if (notifications.get(i).getMessage().equals(pushMessage)) {
                     pushed.add(notifications.get(i).getId());
                 }
             }
