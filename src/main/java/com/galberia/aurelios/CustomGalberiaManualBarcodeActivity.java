@@ -51,7 +51,7 @@ public class CustomGalberiaManualBarcodeActivity extends BaseManualBarcodeActivi
             public boolean onTouch(View v, MotionEvent event) {
 
                 // Clears the input when the cancel drawable on the right is tapped
-                if (barcodeInput.getText().toString().length() > 0 && event.getAction() == event.ACTION_UP) {
+                if (barcodeInput.getText().toString().length() > 0 && event.getAction() == MotionEvent.ACTION_UP) {
                     // Index 2 is the right drawable. A tap counts as hitting it when x falls
                     // within the icon's width of the field's right edge; returning true consumes
                     // it.
