@@ -1,7 +1,6 @@
 package com.galberia.aurelios;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -79,17 +78,17 @@ public class CustomGalberiaRedeemAnimationPointBased extends BaseRedeemAnimation
     protected void performRedemption() {
         redeemHelper.redeem(pointsToRedeem, redeemableId, rewardId, isRewardRedemption, new RedeemService.RedeemCallback() {
             @Override
-            public void onSuccess(RedeemInfo r) {
-                redeemInfo = r;
+            public void onSuccess(RedeemInfo info) {
+                redeemInfo = info;
                 // Both branches store the result in the app session and open the post-redeem
                 // screen. finish does not stop this method, so onRedeemCompleted still runs.
                 if (!isRewardRedemption)
                 {
-                    application.getCurrentSession().setRedeemInfo(r);
-                    launchPostRedeemAnimation(r);
+                    application.getCurrentSession().setRedeemInfo(info);
+                    launchPostRedeemAnimation(info);
                     finish();
                 }else {
-                    redeemInfo = r;
+                    redeemInfo = info;
                     finishRedeemWithInfo();
                 }
                 onRedeemCompleted(isRewardRedemption);
@@ -103,7 +102,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends BaseRedeemAnimation
                     showErrorDialog(getString(R.string.str_Error), errorStr, getString(R.string.str_ViewCode), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (NetworkUtils.isNetworkAvailable((Context) CustomGalberiaRedeemAnimationPointBased.this)) {
+                            if (NetworkUtils.isNetworkAvailable(CustomGalberiaRedeemAnimationPointBased.this)) {
                                 if(!isFromList) {
                                     Intent redeemIntent = new Intent(getString(R.string.INTENT_ACCOUNT_HISTORY));
                                     startActivity(redeemIntent);
@@ -137,8 +136,8 @@ public class CustomGalberiaRedeemAnimationPointBased extends BaseRedeemAnimation
                 Button btnOK = errorDialog.findViewById(R.id.redemption_btn_ok);
                 Button btnhelp = errorDialog.findViewById(R.id.redemption_btn_help);
                 btnhelp.setText(btnTxt);
-                TextView tv = errorDialog.findViewById(R.id.redemption_tv_errormsg);
-                tv.setText(errorMsg);
+                TextView errorMessageView = errorDialog.findViewById(R.id.redemption_tv_errormsg);
+                errorMessageView.setText(errorMsg);
 
                 btnOK.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -174,11 +173,11 @@ public class CustomGalberiaRedeemAnimationPointBased extends BaseRedeemAnimation
         super.onDestroy();
     }
 
-    protected void launchPostRedeemAnimation(RedeemInfo r) {
+    protected void launchPostRedeemAnimation(RedeemInfo info) {
         Intent intent = new Intent(getString(R.string.INTENT_REDEEM_POST_ANIMATION));
         // Forwards IS_FROM_REDEEMABLE, false when absent.
         intent.putExtra("IS_FROM_REDEEMABLE", getIntent().getBooleanExtra("IS_FROM_REDEEMABLE", false));
-        intent.putExtra(getString(R.string.INTENT_Extra_RedeemInfo), r);
+        intent.putExtra(getString(R.string.INTENT_Extra_RedeemInfo), info);
         startActivity(intent);
         finish();
     }
