@@ -125,25 +125,23 @@ public class CustomSeekArc extends View {
 			final TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.SeekArc, defStyle, 0);
 
-			// These indices are positions within R.styleable.SeekArc, so reordering that
-			// array changes which attribute each read gets.
-			Drawable thumb = a.getDrawable(11);
+			Drawable thumb = a.getDrawable(R.styleable.SeekArc_thumb);
 			if (thumb != null) {
 				this.thumb = thumb;
 			}
 
-			max = a.getInteger(3, max);
-			progress = a.getInteger(4, progress);
-			progressWidth = (int) a.getDimension(6, progressWidth);
-			arcWidth = (int) a.getDimension(1, arcWidth);
-			startAngle = a.getInt(9, startAngle);
-			sweepAngle = a.getInt(10, sweepAngle);
-			arcRotation = a.getInt(7, arcRotation);
-			roundedEdges = a.getBoolean(8, roundedEdges);
-			touchInSide = a.getBoolean(13, touchInSide);
-			clockwise = a.getBoolean(2, clockwise);
-			arcColor = a.getColor(0, arcColor);
-			progressColor = a.getColor(5, progressColor);
+			max = a.getInteger(R.styleable.SeekArc_max, max);
+			progress = a.getInteger(R.styleable.SeekArc_progress, progress);
+			progressWidth = (int) a.getDimension(R.styleable.SeekArc_progressWidth, progressWidth);
+			arcWidth = (int) a.getDimension(R.styleable.SeekArc_arcWidth, arcWidth);
+			startAngle = a.getInt(R.styleable.SeekArc_startAngle, startAngle);
+			sweepAngle = a.getInt(R.styleable.SeekArc_sweepAngle, sweepAngle);
+			arcRotation = a.getInt(R.styleable.SeekArc_rotation, arcRotation);
+			roundedEdges = a.getBoolean(R.styleable.SeekArc_roundEdges, roundedEdges);
+			touchInSide = a.getBoolean(R.styleable.SeekArc_touchInside, touchInSide);
+			clockwise = a.getBoolean(R.styleable.SeekArc_clockwise, clockwise);
+			arcColor = a.getColor(R.styleable.SeekArc_arcColor, arcColor);
+			progressColor = a.getColor(R.styleable.SeekArc_progressColor, progressColor);
 			a.recycle();
 		}
 
