@@ -71,8 +71,7 @@ public class AutofitHelper {
     }
 
     /**
-     * Indices 0, 1 and 2 of the AutofitTextView styleable are minimum size, precision and
-     * sizeToFit; reordering the styleable breaks these reads. sizeToFit defaults to true.
+     * sizeToFit defaults to true.
      */
     public static AutofitHelper create(TextView textView, AttributeSet attrs, int defStyle) {
         AutofitHelper helper = new AutofitHelper(textView);
@@ -89,9 +88,9 @@ public class AutofitHelper {
             final TypedArray a = context.obtainStyledAttributes(
                     attrs, com.galberia.aurelios.R.styleable.AutofitTextView, defStyle, 0);
 
-            sizeToFit = a.getBoolean(2, sizeToFit);
-            minTextSize = a.getDimensionPixelSize(0, minTextSize);
-            precision = a.getFloat(1, precision);
+            sizeToFit = a.getBoolean(com.galberia.aurelios.R.styleable.AutofitTextView_sizeToFit, sizeToFit);
+            minTextSize = a.getDimensionPixelSize(com.galberia.aurelios.R.styleable.AutofitTextView_minTextSize, minTextSize);
+            precision = a.getFloat(com.galberia.aurelios.R.styleable.AutofitTextView_precision, precision);
 
             a.recycle();
 
@@ -248,7 +247,7 @@ public class AutofitHelper {
             return 1;
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return textView.getMaxLines();
         }
 
