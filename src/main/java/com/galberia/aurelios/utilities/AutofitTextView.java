@@ -63,7 +63,7 @@ public class AutofitTextView extends TextView implements
         // before the path is used, and no path leaves the default typeface.
         final TypedArray a = context.obtainStyledAttributes(attrs,
                 com.galberia.aurelios.R.styleable.TypefacedTextView);
-        final String typefaceAssetPath = a.getString(0);
+        final String typefaceAssetPath = a.getString(com.galberia.aurelios.R.styleable.TypefacedTextView_typefaceAsset);
         a.recycle();
 
         if (typefaceAssetPath != null) {

@@ -40,7 +40,7 @@ public class CustomNavigationTextView extends AppCompatTextView implements View.
     /**
      * The arguments are unused; every instance handles its own clicks.
      */
-    private void setupClickListener(Context context, AttributeSet attributeSet, int i) {
+    private void setupClickListener(Context context, AttributeSet attributeSet, int defStyleAttr) {
         setOnClickListener(this);
     }
 
@@ -48,7 +48,7 @@ public class CustomNavigationTextView extends AppCompatTextView implements View.
     public void onClick(View view) {
         // The flag is cleared before navigating, so a later click only finishes the activity.
         // Without the flag, a click just closes the current activity.
-        if (PrefsHelper.getInstance(context).getBoolean(AppUtils.extraFromLogin, Boolean.valueOf(false))){
+        if (PrefsHelper.getInstance(context).getBoolean(AppUtils.extraFromLogin, false)){
             PrefsHelper.getInstance(context).putBoolean(AppUtils.extraFromLogin, false);
             AppUtils.navigateToLanding((Activity) context);
         }else {
@@ -69,7 +69,7 @@ public class CustomNavigationTextView extends AppCompatTextView implements View.
 
         final TypedArray a = context.obtainStyledAttributes(attrs,
                 com.galberia.aurelios.R.styleable.TypefacedTextView);
-        final String typefaceAssetPath = a.getString(0);
+        final String typefaceAssetPath = a.getString(com.galberia.aurelios.R.styleable.TypefacedTextView_typefaceAsset);
         a.recycle();
 
         if (typefaceAssetPath != null) {
