@@ -82,8 +82,8 @@ public class AppUtils {
   /**
    * Pads one-digit values, e.g. 5 becomes "05" and 12 stays "12".
    */
-  public static String padTwoDigits(int colonHourDiff) {
-    return colonHourDiff >= 10 ? Integer.toString(colonHourDiff) : String.format("0%s", Integer.toString(colonHourDiff));
+  public static String padTwoDigits(int value) {
+    return value >= 10 ? Integer.toString(value) : String.format("0%s", Integer.toString(value));
   }
 
   /**
