@@ -39,7 +39,7 @@ public class CountAnimationTextView extends TextView {
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
     // Index 0 of the TypefacedTextView styleable is read as an asset path. Null keeps the default
     // font.
-    String typefaceName = typedArray.getString(0);
+    String typefaceName = typedArray.getString(R.styleable.TypefacedTextView_typefaceAsset);
     typedArray.recycle();
 
     if (typefaceName != null)
@@ -55,8 +55,8 @@ public class CountAnimationTextView extends TextView {
       @Override
       public void onAnimationUpdate(ValueAnimator animation) {
         // Without a format the raw animated Integer is shown as text.
-        String p = decimalFormat == null ? String.valueOf(animation.getAnimatedValue()) : decimalFormat.format(animation.getAnimatedValue());
-        CountAnimationTextView.super.setText(p);
+        String text = decimalFormat == null ? String.valueOf(animation.getAnimatedValue()) : decimalFormat.format(animation.getAnimatedValue());
+        CountAnimationTextView.super.setText(text);
       }
     });
 
