@@ -82,10 +82,10 @@ public class CustomGalberiaLoginView extends BaseLoginView {
      */
     @Override protected void onDismiss() {
         if(((CustomGalberiaLoginActivity)activity).getIntent().getBooleanExtra(AppUtils.extraFromLogin,false)) {
-            PrefsHelper.getInstance(((CustomGalberiaLoginActivity)activity)).putBoolean(AppUtils.extraHideLogout, true);
+            PrefsHelper.getInstance(activity).putBoolean(AppUtils.extraHideLogout, true);
             ((CustomGalberiaLoginActivity) activity).finish();
         } else if(((CustomGalberiaLoginActivity)activity).getIntent().getBooleanExtra(AppUtils.extraFromReward,false)){
-            PrefsHelper.getInstance(((CustomGalberiaLoginActivity)activity)).putBoolean(AppUtils.extraHideLogout, true);
+            PrefsHelper.getInstance(activity).putBoolean(AppUtils.extraHideLogout, true);
             ((CustomGalberiaLoginActivity)activity).finish();
         } else {
             AppUtils.navigateToLanding(((CustomGalberiaLoginActivity)activity));
