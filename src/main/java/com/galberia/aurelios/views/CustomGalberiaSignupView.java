@@ -165,9 +165,9 @@ public class CustomGalberiaSignupView extends BaseSignupView implements View.OnC
     // request and "5/1/1990" for the formatter.
     birthday = selectedYear + "/" + (selectedMonth + 1) + "/"
         + selectedDay;
-    String incomingConsumableStr = selectedDay + "/" + (selectedMonth + 1) + "/"
+    String dayFirstDate = selectedDay + "/" + (selectedMonth + 1) + "/"
         + selectedYear;
-    birthdateText.setText(dateFormatter.formatDate(context, incomingConsumableStr, getResources().getString(R.string.dateFormat5)));
+    birthdateText.setText(dateFormatter.formatDate(context, dayFirstDate, getResources().getString(R.string.dateFormat5)));
   }
   @Override public void submitSignup() {
     // Checks run in order, and the first failure shows an alert and stops the submit.
