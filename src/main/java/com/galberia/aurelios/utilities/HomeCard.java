@@ -211,13 +211,13 @@ public class HomeCard {
         String title = context.getString(R.string.str_offers);
         if (SessionManager.getInstance().getUser() != null) {
             // The value is the all-time offer count, while the subtitle uses the reward count.
-            int mAllTimeOffers = BadgeCounts.getAllTimeOfferCount(context);
-            int mRewardCount = BadgeCounts.getRewardCount(context);
-            value = String.valueOf(mAllTimeOffers);
-            if (mRewardCount > 0) {
+            int allTimeOffers = BadgeCounts.getAllTimeOfferCount(context);
+            int rewardCount = BadgeCounts.getRewardCount(context);
+            value = String.valueOf(allTimeOffers);
+            if (rewardCount > 0) {
                 // Uses "offer" for exactly one reward and "offers" otherwise, e.g. 1 offer, 3
                 // offers. Zero falls to the generic redeem message.
-                subtitle = context.getString(R.string.str_offer_available_description,mRewardCount,mRewardCount==1?"offer":"offers");
+                subtitle = context.getString(R.string.str_offer_available_description,rewardCount,rewardCount==1?"offer":"offers");
             } else {
                 subtitle = context.getString(R.string.str_offer_available_to_redeem);
             }
