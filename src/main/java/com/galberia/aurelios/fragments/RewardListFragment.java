@@ -21,14 +21,14 @@ import java.util.ArrayList;
 
 public class RewardListFragment extends OfferListFragment {
 	OffersRequest<ArrayList<UserReward>> rewardRequest;
-	GridLayoutManager layoutManager2;
+	GridLayoutManager gridLayoutManager;
 	RequestQueue requestQueue;
 
 	@Override
 	protected void setupRecyclerView(View rootView) {
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 		// Two columns. This must match spanCount in showOffers so the spacing decoration lines up.
-		layoutManager2 = new GridLayoutManager(getActivity(), 2);
+		gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
 	}
 
@@ -56,7 +56,7 @@ public class RewardListFragment extends OfferListFragment {
 		// A null or empty result keeps the previous offers, yet the callback still receives them.
 		if (offers != null && offers.size() > 0) {
 			this.offers = offers;
-			recyclerView.setLayoutManager(layoutManager2);
+			recyclerView.setLayoutManager(gridLayoutManager);
 			int spanCount = 2;
 			// 20dp converted to pixels for the current screen, for example 40px at density 2.
 			int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
