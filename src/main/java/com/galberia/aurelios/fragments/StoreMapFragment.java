@@ -93,8 +93,8 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.OnMap
      * Refresh the camera corresponding to provide object.
      */
     @Override
-    public void refreshCamera(boolean flag) {
-        if (flag) {
+    public void refreshCamera(boolean fitStores) {
+        if (fitStores) {
             // A max radius of 0 adds no store to the bounds.
             double maxRadius = SessionManager.getInstance().getCard().getMaxStoreDistanceRadius();
             if (locations != null && locations.size() > 0) {
@@ -226,8 +226,8 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.OnMap
                 // The first location whose name equals the marker's value is opened, so stores
                 // sharing a name always open the first match.
                 for (int i = 0; i < locations.size(); i++) {
-                    String business = locations.get(i).getName();
-                    if (business.equals(marker.getTitle())) {
+                    String storeName = locations.get(i).getName();
+                    if (storeName.equals(marker.getTitle())) {
                         StoreMapFragment.this.startActivity(new Intent(StoreMapFragment.this.getString(R.string.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", (Serializable) locations.get(i)));
                         break;
                     }
@@ -300,7 +300,7 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.OnMap
             this.context = appContext;
             this.density = this.context.getResources().getDisplayMetrics().density;
             this.iconGenerator = new IconGenerator(this.context);
-            this.iconGenerator.setContentView((ViewGroup) LayoutInflater.from(StoreMapFragment.this.getContext()).inflate(R.layout.text_bubble, (ViewGroup) null));
+            this.iconGenerator.setContentView((ViewGroup) LayoutInflater.from(StoreMapFragment.this.getContext()).inflate(R.layout.text_bubble, null));
         }
 
         @Override
