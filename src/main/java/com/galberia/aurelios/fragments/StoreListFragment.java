@@ -56,10 +56,10 @@ public class StoreListFragment extends ListFragmentBase {
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The tapped store opens in the detail screen, and the location tip is dismissed
                 // as well.
-                startActivity(new Intent(getString(R.string.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", storeAdapter.getLocation(i)));
+                startActivity(new Intent(getString(R.string.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", storeAdapter.getLocation(position)));
                 hideLocationTip();
             }
         });
@@ -119,9 +119,9 @@ public class StoreListFragment extends ListFragmentBase {
                 if (TextUtils.isEmpty(loc1.getDistance()) || TextUtils.isEmpty(loc2.getDistance())) {
                     return Boolean.compare(TextUtils.isEmpty(loc1.getDistance()), TextUtils.isEmpty(loc2.getDistance()));
                 }
-                Double df1 = Double.valueOf(Double.parseDouble(loc1.getDistance()));
-                Double df2 = Double.valueOf(Double.parseDouble(loc2.getDistance()));
-                return df1.compareTo(df2);
+                Double distance1 = Double.valueOf(Double.parseDouble(loc1.getDistance()));
+                Double distance2 = Double.valueOf(Double.parseDouble(loc2.getDistance()));
+                return distance1.compareTo(distance2);
 
             }
         });
