@@ -26,13 +26,13 @@ public class LocationListAdapter extends StoreListAdapter implements Filterable 
     protected ArrayList<BusinessLocation> locations;
     private ArrayList<BusinessLocation> filteredLocations;
 
-    private LayoutInflater inflater2;
-    private LocationFilter filter2;
-    private Context context3;
+    private LayoutInflater inflater;
+    private LocationFilter filter;
+    private Context context;
 
     @Override
-    public Object getItem(int i) {
-        return getLocation(i);
+    public Object getItem(int position) {
+        return getLocation(position);
     }
 
     public LocationListAdapter(Context context, ArrayList<BusinessLocation> locations) {
@@ -41,8 +41,8 @@ public class LocationListAdapter extends StoreListAdapter implements Filterable 
         this.locations = locations;
         // A separate copy, so filtering never changes the source list.
         this.filteredLocations = new ArrayList<BusinessLocation>(this.locations);
-        inflater2 = LayoutInflater.from(context);
-        context3 = context;
+        inflater = LayoutInflater.from(context);
+        this.context = context;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class LocationListAdapter extends StoreListAdapter implements Filterable 
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0.
         return 0;
     }
@@ -87,7 +87,7 @@ public class LocationListAdapter extends StoreListAdapter implements Filterable 
         }else{
             // Inflates against the parent without attaching, so the parent's layout params apply
             // to the row.
-            row = (inflater2.inflate(R.layout.view_fragment_tab_store_list_item, parent, false));
+            row = (inflater.inflate(R.layout.view_fragment_tab_store_list_item, parent, false));
             holder = new LocationViewHolder(row);
         }
 
@@ -97,8 +97,8 @@ public class LocationListAdapter extends StoreListAdapter implements Filterable 
         // The visible text puts a space before the unit. The content description uses a separate
         // unit string, which accessibility services read aloud.
         if(!TextUtils.isEmpty(getLocation(position).getDistance())) {
-            holder.distanceText.setText(getLocation(position).getDistance()+" "+context3.getString(R.string.miles));
-            holder.distanceText.setContentDescription(getLocation(position).getDistance()+context3.getString(R.string.str_distance_unit_accessibility));
+            holder.distanceText.setText(getLocation(position).getDistance()+" "+context.getString(R.string.miles));
+            holder.distanceText.setContentDescription(getLocation(position).getDistance()+context.getString(R.string.str_distance_unit_accessibility));
             holder.distanceText.setVisibility(View.VISIBLE);
         }else{
             holder.distanceText.setText("");
@@ -130,7 +130,7 @@ public class LocationListAdapter extends StoreListAdapter implements Filterable 
 
         // The bool resource chooses the multi-line form, e.g. "12 Main St\nSpringfield, CA 90210".
         // Empty parts are skipped.
-        boolean experimental = context3.getResources().getBoolean(R.bool.location_extra);
+        boolean experimental = context.getResources().getBoolean(R.bool.location_extra);
         if(experimental){
             if(location.getAddress() != null && location.getAddress().length() > 0){
                 address = location.getAddress().trim();
@@ -158,10 +158,10 @@ public class LocationListAdapter extends StoreListAdapter implements Filterable 
 
     @Override
     public Filter getFilter() {
-        if(filter2 == null){
-            filter2 = new LocationFilter();
+        if(filter == null){
+            filter = new LocationFilter();
         }
-        return filter2;
+        return filter;
     }
 
     protected static class LocationViewHolder{
