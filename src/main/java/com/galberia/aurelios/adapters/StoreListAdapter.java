@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Shows a filterable list of business locations. The filter reads the inherited locations as its
- * source and only ever replaces locations2, so filtering never reorders or shrinks the source
+ * source and only ever replaces shownLocations, so filtering never reorders or shrinks the source
  * list.
  */
 public class StoreListAdapter extends BusinessLocationAdapter  implements Filterable {
@@ -29,9 +29,9 @@ public class StoreListAdapter extends BusinessLocationAdapter  implements Filter
      * The rows actually shown. getCount, getLocation and getView all read this list, not the
      * inherited one.
      */
-    protected ArrayList<BusinessLocation> locations2;
+    protected ArrayList<BusinessLocation> shownLocations;
     protected StoreFilter filter;
-    protected Context context2;
+    protected Context context;
     public interface LocationsChangedListener{
         public void onLocationsChanged(ArrayList<BusinessLocation> locations);
     }
@@ -42,13 +42,13 @@ public class StoreListAdapter extends BusinessLocationAdapter  implements Filter
     public LocationsChangedListener locationsListener;
 
     @Override
-    public Object getItem(int i) {
-        return getLocation(i);
+    public Object getItem(int position) {
+        return getLocation(position);
     }
 
     public StoreListAdapter(ArrayList<BusinessLocation> locations, Context context, SelectedLocationProvider selectedProvider) {
         super(locations, context);
-        this.context2 = context;
+        this.context = context;
         this.selectedProvider = selectedProvider;
         // Copies into a new list, so later changes to the caller's list do not change the shown
         // rows. A null list throws here.
@@ -57,8 +57,8 @@ public class StoreListAdapter extends BusinessLocationAdapter  implements Filter
     }
 
     protected void setLocations(ArrayList<BusinessLocation> locations){
-        this.locations2 = new ArrayList<BusinessLocation>();
-        this.locations2.addAll(locations);
+        this.shownLocations = new ArrayList<BusinessLocation>();
+        this.shownLocations.addAll(locations);
     }
 
     public void setLocationsListener(LocationsChangedListener listener){
@@ -67,10 +67,10 @@ public class StoreListAdapter extends BusinessLocationAdapter  implements Filter
 
     @Override
     public int getCount() {
-        // Reports 0 rows instead of throwing when locations2 cannot be read.
+        // Reports 0 rows instead of throwing when shownLocations cannot be read.
         int count = 0;
         try {
-            count = locations2.size();
+            count = shownLocations.size();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class StoreListAdapter extends BusinessLocationAdapter  implements Filter
         BusinessLocation location = null;
 
         try{
-            location = locations2.get(index);
+            location = shownLocations.get(index);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -128,21 +128,21 @@ public class StoreListAdapter extends BusinessLocationAdapter  implements Filter
             }
 
 
-            holder.nameText.setText(locations2.get(position).getName());
+            holder.nameText.setText(shownLocations.get(position).getName());
 
 
             // The city is appended only when non-empty, e.g. "12 Main St, Springfield". Otherwise
             // only the address is shown.
-            if(locations2.get(position).getCityName() != null && locations2.get(position).getCityName().length() > 0){
-                holder.addressText.setText(locations2.get(position).getAddress() + ", " + locations2.get(position).getCityName());
+            if(shownLocations.get(position).getCityName() != null && shownLocations.get(position).getCityName().length() > 0){
+                holder.addressText.setText(shownLocations.get(position).getAddress() + ", " + shownLocations.get(position).getCityName());
             }else{
-                holder.addressText.setText(locations2.get(position).getAddress());
+                holder.addressText.setText(shownLocations.get(position).getAddress());
             }
 
             // The distance string and the miles string are joined with no separator. An empty or
             // null distance clears the text so a recycled row shows nothing.
-            if(locations2.get(position).getDistance() != null && locations2.get(position).getDistance().length()>0)
-                holder.distanceText.setText(locations2.get(position).getDistance()+context2.getString(R.string.miles));
+            if(shownLocations.get(position).getDistance() != null && shownLocations.get(position).getDistance().length()>0)
+                holder.distanceText.setText(shownLocations.get(position).getDistance()+context.getString(R.string.miles));
             else
                 holder.distanceText.setText("");
 
@@ -211,10 +211,10 @@ public class StoreListAdapter extends BusinessLocationAdapter  implements Filter
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // publishResults runs on the UI thread. The listener gets the new list before the
             // views are refreshed.
-            locations2 = (ArrayList<BusinessLocation>)filterResults.values;
+            shownLocations = (ArrayList<BusinessLocation>)filterResults.values;
 
             if(locationsListener != null){
-                locationsListener.onLocationsChanged(locations2);
+                locationsListener.onLocationsChanged(shownLocations);
             }
             notifyDataSetChanged();
         }
