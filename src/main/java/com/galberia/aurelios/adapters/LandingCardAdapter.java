@@ -53,8 +53,8 @@ public class LandingCardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createCardViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createCardViewHolder(parent, viewType);
     }
 
     public void bindCardViewHolder(CardViewHolder holder, int position) {
@@ -62,8 +62,8 @@ public class LandingCardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindCardViewHolder((CardViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindCardViewHolder((CardViewHolder) viewHolder, position);
     }
 
     @Override
@@ -159,20 +159,20 @@ public class LandingCardAdapter extends RecyclerView.Adapter {
      * The diff is calculated while cards still holds the old contents, so it must run before
      * clear. When sizes match, only a full refresh is done. A null argument throws.
      */
-    public void updateCards(ArrayList<HomeCard> updateCards)
+    public void updateCards(ArrayList<HomeCard> newCards)
     {
         // A copy, so that passing the list this adapter holds does not clear it before the copy.
-        updateCards = new ArrayList<HomeCard>(updateCards);
-        if(updateCards.size() != cards.size()) {
-            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffCallback(cards, updateCards));
+        newCards = new ArrayList<HomeCard>(newCards);
+        if(newCards.size() != cards.size()) {
+            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffCallback(cards, newCards));
             cards.clear();
-            cards.addAll(updateCards);
+            cards.addAll(newCards);
             diffResult.dispatchUpdatesTo(this);
             this.notifyDataSetChanged();
 
         }else {
             cards.clear();
-            cards.addAll(updateCards);
+            cards.addAll(newCards);
             this.notifyDataSetChanged();
         }
     }
