@@ -29,8 +29,8 @@ public class RedeemableListAdapter extends BaseAdapter {
     private double points = 0D;
 
     @Override
-    public Object getItem(int i) {
-        return getRedeemable(i);
+    public Object getItem(int position) {
+        return getRedeemable(position);
     }
 
     public RedeemableListAdapter(Context context, ArrayList<RedeemableItem> items, double points) {
@@ -50,7 +50,7 @@ public class RedeemableListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports the list size as its id.
         return items.size();
     }

@@ -35,8 +35,8 @@ public class RewardRecyclerAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createRewardViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createRewardViewHolder(parent, viewType);
     }
 
     public void bindViewHolder(RewardViewHolder holder, int position){
@@ -65,8 +65,8 @@ public class RewardRecyclerAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindViewHolder((RewardViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindViewHolder((RewardViewHolder) viewHolder, position);
     }
 
     @Override
