@@ -61,8 +61,8 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     protected void refreshNow() {
         try {
             // used for comparison for expiry
-            String str = parseFormat.format(new Date());
-            now = parseFormat.parse(str);
+            String formattedNow = parseFormat.format(new Date());
+            now = parseFormat.parse(formattedNow);
         } catch (Exception ex) {
             if (!SessionManager.getInstance().isLoggingDisabled()) {
                 ex.printStackTrace();
@@ -143,9 +143,9 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Runs for every reward, including ones removed just below.
             applyThumbnail(current);
             if (!TextUtils.isEmpty(current.getEndDateTZ())) {
-                String formatDate = dateFormatter.formatDate(context, current.getEndDateTZ(), dateHelper.getDateFormatPattern(current.getEndDateTZ()));
+                String formattedEndDate = dateFormatter.formatDate(context, current.getEndDateTZ(), dateHelper.getDateFormatPattern(current.getEndDateTZ()));
                 try {
-                    Date expiryDate = parseFormat.parse(formatDate);
+                    Date expiryDate = parseFormat.parse(formattedEndDate);
 
                     // An expiry strictly before now is removed. An expiry equal to now stays, with
                     // 0 hours.
