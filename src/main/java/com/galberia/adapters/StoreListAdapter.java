@@ -214,18 +214,18 @@ public class StoreListAdapter extends BaseAdapter implements Filterable {
 				results.count = copy.size();
 
 			} else {
-				ArrayList<BusinessLocation> newArrayList = new ArrayList<BusinessLocation>();
+				ArrayList<BusinessLocation> matchingLocations = new ArrayList<BusinessLocation>();
 
 				for (int i = 0; i < allLocations.size(); i++) {
 					// Case-insensitive substring match on the name or the full formatted address.
 					// A null name throws.
 					if((allLocations.get(i).getName().toLowerCase().contains(constraint.toString().toLowerCase()))
 							|| (formatAddress(i, false).toLowerCase().contains(constraint.toString().toLowerCase()))) {
-						newArrayList.add(allLocations.get(i));
+						matchingLocations.add(allLocations.get(i));
 					}
 				}
-				results.values = newArrayList;
-				results.count = newArrayList.size();
+				results.values = matchingLocations;
+				results.count = matchingLocations.size();
 			}
 			return results;
 
