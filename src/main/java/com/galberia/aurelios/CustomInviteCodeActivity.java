@@ -15,13 +15,13 @@ public class CustomInviteCodeActivity extends BaseInviteCodeActivity {
 
         // Users with a birthday skip the birthday screen. From login they set the hide-logout flag
         // and close; otherwise they go to landing.
-        if (SessionManager.getInstance().getUser() != null && !android.text.TextUtils.isEmpty(SessionManager.getInstance().getUser().getBirthday())) {
+        if (SessionManager.getInstance().getUser() != null && !TextUtils.isEmpty(SessionManager.getInstance().getUser().getBirthday())) {
             if(getIntent().getBooleanExtra(AppUtils.extraFromLogin,false)){
                 PrefsHelper.getInstance(this).putBoolean(AppUtils.extraHideLogout, true);
                 finish();
             }
             else {
-                AppUtils.navigateToLanding(CustomInviteCodeActivity.this);
+                AppUtils.navigateToLanding(this);
             }
         } else {
             // Without a birthday, the user is sent to the birthday screen with the from-login flag
