@@ -28,8 +28,6 @@ import com.galberia.models.MarkerItem;
 import com.galberia.offerui.MapFragmentBase;
 import com.galberia.utils.NetworkUtils;
 
-import java.io.Serializable;
-
 /**
  * StoreMapFragment is derived from {@link MapFragmentBase} and manage common tasks for map view.
  */
@@ -228,7 +226,7 @@ public class StoreMapFragment extends MapFragmentBase implements GoogleMap.OnMap
                 for (int i = 0; i < locations.size(); i++) {
                     String storeName = locations.get(i).getName();
                     if (storeName.equals(marker.getTitle())) {
-                        StoreMapFragment.this.startActivity(new Intent(StoreMapFragment.this.getString(R.string.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", (Serializable) locations.get(i)));
+                        startActivity(new Intent(getString(R.string.INTENT_STORE_DETAIL)).putExtra("EXTRA_MAP_BUSINESS_LOCATION", locations.get(i)));
                         break;
                     }
                 }
