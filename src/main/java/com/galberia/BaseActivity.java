@@ -119,7 +119,7 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onResume();
         IntentFilter filter = new IntentFilter(AppConstants.ACTION_REFRESH_HOME);
         filter.addAction(AppConstants.ACTION_UPDATE_REWARD_POINTS);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(refreshReceiver, filter);
@@ -298,7 +298,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void openStoreList(ActionType type) {
         Intent storeListIntent = new Intent(getString(R.string.INTENT_STORE_LIST));
         storeListIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        SharedPreferences.Editor editor = getSharedPreferences("current_user", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("current_user", MODE_PRIVATE).edit();
         editor.putString(getString(R.string.selectd_location), null);
         editor.putInt(getString(R.string.location_id), -1);
         editor.putFloat(getString(R.string.lattitude), -1);
@@ -331,7 +331,7 @@ public abstract class BaseActivity extends FragmentActivity {
             return;
         }
         // The store picked for a check-in (7006), or -1.
-        checkinReceipt.setLocationId(getSharedPreferences("current_user", 0).getInt(getString(R.string.location_id), -1));
+        checkinReceipt.setLocationId(getSharedPreferences("current_user", MODE_PRIVATE).getInt(getString(R.string.location_id), -1));
         Intent intent = new Intent();
         intent.setClassName(this, getPackageName() + ".CustomGalberiaAnimationPagePointsBased");
         intent.putExtra("manual", false);

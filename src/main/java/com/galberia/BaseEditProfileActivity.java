@@ -85,7 +85,7 @@ public abstract class BaseEditProfileActivity extends FragmentActivity {
             updateButton.setEnabled(false);
         }
         IntentFilter filter = new IntentFilter(AmazonUploadService.ACTION_UPLOAD_DONE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(uploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(uploadReceiver, filter);
