@@ -39,6 +39,7 @@ import com.galberia.utils.CheckinHelper;
 import com.galberia.utils.NetworkUtils;
 import com.galberia.utils.SignupService;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -256,7 +257,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * means the error is handled.
      */
     protected boolean handleVolleyError(VolleyError error, boolean signOutOnAuthError) {
-        if (signOutOnAuthError && error != null && new VolleyErrorParser(error).getStatusCode() == 401
+        if (signOutOnAuthError && error != null && new VolleyErrorParser(error).getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED
                 && SessionManager.getInstance().getUser() != null) {
             dismissProgressDialog();
             signupService.logoutUser();
