@@ -79,9 +79,9 @@ public abstract class MapFragmentBase extends Fragment implements OnMapReadyCall
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         searchView = hostActivity.findViewById(R.id.view_edittext_map_serach_location);
-        SupportMapFragment map = new SupportMapFragment();
-        getChildFragmentManager().beginTransaction().replace(view.getId(), map).commit();
-        map.getMapAsync(this);
+        SupportMapFragment mapFragment = new SupportMapFragment();
+        getChildFragmentManager().beginTransaction().replace(view.getId(), mapFragment).commit();
+        mapFragment.getMapAsync(this);
     }
 
     @Override
