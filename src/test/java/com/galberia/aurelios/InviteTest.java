@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 15: invite friends with the referral code: share, copy, the guest view and back.
+ * Invite friends with the referral code: share, copy, the guest view and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {

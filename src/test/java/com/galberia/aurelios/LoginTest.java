@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 
 /**
- * Issue 6: log in, sign up, Facebook sign-in, completing a Facebook profile, the invite-code and
+ * Log in, sign up, Facebook sign-in, completing a Facebook profile, the invite-code and
  * birthday steps, and back from the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 
-/** Issue 9: the offers list with active codes, the reward grid and the reward detail pager. */
+/** The offers list with active codes, the reward grid and the reward detail pager. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
 

@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 /**
- * Issue 7: edit profile (details, favourite store, birthday, photo) and log out.
+ * Edit profile (details, favourite store, birthday, photo) and log out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

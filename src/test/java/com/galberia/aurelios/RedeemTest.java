@@ -38,7 +38,7 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.function.Consumer;
 
-/** Issue 10: choosing a reward level, the redeem animation, the code page and the account history. */
+/** Choosing a reward level, the redeem animation, the code page and the account history. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemTest {
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The API replacement's rules that the jobs rest on, reached through the SDK's own requests.
+ * The API replacement's rules that the screens rest on, reached through the SDK's own requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
