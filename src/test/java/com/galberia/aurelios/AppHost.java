@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galberia.api.ApiConfig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -38,7 +39,7 @@ public class AppHost {
             TestSupport.startServer(s -> json.entrySet().forEach(e -> s.add(e.getKey(), e.getValue())));
         } else {
             RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
-                    .putString("SP_CACHE_SERVER", server).putBoolean("SP_CACHE_IS_SERVER_SAVED", true).commit();
+                    .putString(ApiConfig.SP_CACHE_SERVER, server).putBoolean(ApiConfig.SP_CACHE_IS_SERVER_SAVED, true).commit();
         }
         try {
             Activity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import com.galberia.api.ApiConfig;
 import com.galberia.core.SessionManager;
 import com.galberia.models.Card;
 import com.galberia.models.User;
@@ -100,10 +101,10 @@ public class CoreTest {
         assertTrue(NetworkUtils.isValidBarcode("AB12CD34"));
         assertFalse(NetworkUtils.isValidBarcode("AB-1"));
         assertFalse(NetworkUtils.isValidBarcode(""));
-        assertNull(AppSettings.getInstance().getBoolean("SP_CACHE_IS_SERVER_SAVED"));
+        assertNull(AppSettings.getInstance().getBoolean(ApiConfig.SP_CACHE_IS_SERVER_SAVED));
         TestSupport.startServer();
-        assertTrue(AppSettings.getInstance().getBoolean("SP_CACHE_IS_SERVER_SAVED"));
-        assertEquals(TestSupport.server.baseUrl(), AppSettings.getInstance().getString("SP_CACHE_SERVER"));
+        assertTrue(AppSettings.getInstance().getBoolean(ApiConfig.SP_CACHE_IS_SERVER_SAVED));
+        assertEquals(TestSupport.server.baseUrl(), AppSettings.getInstance().getString(ApiConfig.SP_CACHE_SERVER));
     }
 
     private User user(String json) {

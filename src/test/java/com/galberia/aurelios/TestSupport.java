@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.galberia.api.ApiConfig;
 import com.galberia.models.User;
 import com.galberia.utils.SignupService;
 import com.google.gson.JsonObject;
@@ -57,8 +58,8 @@ public final class TestSupport {
             throw new IllegalStateException(e);
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
-                .putString("SP_CACHE_SERVER", server.baseUrl())
-                .putBoolean("SP_CACHE_IS_SERVER_SAVED", true)
+                .putString(ApiConfig.SP_CACHE_SERVER, server.baseUrl())
+                .putBoolean(ApiConfig.SP_CACHE_IS_SERVER_SAVED, true)
                 .commit();
         return server;
     }
