@@ -257,13 +257,15 @@ public class LoginTest {
     public void facebookSignInRoutesIncompleteAndReturningProfiles() {
         facebookSignIn("fb-888", "eve@example.com");
         CustomGalberiaLoginActivity a = open("LogIn", null);
-        Intent result = new Intent().putExtra("fb_id", "fb-888").putExtra("email", "eve@example.com")
-                .putExtra("first_name", "Eve").putExtra("last_name", "Ng");
+        Intent result = new Intent().putExtra(FacebookActivity.EXTRA_ID, "fb-888")
+                .putExtra(FacebookActivity.EXTRA_EMAIL, "eve@example.com")
+                .putExtra(FacebookActivity.EXTRA_FIRST_NAME, "Eve").putExtra(FacebookActivity.EXTRA_LAST_NAME, "Ng");
         facebookResult(a, result);
         assertEquals(LandingActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
 
         CustomGalberiaLoginActivity b = open("LogIn", null);
-        facebookResult(b, new Intent().putExtra("fb_id", "fb-999").putExtra("first_name", "Fay").putExtra("last_name", "Ng"));
+        facebookResult(b, new Intent().putExtra(FacebookActivity.EXTRA_ID, "fb-999")
+                .putExtra(FacebookActivity.EXTRA_FIRST_NAME, "Fay").putExtra(FacebookActivity.EXTRA_LAST_NAME, "Ng"));
         assertEquals(str(R.string.INTENT_EDIT_FACEBOOK_DETAILS), awaitStarted(b).getAction());
         assertFalse(b.isFinishing());
     }
@@ -331,8 +333,9 @@ public class LoginTest {
         CustomGalberiaLoginActivity a = Robolectric.buildActivity(CustomGalberiaLoginActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         a.findViewById(R.id.SignUpHome_BTN_FBSignUp).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("fb_id", "fb-321")
-                .putExtra("email", "jo@example.com").putExtra("first_name", "Jo").putExtra("last_name", "Lee"));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(FacebookActivity.EXTRA_ID, "fb-321")
+                .putExtra(FacebookActivity.EXTRA_EMAIL, "jo@example.com")
+                .putExtra(FacebookActivity.EXTRA_FIRST_NAME, "Jo").putExtra(FacebookActivity.EXTRA_LAST_NAME, "Lee"));
 
         CustomInviteCodeActivity router = Robolectric.buildActivity(CustomInviteCodeActivity.class, awaitStarted(a)).setup().get();
         CustomBirthdayActivity birthday = Robolectric.buildActivity(CustomBirthdayActivity.class,

@@ -18,6 +18,7 @@ import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.galberia.badges.BadgeCounts;
+import com.galberia.base.FacebookActivity;
 import com.galberia.constants.AppConstants;
 import com.galberia.core.SessionManager;
 import com.galberia.models.User;
@@ -202,7 +203,8 @@ public class NewsTest {
     public void facebookLoginWithIncompleteProfileOpensTheDetailsForm() {
         TestSupport.startServer();
         CustomNewsActivity a = open();
-        Intent profile = new Intent().putExtra("fb_id", "fb-77").putExtra("first_name", "Bo").putExtra("last_name", "Ray");
+        Intent profile = new Intent().putExtra(FacebookActivity.EXTRA_ID, "fb-77")
+                .putExtra(FacebookActivity.EXTRA_FIRST_NAME, "Bo").putExtra(FacebookActivity.EXTRA_LAST_NAME, "Ray");
         shadowOf(a).callOnActivityResult(8888, Activity.RESULT_OK, profile);
         assertTrue(TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null
                 && app.getString(R.string.INTENT_EDIT_FACEBOOK_DETAILS).equals(shadowOf(a).peekNextStartedActivity().getAction()), 10000));
