@@ -206,7 +206,7 @@ public class HomeTest {
         ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(a.getString(R.string.INTENT_STORE_LIST), picker.intent.getAction());
         assertEquals(7007, picker.requestCode);
-        assertEquals(-1, a.getSharedPreferences("current_user", 0).getInt(a.getString(R.string.location_id), 0));
+        assertEquals(-1, a.getSharedPreferences("current_user", Context.MODE_PRIVATE).getInt(a.getString(R.string.location_id), 0));
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
         assertEquals(CustomRewardRedeemActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

@@ -166,7 +166,7 @@ public class LandingTest {
         ShadowActivity.IntentForResult storeList = shadow.getNextStartedActivityForResult();
         assertEquals(app.getString(R.string.INTENT_STORE_LIST), storeList.intent.getAction());
         assertEquals(7007, storeList.requestCode);
-        assertEquals(-1, a.getSharedPreferences("current_user", 0).getInt(app.getString(R.string.location_id), 0));
+        assertEquals(-1, a.getSharedPreferences("current_user", Context.MODE_PRIVATE).getInt(app.getString(R.string.location_id), 0));
         shadow.receiveResult(storeList.intent, Activity.RESULT_OK, null);
         assertEquals(CustomRewardRedeemActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }

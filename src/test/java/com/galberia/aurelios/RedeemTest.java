@@ -82,7 +82,7 @@ public class RedeemTest {
         assertTrue(TestSupport.idleUntil(() -> done[0], 10000));
         // 120 points cover the $10 level; the store picker stored store 1
         MyApplication.getInstance().setRewardAmount(10);
-        RuntimeEnvironment.getApplication().getSharedPreferences("current_user", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("current_user", Context.MODE_PRIVATE).edit()
                 .putInt(RuntimeEnvironment.getApplication().getString(R.string.location_id), 1).commit();
         CustomRewardRedeemActivity activity = Robolectric.buildActivity(CustomRewardRedeemActivity.class).setup().get();
         idle(1);
@@ -134,7 +134,8 @@ public class RedeemTest {
     @Test
     public void redemptionSpendsThePointsStoresTheCodeAndOpensTheCodePage() {
         signedInWith(120, null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("current_user", 0).edit().putInt("location_id", 2).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("current_user", Context.MODE_PRIVATE).edit()
+                .putInt(RuntimeEnvironment.getApplication().getString(R.string.location_id), 2).commit();
         CustomGalberiaRedeemAnimationPointBased activity = Robolectric.buildActivity(
                 CustomGalberiaRedeemAnimationPointBased.class, redeemIntent(10.0, 2)).setup().get();
         // the check-in's punch animation runs while the redemption is sent
