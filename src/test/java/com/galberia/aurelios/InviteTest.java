@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.galberia.adapters.UserReferralAdapter;
+import com.galberia.aurelios.utilities.AppUtils;
 import com.galberia.core.SessionManager;
 import com.galberia.helpers.PrefsHelper;
 import com.galberia.models.User;
@@ -91,10 +92,10 @@ public class InviteTest {
         a.findViewById(R.id.btnGetStarted).performClick();
         Intent home = shadowOf(a).getNextStartedActivity();
         assertEquals(str(R.string.INTENT_HOME), home.getAction());
-        assertTrue(home.getBooleanExtra("isHideCard", false) && home.getBooleanExtra("from_login", false));
+        assertTrue(home.getBooleanExtra("isHideCard", false) && home.getBooleanExtra(AppUtils.extraFromLogin, false));
 
         String code = TestSupport.signIn().getReferralCode();
-        PrefsHelper.getInstance(a).putBoolean("hide_logout", true);
+        PrefsHelper.getInstance(a).putBoolean(AppUtils.extraHideLogout, true);
         controller.pause().resume();
         assertEquals(View.VISIBLE, a.findViewById(R.id.viewInviteFriend).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.btnGetStarted).getVisibility());
@@ -104,10 +105,10 @@ public class InviteTest {
     @Test
     public void backAfterALoginFromHereGoesToLanding() {
         CustomInviteFriendActivity a = Robolectric.buildActivity(CustomInviteFriendActivity.class).setup().get();
-        PrefsHelper.getInstance(a).putBoolean("from_login", true);
+        PrefsHelper.getInstance(a).putBoolean(AppUtils.extraFromLogin, true);
         a.onBackPressed();
         assertEquals(LandingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(!PrefsHelper.getInstance(a).getBoolean("from_login", false));
+        assertTrue(!PrefsHelper.getInstance(a).getBoolean(AppUtils.extraFromLogin, false));
 
         CustomInviteFriendActivity plain = Robolectric.buildActivity(CustomInviteFriendActivity.class).setup().get();
         plain.onBackPressed();

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galberia.base.FacebookActivity;
+import com.galberia.aurelios.utilities.AppUtils;
 import com.galberia.core.SessionManager;
 import com.galberia.helpers.PrefsHelper;
 import com.galberia.models.Card;
@@ -140,11 +141,11 @@ public class LoginTest {
 
     @Test
     public void skipReturnsToTheCallerOrGoesToLanding() {
-        CustomGalberiaLoginActivity fromReward = open("LogIn", "from_reward");
+        CustomGalberiaLoginActivity fromReward = open("LogIn", AppUtils.extraFromReward);
         fromReward.findViewById(R.id.LoginHome_BTN_Skip).performClick();
         assertTrue(fromReward.isFinishing());
         assertNull(shadowOf(fromReward).getNextStartedActivity());
-        assertTrue(PrefsHelper.getInstance(fromReward).getBoolean("hide_logout", false));
+        assertTrue(PrefsHelper.getInstance(fromReward).getBoolean(AppUtils.extraHideLogout, false));
 
         CustomGalberiaLoginActivity plain = open("LogIn", null);
         plain.findViewById(R.id.LoginHome_BTN_Skip).performClick();
@@ -170,13 +171,13 @@ public class LoginTest {
 
     @Test
     public void logInFromAnotherScreenReturnsToItWithHideLogout() {
-        CustomGalberiaLoginActivity a = open("LogIn", "from_login");
+        CustomGalberiaLoginActivity a = open("LogIn", AppUtils.extraFromLogin);
         type(a, R.id.LoginHome_et_Email, TestSupport.EMAIL);
         type(a, R.id.LoginHome_et_Password, TestSupport.PASSWORD);
         a.findViewById(R.id.LoginHome_BTN_Login).performClick();
         assertTrue(TestSupport.idleUntil(a::isFinishing, 10000));
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertTrue(PrefsHelper.getInstance(a).getBoolean("hide_logout", false));
+        assertTrue(PrefsHelper.getInstance(a).getBoolean(AppUtils.extraHideLogout, false));
     }
 
     @Test
@@ -186,7 +187,7 @@ public class LoginTest {
         a.findViewById(R.id.SignUpHome_BTN_SignUp).performClick();
         Intent started = awaitStarted(a);
         assertEquals(str(R.string.INTENT_INVITE_CODE), started.getAction());
-        assertTrue(started.getBooleanExtra("from_login", false));
+        assertTrue(started.getBooleanExtra(AppUtils.extraFromLogin, false));
         assertEquals("cy@example.com", SessionManager.getInstance().getUser().getEmailId());
         assertNotNull(SessionManager.getInstance().getAccessToken());
         assertTrue(a.isFinishing());
@@ -286,7 +287,7 @@ public class LoginTest {
         assertEquals(str(R.string.INTENT_INVITE_CODE), started.getAction());
         assertEquals("gus@example.com", SessionManager.getInstance().getUser().getSecondaryEmail());
         assertFalse(SessionManager.getInstance().getUser().isNewFacebookSignUp());
-        assertTrue(PrefsHelper.getInstance(a).getBoolean("from_fb_signup", false));
+        assertTrue(PrefsHelper.getInstance(a).getBoolean(CustomHomeActivity.fromFbSignup, false));
     }
 
     @Test
@@ -321,7 +322,7 @@ public class LoginTest {
         birthday.findViewById(R.id.Birthday_BTN_Save).performClick();
         assertEquals(LandingActivity.class.getName(), awaitStarted(birthday).getComponent().getClassName());
         assertEquals("1991/3/4", TestSupport.signIn("ida@example.com", "secret9").getBirthday());
-        assertFalse(PrefsHelper.getInstance(birthday).getBoolean("hide_logout", false));
+        assertFalse(PrefsHelper.getInstance(birthday).getBoolean(AppUtils.extraHideLogout, false));
     }
 
     @Test
@@ -345,7 +346,7 @@ public class LoginTest {
         birthday.findViewById(R.id.Birthday_BTN_Save).performClick();
         assertTrue(TestSupport.idleUntil(birthday::isFinishing, 10000));
         assertNull(shadowOf(birthday).getNextStartedActivity());
-        assertTrue(PrefsHelper.getInstance(birthday).getBoolean("hide_logout", false));
+        assertTrue(PrefsHelper.getInstance(birthday).getBoolean(AppUtils.extraHideLogout, false));
 
         invite.pause().resume();
         assertEquals(View.VISIBLE, invite.get().findViewById(R.id.viewInviteFriend).getVisibility());
@@ -356,11 +357,11 @@ public class LoginTest {
     @Test
     public void inviteCodeStepLetsAUserWithABirthdayGoOn() {
         TestSupport.signIn();
-        Intent invite = new Intent(str(R.string.INTENT_INVITE_CODE)).putExtra("from_login", true);
+        Intent invite = new Intent(str(R.string.INTENT_INVITE_CODE)).putExtra(AppUtils.extraFromLogin, true);
         CustomInviteCodeActivity fromLogin = Robolectric.buildActivity(CustomInviteCodeActivity.class, invite).setup().get();
         assertTrue(fromLogin.isFinishing());
         assertNull(shadowOf(fromLogin).getNextStartedActivity());
-        assertTrue(PrefsHelper.getInstance(fromLogin).getBoolean("hide_logout", false));
+        assertTrue(PrefsHelper.getInstance(fromLogin).getBoolean(AppUtils.extraHideLogout, false));
 
         CustomInviteCodeActivity plain = Robolectric.buildActivity(CustomInviteCodeActivity.class).setup().get();
         assertEquals(LandingActivity.class.getName(), shadowOf(plain).getNextStartedActivity().getComponent().getClassName());
@@ -375,7 +376,7 @@ public class LoginTest {
         assertTrue(home.getBooleanExtra("isHideCard", false));
         assertTrue(a.isFinishing());
 
-        CustomGalberiaLoginActivity reward = open("LogIn", "from_reward");
+        CustomGalberiaLoginActivity reward = open("LogIn", AppUtils.extraFromReward);
         reward.onBackPressed();
         assertNull(shadowOf(reward).getNextStartedActivity());
         assertTrue(reward.isFinishing());

@@ -102,7 +102,7 @@ public class OffersTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.INTENT_HOME), home.getAction());
         assertTrue(home.getBooleanExtra("isHideCard", false));
-        assertTrue(home.getBooleanExtra("from_login", false));
+        assertTrue(home.getBooleanExtra(AppUtils.extraFromLogin, false));
     }
 
     @Test

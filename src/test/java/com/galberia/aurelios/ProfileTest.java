@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galberia.amazon.AmazonUploadService;
+import com.galberia.aurelios.utilities.AppUtils;
 import com.galberia.core.SessionManager;
 import com.galberia.models.User;
 import com.galberia.utils.SignupService;
@@ -127,7 +128,7 @@ public class ProfileTest {
         a.findViewById(R.id.LoginHome_et_FavLocation).performClick();
         Intent locator = shadowOf(a).getNextStartedActivity();
         assertEquals(str(R.string.INTENT_STORE_LOCATOR), locator.getAction());
-        assertTrue(locator.getBooleanExtra("for_sel_fav", false));
+        assertTrue(locator.getBooleanExtra(AppUtils.extraForSelFav, false));
 
         String id = String.valueOf(SessionManager.getInstance().getCard().getBusinessLocation().get(1).getLocationId());
         SessionManager.getInstance().getUser().setFavouriteLocations(id);
@@ -186,7 +187,7 @@ public class ProfileTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent landing = awaitStarted(a);
         assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
-        assertTrue(landing.getBooleanExtra("from_logout", false));
+        assertTrue(landing.getBooleanExtra(AppUtils.extraFromLogout, false));
         assertNull(SessionManager.getInstance().getUser());
         assertTrue(TestSupport.idleUntil(() -> status(token) == 401, 10000));
     }
