@@ -135,7 +135,7 @@ public class LoginTest {
         CustomGalberiaLoginActivity logIn = open("LogIn", null);
         assertEquals(View.VISIBLE, logIn.findViewById(R.id.LoginSignup_VIEW_Login).getVisibility());
         assertEquals(View.GONE, logIn.findViewById(R.id.LoginSignup_VIEW_SignUp).getVisibility());
-        assertEquals(SessionManager.getInstance().getCard().getFacebook_signup(), ((android.widget.TextView)
+        assertEquals(SessionManager.getInstance().getCard().getFacebook_signup(), ((TextView)
                 logIn.findViewById(R.id.LoginSignup_VIEW_Login).findViewById(R.id.txtBonusPoints)).getText().toString());
     }
 
@@ -215,7 +215,7 @@ public class LoginTest {
         a.findViewById(R.id.SignUpHome_tv_Birthdate).performClick();
         pickDate(2999, 0, 1);
         assertEquals(str(R.string.str_valid_date), ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((android.widget.TextView) a.findViewById(R.id.SignUpHome_tv_Birthdate)).getText().toString());
+        assertEquals("", ((TextView) a.findViewById(R.id.SignUpHome_tv_Birthdate)).getText().toString());
 
         type(a, R.id.LoginHome_et_phoneNumber, "");
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
