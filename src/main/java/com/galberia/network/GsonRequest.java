@@ -45,7 +45,7 @@ public class GsonRequest<T> extends Request<T> {
         }
         this.headers = ApiConfig.authHeaders();
         setShouldCache(false);
-        setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     /**
