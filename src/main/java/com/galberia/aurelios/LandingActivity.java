@@ -36,7 +36,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.galberia.BaseActivity3;
+import com.galberia.BaseLandingActivity;
 import com.galberia.aurelios.adapters.LandingCardAdapter;
 import com.galberia.aurelios.game.GameLauncherActivity;
 import com.galberia.aurelios.utilities.AppUtils;
@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class LandingActivity extends BaseActivity3 implements GoogleMap.OnMapClickListener,
+public class LandingActivity extends BaseLandingActivity implements GoogleMap.OnMapClickListener,
         GoogleMap.OnMapLoadedCallback,
         OnMapReadyCallback,
         LandingCardAdapter.CardClickListener {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * calls {@link #initialize()}; the subclass fetches the business card there and continues with
  * {@link #proceed()}, or with {@link #showForceUpdateDialog()} when the app must be updated.
  */
-public abstract class BaseActivity3 extends BaseActivity {
+public abstract class BaseLandingActivity extends BaseActivity {
 
     private static final String NOTIFICATION_CHANNEL = "aurelios_messages";
 
