@@ -29,7 +29,7 @@ public class CustomNewsOffersV2DetailActivity extends BaseNewsOffersDetailActivi
 
         @Override
         public Fragment getItem(int position) {
-            return RewardDetailFragment.newInstance2(items.get(position));
+            return RewardDetailFragment.newInstance(items.get(position));
         }
 
         /**

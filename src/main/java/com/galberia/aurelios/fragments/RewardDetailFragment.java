@@ -25,7 +25,7 @@ public class RewardDetailFragment extends OfferDetailFragment {
      * The reward is stored under "userReward_key", and onCreateView reads it back under the same
      * key, so both must stay equal.
      */
-    public static OfferDetailFragment newInstance2(UserReward reward) {
+    public static OfferDetailFragment newInstance(UserReward reward) {
         OfferDetailFragment fragment = new RewardDetailFragment();
         Bundle args = new Bundle();
         args.putSerializable("userReward_key", reward);
@@ -40,7 +40,7 @@ public class RewardDetailFragment extends OfferDetailFragment {
                 container, false);
         activity = getActivity();
         dateHelper = new DateFormatter(activity);
-        // Requires the arguments set by newInstance2. Without them this throws.
+        // Requires the arguments set by newInstance. Without them this throws.
         reward = (UserReward) getArguments().getSerializable(
                 "userReward_key");
 
