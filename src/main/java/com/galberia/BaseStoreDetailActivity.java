@@ -72,7 +72,7 @@ public abstract class BaseStoreDetailActivity extends FragmentActivity implement
 
     protected abstract void hideHoursLayout();
 
-    protected abstract boolean hasStartTimes();
+    protected abstract boolean hasNoStartTimes();
 
     protected abstract void setupStoreTimingList();
 

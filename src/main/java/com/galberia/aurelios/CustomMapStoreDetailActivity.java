@@ -68,9 +68,8 @@ public class CustomMapStoreDetailActivity extends BaseStoreDetailActivity {
     protected void populateDetails() {
         favouriteStar = (ImageView) findViewById(R.id.image_fav_star);
         timingRecyclerView = (StickyRecyclerView) findViewById(R.id.store_timing_recyler_view);
-        // hasStartTimes returns true when no day has a start time, so the timing list is built
-        // only when at least one start time exists.
-        if (!hasStartTimes()) {
+        // The timing list is built only when at least one start time exists.
+        if (!hasNoStartTimes()) {
             setupStoreTimingList();
         } else {
             hideHoursLayout();
@@ -186,7 +185,7 @@ public class CustomMapStoreDetailActivity extends BaseStoreDetailActivity {
 
 
     @Override
-    protected boolean hasStartTimes() {
+    protected boolean hasNoStartTimes() {
         // The result is also true when there is no location extra or the timing list is empty.
         boolean hasEmptyStartTimes = true;
         if (store.getLocationExtra() != null
@@ -208,8 +207,8 @@ public class CustomMapStoreDetailActivity extends BaseStoreDetailActivity {
 
     @Override
     protected void setupStoreTimingList() {
-        // The location extra is non-null here, because this runs only when hasStartTimes found at
-        // least one start time.
+        // The location extra is non-null here, because this runs only when some day has a start
+        // time.
         storeTimings = store.getLocationExtra().getArrStoreTiming();
         Iterator<BusinessLocation.StoreTiming> iterator = storeTimings.iterator();
         while (iterator.hasNext()) {
