@@ -32,7 +32,7 @@ public abstract class BaseSignupActivity extends FragmentActivity {
     protected EditText phoneInput;
     protected String extraValue;
     protected Request<User> request;
-    protected AlertDialogHelper toaster;
+    protected AlertDialogHelper alerts;
     private ProgressDialog progressDialog;
 
     @Override
@@ -43,7 +43,7 @@ public abstract class BaseSignupActivity extends FragmentActivity {
         firstNameInput = (EditText) findViewById(R.id.SignupFB_et_FirstName);
         lastNameInput = (EditText) findViewById(R.id.SignupFB_et_LastName);
         phoneInput = (EditText) findViewById(R.id.SignupFB_et_Phone);
-        toaster = new AlertDialogHelper(this);
+        alerts = new AlertDialogHelper(this);
         findViewById(R.id.SignupFB_BTN_Submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public abstract class BaseSignupActivity extends FragmentActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                toaster.showAlert(new VolleyErrorParser(error).getErrorMessage());
+                alerts.showAlert(new VolleyErrorParser(error).getErrorMessage());
             }
         });
     }

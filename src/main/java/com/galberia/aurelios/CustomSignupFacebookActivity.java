@@ -100,13 +100,13 @@ public class CustomSignupFacebookActivity extends BaseSignupActivity{
     @Override
     public void validateInputs() {
         if (ValidationUtils.hasEmptyField(emailInput, firstNameInput)) {
-            toaster.showAlert(getResources().getString(R.string.info_text_enterallfld));
+            alerts.showAlert(getResources().getString(R.string.info_text_enterallfld));
         } else if (!ValidationUtils.isValidName((!firstNameInput.getText().toString().contains("(") && !firstNameInput.getText().toString().contains(")")) ? firstNameInput.getText().toString().trim() : firstNameInput.getText().toString().trim().replace("(", "").replace(")", ""))) {
-            toaster.showAlert(getString(R.string.str_error_validfield, getString(R.string.str_fname_hint)));
+            alerts.showAlert(getString(R.string.str_error_validfield, getString(R.string.str_fname_hint)));
         } else if (!ValidationUtils.isValidName((!lastNameInput.getText().toString().contains("(") && !lastNameInput.getText().toString().contains(")")) ? lastNameInput.getText().toString().trim() : lastNameInput.getText().toString().trim().replace("(", "").replace(")", ""))) {
-            toaster.showAlert(getString(R.string.str_error_validfield, getString(R.string.str_lname_hint)));
+            alerts.showAlert(getString(R.string.str_error_validfield, getString(R.string.str_lname_hint)));
         } else if (!ValidationUtils.isValidEmail(emailInput.getText().toString())) {
-            toaster.showAlert(getString(R.string.str_error_email));
+            alerts.showAlert(getString(R.string.str_error_email));
         } else {
             submitSignupForm();
         }
