@@ -9,6 +9,8 @@ import com.galberia.helpers.SoundHelper;
 import com.galberia.models.CheckinDetails;
 import com.galberia.utils.CheckinHelper;
 
+import java.net.HttpURLConnection;
+
 /**
  * Check-in animation screen. A successful check-in forwards its details to the check-in details
  * screen.
@@ -57,7 +59,7 @@ public class CustomGalberiaAnimationPagePointsBased extends BaseGalberiaAnimatio
             public void onCheckinError(int errCode) {
                 // Error 406 opens manual barcode entry (request 7004). Other error codes are
                 // ignored here.
-                if (errCode == 406) {
+                if (errCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                     Intent i = new Intent(CustomGalberiaAnimationPagePointsBased.this, CustomGalberiaManualBarcodeActivity.class);
                     startActivityForResult(i, 7004);
                 }

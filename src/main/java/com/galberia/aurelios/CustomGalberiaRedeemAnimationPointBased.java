@@ -15,6 +15,7 @@ import com.galberia.util.RedeemService;
 import com.galberia.models.RedeemInfo;
 import com.galberia.models.UserReward;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -98,7 +99,7 @@ public class CustomGalberiaRedeemAnimationPointBased extends BaseRedeemAnimation
             public void onError(int errorCode, String errorStr) {
                 // For 406 the button opens account history unless launched from a list; either way
                 // the activity finishes, and without network only a toast is shown.
-                if (errorCode == 406) {
+                if (errorCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                     showErrorDialog(getString(R.string.str_Error), errorStr, getString(R.string.str_ViewCode), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

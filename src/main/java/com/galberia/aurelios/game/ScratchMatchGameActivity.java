@@ -32,6 +32,7 @@ import com.galberia.models.ScratchMatchGame;
 import com.galberia.models.ScratchMatchGameResult;
 import com.winsontan520.WScratchView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -542,7 +543,7 @@ public class ScratchMatchGameActivity extends BaseActivity {
 				final VolleyErrorParser parser = new VolleyErrorParser(err);
 				// After a 404 the activity stays open when the dialog is closed. Any other error
 				// finishes it on OK.
-				if (parser.getStatusCode() == 404 ) {
+				if (parser.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 					showOneButtonDialog(ScratchMatchGameActivity.this, null, getString(R.string.str_TechnicalIssue), new OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
