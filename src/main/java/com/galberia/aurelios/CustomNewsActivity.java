@@ -245,20 +245,20 @@ public class CustomNewsActivity extends BaseActivity {
      * an empty list and null for a null list.
      */
     private String joinUnreadIds() {
-        String tags = "";
+        String joined = "";
         if (unreadIds != null) {
             StringBuilder sb = new StringBuilder();
-            for (String tag : unreadIds) {
-                sb.append(tag).append(",");
+            for (String id : unreadIds) {
+                sb.append(id).append(",");
             }
             if (sb.length() > 0) {
                 sb.deleteCharAt(sb.length() - 1);
             }
-            tags = sb.toString();
+            joined = sb.toString();
         } else {
-            tags = null;
+            joined = null;
         }
-        return tags;
+        return joined;
     }
 
     /**
@@ -266,20 +266,20 @@ public class CustomNewsActivity extends BaseActivity {
      * list is non-empty.
      */
     private String joinIds(ArrayList<String> ids) {
-        String tags = "";
+        String joined = "";
         if (ids.size() > 0) {
             StringBuilder sb = new StringBuilder();
-            for (String tag : ids) {
-                sb.append(tag).append(",");
+            for (String id : ids) {
+                sb.append(id).append(",");
             }
             if (sb.length() > 0) {
                 sb.deleteCharAt(sb.length() - 1);
             }
-            tags = sb.toString();
+            joined = sb.toString();
         } else {
-            tags = null;
+            joined = null;
         }
-        return tags;
+        return joined;
     }
 
 }
