@@ -86,7 +86,7 @@ public class LandingActivity extends BaseLandingActivity implements GoogleMap.On
 	};
 
 	private void onSessionChanged() {
-		if (      SessionManager.getInstance().getUser() != null) {
+		if (SessionManager.getInstance().getUser() != null) {
 			fetchBalance();
 		}
 	}
@@ -178,7 +178,7 @@ public class LandingActivity extends BaseLandingActivity implements GoogleMap.On
 
 		if (NetworkUtils.isNetworkAvailable(LandingActivity.this))
 		{
-			if (      SessionManager.getInstance().getUser() != null) {
+			if (SessionManager.getInstance().getUser() != null) {
 				fetchBalance();
 			}
 			else {
@@ -557,7 +557,7 @@ public class LandingActivity extends BaseLandingActivity implements GoogleMap.On
 
 			// A cached balance skips the network call. The location and card refresh below repeat
 			// what fetchBalanceForResume does on success.
-			if (      SessionManager.getInstance().getUser() != null
+			if (SessionManager.getInstance().getUser() != null
 						&& SessionManager.getInstance().getBalanceDetails() == null)
 			{
 				fetchBalanceForResume();
@@ -620,7 +620,7 @@ public class LandingActivity extends BaseLandingActivity implements GoogleMap.On
 			}
 
 		}
-		if (      SessionManager.getInstance().getUser() != null) {
+		if (SessionManager.getInstance().getUser() != null) {
 			fetchBalance();
 		}
 		else {
@@ -705,7 +705,7 @@ public class LandingActivity extends BaseLandingActivity implements GoogleMap.On
 		if (googleMap == null) {
 			return;
 		}
-		else if (      SessionManager.getInstance().getUser() != null
+		else if (SessionManager.getInstance().getUser() != null
 				&& AppUtils.findFavouriteLocation() != null)
 		{
 			moveCameraTo(AppUtils.findFavouriteLocation());
