@@ -1055,8 +1055,8 @@ public class CustomHomeActivity extends BaseActivity implements View
         if (!ApiConfig.getApiBaseUrl().equals(context.getString(R.string.BASE_PRODUCTION_API)))
         {
             String environmentName;
-            Boolean isChangedServersave = AppSettings.getInstance().getBoolean("SP_CACHE_IS_SERVER_SAVED");
-            if (isChangedServersave != null && isChangedServersave)
+            Boolean isServerSaved = AppSettings.getInstance().getBoolean("SP_CACHE_IS_SERVER_SAVED");
+            if (isServerSaved != null && isServerSaved)
             {
                 environmentName = AppSettings.getInstance().getString("SP_CACHE_SERVER");
             } else

@@ -109,8 +109,8 @@ public class StoreListFragment extends ListFragmentBase {
     protected void sortByDistance() {
         Collections.sort(locations, new Comparator() {
             @Override
-            public int compare(Object arg0, Object arg1) {
-                return compareByDistance((BusinessLocation) arg0, (BusinessLocation) arg1);
+            public int compare(Object first, Object second) {
+                return compareByDistance((BusinessLocation) first, (BusinessLocation) second);
             }
 
             public int compareByDistance(BusinessLocation loc1, BusinessLocation loc2) {
